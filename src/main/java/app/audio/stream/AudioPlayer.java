@@ -1,0 +1,147 @@
+package app.audio.stream;
+
+import android.media.AudioTrack;
+import android.os.Process;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Plays a raw mono 16-bit PCM file at 44100 Hz, the format AudioRecorder writes.
+ */
+public class AudioPlayer {
+
+    public DataInputStream input;
+    public Thread playThread;
+    public PlayerCallback callback;
+    public Runnable playTask;
+
+    public int bufferSize;
+    public AudioTrack track;
+
+    public final void openInput(String path) throws Exception {
+        File file = new File(path);
+        this.input = new DataInputStream(new FileInputStream(file));
+    }
+
+    public void startPlayback(String path, PlayerCallback callbackHandler) {
+        try {
+            this.callback = callbackHandler;
+            this.openInput(path);
+            this.beginPlayback();
+        } catch (Exception e) {
+            PlayerCallback current = this.callback;
+            if (current != null) {
+                current.onError();
+            }
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void beginPlayback() {
+        // stopThread always leaves playThread null, so every call starts a new thread.
+        this.stopThread();
+        if (this.playThread == null) {
+            (this.playThread = new Thread(this.playTask)).start();
+        }
+
+    }
+
+    public void finishPlayback() {
+        try {
+            PlayerCallback current = this.callback;
+            if (current != null) {
+                current.onComplete();
+            }
+
+            // When reached from the playback thread at the end of the file, stopThread finds that
+            // thread RUNNABLE. It sleeps 500 ms before interrupting it.
+            this.stopThread();
+            AudioTrack currentTrack = this.track;
+            if (currentTrack != null) {
+                // 1 is AudioTrack.STATE_INITIALIZED.
+                if (currentTrack.getState() == 1) {
+                    this.track.stop();
+                }
+
+                AudioTrack releasing = this.track;
+                if (releasing != null) {
+                    releasing.release();
+                }
+            }
+
+            DataInputStream stream = this.input;
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void stopThread() {
+        try {
+            Thread thread = this.playThread;
+            if (thread != null && Thread.State.RUNNABLE == thread.getState()) {
+                try {
+                    Thread.sleep((long) 500);
+                    this.playThread.interrupt();
+                } catch (Exception e) {
+                    this.playThread = null;
+                }
+            }
+
+            this.playThread = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.playThread = null;
+        }
+
+    }
+
+    public AudioPlayer() {
+        this.playTask = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Process.setThreadPriority(-19);
+                    byte[] data = new byte[AudioPlayer.this.bufferSize];
+
+                    // The loop ends when available() reports nothing left, not on a -1 read.
+                    while (input.available() > 0) {
+                        int i = input.read(data);
+                        // Only positive counts carry audio data
+                        if (i != -3 && i != -2 && i != 0 && i != -1) {
+                            // play() runs before every write, so the track starts on the first
+                            // chunk.
+                            track.play();
+                            track.write(data, 0, i);
+                        }
+                    }
+
+                    AudioPlayer.this.finishPlayback();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError();
+                    }
+                }
+
+            }
+        };
+        this.bufferSize = AudioTrack.getMinBufferSize(44100, 4, 2);
+        // 3 is STREAM_MUSIC, 4 is CHANNEL_OUT_MONO, 2 is ENCODING_PCM_16BIT and 1 is MODE_STREAM.
+        // The track buffer is twice the minimum.
+        this.track = new AudioTrack(3, 44100, 4, 2, this.bufferSize * 2, 1);
+    }
+
+    public interface PlayerCallback {
+        void onError();
+
+        void onComplete();
+    }
+}

@@ -1,0 +1,262 @@
+package app.audio.stream;
+
+import android.media.AudioRecord;
+import android.os.Process;
+
+import g.z.g_2;
+import g.z.r;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Captures mono 16-bit PCM at 44100 Hz into a raw file. Loudness is measured as the average
+ * peak-to-peak spread of the reads.
+ */
+public final class AudioRecorder {
+
+    public DataOutputStream output;
+    public Thread recordThread;
+    public boolean recording;
+    public double averageLevel;
+    public AudioRecorder.RecorderCallback callback;
+    public Runnable recordTask;
+
+    public int bufferSize;
+    public AudioRecord recorder;
+
+    /**
+     * Any exception while opening the file or starting the thread is printed and reported through
+     * onError, if a callback is set.
+     */
+    public final void startRecording(String path, AudioRecorder.RecorderCallback callback) {
+        try {
+            this.callback = callback;
+            this.openOutput(path);
+            this.beginCapture();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.callback != null) {
+                AudioRecorder.RecorderCallback current = this.callback;
+                current.onError();
+            }
+        }
+
+    }
+
+    public final void beginCapture() {
+        // stopThread always leaves recordThread null, so the check below always passes and every
+        // call starts a fresh thread.
+        this.stopThread();
+        this.recording = true;
+        if (this.recordThread == null) {
+            Thread thread = this.recordThread = new Thread(this.recordTask);
+            thread.start();
+        }
+
+    }
+
+    public final void openOutput(String path) throws Exception {
+        File file = new File(path);
+        // Deleting first means the append-mode stream starts on an empty file.
+        if (file.exists()) {
+            file.delete();
+        }
+
+        file.createNewFile();
+        this.output = new DataOutputStream(new FileOutputStream(file, true));
+    }
+
+    /**
+     * Releases the recorder and the output file; returns whether the average level reached 100.
+     */
+    public final boolean finishRecording() {
+        try {
+            // onComplete fires before the thread is stopped and the recorder and file are
+            // released.
+            if (this.callback != null) {
+                AudioRecorder.RecorderCallback current = this.callback;
+                current.onComplete();
+            }
+
+            // Stopping the thread first gives the capture loop time to exit and store averageLevel
+            // before finally reads it.
+            this.stopThread();
+            if (this.recorder != null) {
+                AudioRecord current = this.recorder;
+                if (current != null) {
+                    // 1 is AudioRecord.STATE_INITIALIZED; stop() is only called on an initialized
+                    // recorder.
+                    if (current.getState() == 1) {
+                        current = this.recorder;
+                        if (current != null) {
+                            current.stop();
+                        }
+                    }
+
+                    current = this.recorder;
+                    if (current != null) {
+                        current.release();
+                    }
+                }
+            }
+
+            if (this.output != null) {
+                DataOutputStream stream = this.output;
+                stream.flush();
+                stream = this.output;
+                stream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Returning from finally discards any exception above, so a result is always returned.
+            return this.averageLevel >= (double)100.0F ? true : false;
+        }
+    }
+
+    public final void stopThread() {
+        try {
+            // Cleared first so the capture loop sees the flag during the 500 ms wait and ends on
+            // its own.
+            this.recording = false;
+            Thread thread;
+            if (this.recordThread != null) {
+                Thread.State runnable = Thread.State.RUNNABLE;
+                thread = this.recordThread;
+                // When called from the worker thread itself, as finishRecording is from the task,
+                // that thread is RUNNABLE. It then sleeps 500 ms and interrupts itself.
+                if (runnable == thread.getState()) {
+                    try {
+                        Thread.sleep((long)500);
+                        thread = this.recordThread;
+                        thread.interrupt();
+                    } catch (Exception e) {
+                        this.recordThread = null;
+                    }
+                }
+            }
+
+            this.recordThread = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.recordThread = null;
+        }
+
+    }
+
+    public AudioRecorder() {
+        this.recordTask = new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    // -19 is Process.THREAD_PRIORITY_URGENT_AUDIO.
+                    Process.setThreadPriority(-19);
+                    byte[] buffer = new byte[bufferSize];
+                    AudioRecord current = recorder;
+                    // A recorder that is not initialized skips capture and goes straight to
+                    // finishRecording. After release() its state is no longer 1, so the recorder
+                    // built in the constructor serves one capture.
+                    if (current != null && current.getState() == 1) {
+                        current = recorder;
+                        if (current != null) {
+                            current.startRecording();
+                        }
+
+                        ArrayList<Integer> differences = new ArrayList<>();
+
+                        while (recording) {
+                            if (recorder == null) {
+                                continue;
+                            }
+
+                            current = recorder;
+                            int read;
+                            if (current != null) {
+                                read = current.read(buffer, 0, bufferSize);
+                            } else {
+                                read = 0;
+                            }
+
+                            // -3 and -2 are read errors worth retrying; 0 and -1 end the capture
+                            if (read == -3 || read == -2) {
+                                continue;
+                            }
+
+                            if (read == 0 || read == -1) {
+                                break;
+                            }
+
+                            DataOutputStream stream = output;
+                            stream.write(buffer, 0, read);
+                            // Each sample is two little-endian bytes, so read / 2 samples; an odd
+                            // trailing byte is left out.
+                            short[] samples = PcmConverter.toShorts(buffer, read / 2);
+                            Integer difference = null;
+                            Short max;
+                            if (samples != null) {
+                                max = g_2.w(samples);
+                            } else {
+                                max = null;
+                            }
+
+                            Short min;
+                            if (samples != null) {
+                                min = g_2.x(samples);
+                            } else {
+                                min = null;
+                            }
+
+                            // Spread is max minus min of this read; for example, max 1200 and min
+                            // -800 give 2000. It becomes null when min is present but max is not.
+                            Integer spread = 0;
+                            if (min != null) {
+                                if (max != null) {
+                                    difference = max.shortValue() - min.shortValue();
+                                }
+
+                                spread = difference;
+                            }
+
+                            k.a.a.a("audio recorder read difference = " + spread);
+                            // Silent reads (spread 0) and null spreads are left out of the
+                            // average.
+                            if (spread != null && spread.intValue() != 0) {
+                                differences.add(Integer.valueOf(spread.intValue()));
+                            }
+                        }
+
+                        // Only reached once the loop ends, so the average covers the whole
+                        // capture.
+                        averageLevel = r.l(differences);
+                        k.a.a.a("audio recorder read audioAverage = " + averageLevel);
+                        return;
+                    }
+
+                    AudioRecorder.this.finishRecording();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (callback != null) {
+                        AudioRecorder.RecorderCallback current = callback;
+                        current.onError();
+                    }
+                }
+
+            }
+        };
+        // 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT.
+        this.bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
+        // 1 is MediaRecorder.AudioSource.MIC; rate, channel and encoding match the buffer size
+        // query above.
+        this.recorder = new AudioRecord(1, 44100, 16, 2, this.bufferSize);
+    }
+
+    public interface RecorderCallback {
+        void onError();
+
+        void onComplete();
+    }
+}

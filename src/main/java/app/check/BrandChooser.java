@@ -1,0 +1,20 @@
+package app.check;
+
+import com.qualador.jdxzs.common.resp.BrandChooseMethod;
+
+import g.Lazy;
+import g.LazyKt;
+
+import java.util.List;
+
+public final class BrandChooser {
+
+	public static final Lazy brands$delegate = LazyKt.a(BrandsLoader.INSTANCE);
+	
+	public static final List<BrandChooseMethod> getBrands() {
+		Lazy lazy = brands$delegate;
+		
+		// The cast relies on BrandsLoader.invoke returning a list of BrandChooseMethod.
+		return (List)lazy.getValue();
+	}
+}

@@ -1,0 +1,13 @@
+package app.check.mapping
+
+import app.data.result.getResult
+
+class HiddenCodesUpdater {
+
+   /**
+    * Every call creates a fresh upload job and runs it through getResult.
+    */
+   suspend operator fun invoke() =
+       getResult(HiddenCodesUploadJob()::invoke)
+
+}

@@ -1,0 +1,197 @@
+package app.check.util;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import app.screen.DisplayUtils;
+import com.qualador.jdxzs.common.R;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.lang.reflect.Field;
+
+public final class StatusBarHelper {
+  public static final Companion companion = new Companion(null);
+  public static final int translucentStatusBarViewId = R.id.translucent_status_bar_view;
+
+  public static final class Companion {
+    public Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+
+    /**
+     * Reuses the view that has translucentStatusBarViewId, so repeated calls don't stack views. A
+     * null resource gives translucent black #35000000.
+     */
+    public final void applyStatusBarBackground(Activity activity, Integer backgroundResId) {
+      if(activity == null) {
+        return;
+      }
+
+      ViewGroup contentRoot = (ViewGroup)activity.findViewById(android.R.id.content);
+      View statusBarView = contentRoot.findViewById(getTranslucentStatusBarViewId());
+      if(statusBarView == null) {
+        View newStatusBarView = createStatusBarView(activity, backgroundResId);
+        if(newStatusBarView != null) {
+          contentRoot.addView(newStatusBarView);
+        }
+      } else {
+        statusBarView.setVisibility(View.VISIBLE);
+        if(backgroundResId != null) {
+          statusBarView.setBackgroundResource(backgroundResId.intValue());
+        } else {
+          statusBarView.setBackgroundColor(Color.parseColor("#35000000"));
+        }
+
+      }
+    }
+
+    public final View createStatusBarView(Activity activity, Integer backgroundResId) {
+      if(activity == null) {
+        return null;
+      }
+
+      View statusBarView = new View(activity);
+      // Full width (-1 is MATCH_PARENT) and the height of the status bar.
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtils.getStatusBarHeight(activity));
+      statusBarView.setLayoutParams(params);
+      statusBarView.setId(getTranslucentStatusBarViewId());
+      if(backgroundResId != null) {
+        statusBarView.setBackgroundResource(backgroundResId.intValue());
+      } else {
+        statusBarView.setBackgroundColor(Color.parseColor("#35000000"));
+      }
+
+      return statusBarView;
+    }
+
+    public final void setFullScreenFlags(Activity activity) {
+      if(activity == null) {
+        return;
+      }
+
+      int sdkVersion = Build.VERSION.SDK_INT;
+      Window window;
+      View decorView;
+      if(sdkVersion >= 19) {
+        window = activity.getWindow();
+        decorView = window.getDecorView();
+        // 3846 is 1798 plus 2048, the sticky immersive flag, which needs API 19.
+        decorView.setSystemUiVisibility(3846);
+      } else {
+        window = activity.getWindow();
+        decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(1798);
+      }
+
+    }
+
+    public final void setStatusBarDarkMode(Activity activity, final boolean darkMode, final Integer statusBarColorResId) {
+      if(activity == null) {
+        return;
+      }
+
+      final Window window = activity.getWindow();
+      if(window == null) {
+        return;
+      }
+
+      final int currentVersion = Build.VERSION.SDK_INT;
+      if(currentVersion >= 21) {
+        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which lets the window paint the
+        // status bar.
+        window.addFlags(Integer.MIN_VALUE);
+      }
+
+      if(RomUtils.Companion.isMiui() && currentVersion >= 19) {
+        // 67108864 is FLAG_TRANSLUCENT_STATUS, and only MIUI has it cleared.
+        window.clearFlags(67108864);
+      }
+
+      final View decorView = window.getDecorView();
+      final int statusBarVisibilityFlags = decorView.getSystemUiVisibility();
+      if(currentVersion >= 23) {
+        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark icons). -8193 is its complement, so only
+        // that bit is cleared.
+        decorView.setSystemUiVisibility(darkMode ? statusBarVisibilityFlags | 8192 : statusBarVisibilityFlags & -8193);
+        // On API 23 and above, the background view is added only when a color resource is given.
+        if(statusBarColorResId != null) {
+          statusBarColorResId.intValue();
+          companion.applyStatusBarBackground(activity, statusBarColorResId);
+        }
+      } else if(RomUtils.Companion.isSmartisan() && currentVersion >= 22) {
+        // Only Smartisan V3.0 toggles flag 16; other versions just get the background view.
+        if(!TextUtils.equals("V3.0", RomUtils.Companion.getRomVersion())) {
+          companion.applyStatusBarBackground(activity, statusBarColorResId);
+        } else {
+          decorView.setSystemUiVisibility(darkMode ? statusBarVisibilityFlags | 16 : statusBarVisibilityFlags & -17);
+        }
+      } else if(RomUtils.Companion.isMiui()) {
+        Class clazz = window.getClass();
+
+        try {
+          final Class layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+          int dark = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParamsClass);
+          final Class[] setExtraFlagsTypes = new Class[]{Integer.TYPE, Integer.TYPE};
+          // setExtraFlags(value, mask): the mask limits the change to the dark bit, which darkMode
+          // sets or clears.
+          clazz.getMethod("setExtraFlags", setExtraFlagsTypes).invoke(window, darkMode ? dark : 0, dark);
+        } catch (Exception e) {
+          // Any reflection failure, such as a missing class, field or method, falls back to the
+          // background view.
+          companion.applyStatusBarBackground(activity, statusBarColorResId);
+        }
+      } else if(RomUtils.Companion.isFlyme()) {
+        try {
+          WindowManager.LayoutParams windowManagerParams = window.getAttributes();
+          Class layoutParamsClass = WindowManager.LayoutParams.class;
+          Field darkFlag = layoutParamsClass.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+          Field meizuFlags = layoutParamsClass.getDeclaredField("meizuFlags");
+          darkFlag.setAccessible(true);
+          meizuFlags.setAccessible(true);
+          int bit = darkFlag.getInt((Object)null);
+          int tmp = meizuFlags.getInt(windowManagerParams);
+          meizuFlags.setInt(windowManagerParams, darkMode ? tmp | bit : tmp & ~bit);
+          // The changed flags take effect only once setAttributes is called.
+          window.setAttributes(windowManagerParams);
+        } catch (Exception e) {
+          companion.applyStatusBarBackground(activity, statusBarColorResId);
+        }
+      } else {
+        companion.applyStatusBarBackground(activity, statusBarColorResId);
+      }
+
+    }
+
+    public final void setTransparentStatusBar(Activity activity) {
+      if(activity == null) {
+        return;
+      }
+
+      if(Build.VERSION.SDK_INT >= 21) {
+        Window window = activity.getWindow();
+        if(window != null) {
+          // 1280 is LAYOUT_STABLE plus LAYOUT_FULLSCREEN, so content draws under a fully
+          // transparent status bar. Below API 21 nothing changes.
+          window.getDecorView().setSystemUiVisibility(1280);
+          window.addFlags(Integer.MIN_VALUE);
+          window.setStatusBarColor(0);
+        }
+      }
+    }
+  }
+
+  public static final int getTranslucentStatusBarViewId() {
+    return translucentStatusBarViewId;
+  }
+}

@@ -1,0 +1,86 @@
+package app.check.util;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class TimeFormatter {
+  public static final Companion companion = new Companion(null);
+
+  public static final class Companion {
+    public Companion() {
+    }
+
+    public Companion(DefaultConstructorMarker marker) {
+      this();
+    }
+
+    // with catModeCeiling set, any remainder rounds the result up
+    public final long toDays(long timeMillis, boolean catModeCeiling) {
+      if(!catModeCeiling) {
+        return timeMillis / 86400000L;
+      } else {
+        // Only a positive remainder rounds up, so negative input is never rounded up: toDays(-1,
+        // true) is 0.
+        boolean hasRemainder = timeMillis % 86400000L > 0L;
+        long v = timeMillis / 86400000L;
+        return v + (hasRemainder ? 1L : 0L);
+      }
+    }
+
+    public final long toHours(long timeMillis, boolean catModeCeiling) {
+      if(!catModeCeiling) {
+        return timeMillis / 3600000L;
+      } else {
+        boolean hasRemainder = timeMillis % 3600000L > 0L;
+        long v = timeMillis / 3600000L;
+        return v + (hasRemainder ? 1L : 0L);
+      }
+    }
+
+    public final long toMinutes(long timeMillis, boolean catModeCeiling) {
+      if(!catModeCeiling) {
+        return timeMillis / 60000L;
+      } else {
+        boolean hasRemainder = timeMillis % 60000L > 0L;
+        long v = timeMillis / 60000L;
+        return v + (hasRemainder ? 1L : 0L);
+      }
+    }
+
+    public final long toSeconds(long timeMillis, boolean catModeCeiling) {
+      if(!catModeCeiling) {
+        return timeMillis / 1000L;
+      } else {
+        boolean hasRemainder = timeMillis % 1000L > 0L;
+        long v = timeMillis / 1000L;
+        return v + (hasRemainder ? 1L : 0L);
+      }
+    }
+
+    /**
+     * With mode false, 3,725,000 ms gives "01:02:05" when seconds are shown. Without seconds the
+     * minutes round up, giving "01:03:".
+     */
+    public final String formatDuration(long timeMillis, boolean responsibleDay, boolean responsibleSecond, boolean mode) {
+      // Without responsibleDay, whole days stay in the hours, so 25 hours prints as "25:".
+      long days = responsibleDay ? this.toDays(timeMillis, false) : 0L;
+      timeMillis -= 86400000L * days;
+      long hours = this.toHours(timeMillis, false);
+      timeMillis -= 3600000L * hours;
+      // Rounding up can reach 60 minutes without carrying into hours: 3,570,000 ms gives "60:".
+      long minutes = this.toMinutes(timeMillis, !responsibleSecond);
+      timeMillis -= 60000L * minutes;
+      long rounded = responsibleSecond ? this.toSeconds(timeMillis, false) : 0L;
+      String secText = "";
+      String dayText = 0L == days ? "" : (mode ? String.valueOf(days) + "\u5929" : String.valueOf(days) + ":");
+      String hourText = 0L == hours ? "" : (1L <= hours && 9L >= hours ? (mode ? "0" + String.valueOf(hours) + "\u5c0f\u65f6" : "0" + String.valueOf(hours) + ":") : (mode ? String.valueOf(hours) + "\u5c0f\u65f6" : String.valueOf(hours) + ":"));
+      // Minutes are always shown and padded to two digits, while zero days or hours are left out.
+      // mode true swaps the colons for unit words.
+      String minText = 0L <= minutes && 9L >= minutes ? (mode ? "0" + String.valueOf(minutes) + "\u5206\u949f" : "0" + String.valueOf(minutes) + ":") : (mode ? String.valueOf(minutes) + "\u5206\u949f" : String.valueOf(minutes) + ":");
+      if(responsibleSecond) {
+        secText = 0L <= rounded && 9L >= rounded ? (mode ? "0" + String.valueOf(rounded) + "\u79d2" : "0" + String.valueOf(rounded)) : (mode ? String.valueOf(rounded) + "\u79d2" : String.valueOf(rounded));
+      }
+
+      return dayText + hourText + minText + secText;
+    }
+  }
+}

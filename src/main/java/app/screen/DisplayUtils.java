@@ -1,0 +1,170 @@
+package app.screen;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.WindowManager;
+
+import g.e0.c.Intrinsics;
+
+import java.lang.reflect.Method;
+
+public final class DisplayUtils {
+
+	/**
+	 * Uses system-wide display metrics, not those of any Context, so per-window configuration is
+	 * ignored.
+	 */
+	public static final int dpToPx(float dp) {
+		Resources system = Resources.getSystem();
+		Intrinsics.e(system, "Resources.getSystem()");
+		DisplayMetrics metrics = system.getDisplayMetrics();
+		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 3dp at density 1.5 is 4.5
+		// and returns as 4.
+		return (int) TypedValue.applyDimension(1, dp, metrics);
+	}
+	
+	/**
+	 * Same conversion as dpToPx without truncation, so 3dp at density 1.5 stays 4.5.
+	 */
+	public static final float dpToPxFloat(float dp) {
+		Resources system = Resources.getSystem();
+		Intrinsics.e(system, "Resources.getSystem()");
+		DisplayMetrics metrics = system.getDisplayMetrics();
+		return TypedValue.applyDimension(1, dp, metrics);
+	}
+	
+	/**
+	 * Returns 0 when the theme does not resolve an action bar size.
+	 */
+	public static final int getActionBarHeight(Context context) {
+		Intrinsics.f(context, "context");
+		TypedValue tv = new TypedValue();
+		int it;
+		// 16843499 is android.R.attr.actionBarSize
+		if(context.getTheme().resolveAttribute(16843499, tv, true)) {
+			int px = tv.data;
+			Resources resources = context.getResources();
+			Intrinsics.e(resources, "context.resources");
+			it = TypedValue.complexToDimensionPixelSize(px, resources.getDisplayMetrics());
+		} else {
+			it = 0;
+		}
+		
+		return it;
+	}
+	
+	/**
+	 * Returns 0 when the framework reports no navigation bar or has no navigation_bar_height
+	 * dimen.
+	 */
+	public static final int getNavigationBarHeight(Context context) {
+		Intrinsics.f(context, "context");
+		if(!hasNavigationBar(context)) {
+			return 0;
+		} else {
+			int resources = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+			return resources > 0?context.getResources().getDimensionPixelSize(resources):0;
+		}
+	}
+ 	/**
+ 	 * Physical display height from getRealMetrics. Below API 17 it is reached by reflection, and
+ 	 * any exception falls back to getScreenHeight.
+ 	 */
+ 	public static final int getRealHeight(Activity activity) {
+		Intrinsics.f(activity, "activity");
+		WindowManager wm = activity.getWindowManager();
+		Intrinsics.e(wm, "activity.windowManager");
+		Display display = wm.getDefaultDisplay();
+		DisplayMetrics dm = new DisplayMetrics();
+		if(Build.VERSION.SDK_INT >= 17) {
+			// With no default display, dm is never filled and heightPixels stays 0.
+			if (display != null) {
+				display.getRealMetrics(dm);
+			}
+			
+			return dm.heightPixels;
+		} else {
+			try {
+				Class c = Class.forName("android.view.Display");
+				Intrinsics.e(c, "Class.forName(\"android.view.Display\")");
+				Method method = c.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
+				method.invoke(display, new Object[]{dm});
+				return dm.heightPixels;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return getScreenHeight();
+			}
+		}
+	}
+	
+	/**
+	 * Width counterpart of getRealHeight, with the same null-display and reflection fallbacks.
+	 */
+	public static final int getRealWidth(Activity activity) {
+		Intrinsics.f(activity, "activity");
+		WindowManager wm = activity.getWindowManager();
+		Intrinsics.e(wm, "activity.windowManager");
+		Display display = wm.getDefaultDisplay();
+		DisplayMetrics dm = new DisplayMetrics();
+		if(Build.VERSION.SDK_INT >= 17) {
+			if (display != null) {
+				display.getRealMetrics(dm);
+			}
+			
+			return dm.widthPixels;
+		} else {
+			try {
+				Class c = Class.forName("android.view.Display");
+				Intrinsics.e(c, "Class.forName(\"android.view.Display\")");
+				Method method = c.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
+				method.invoke(display, new Object[]{dm});
+				return dm.widthPixels;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return getScreenWidth();
+			}
+		}
+	}
+	
+	/**
+	 * System metrics height, used as the fallback when getRealMetrics cannot be invoked.
+	 */
+	public static final int getScreenHeight() {
+		Resources system = Resources.getSystem();
+		Intrinsics.e(system, "Resources.getSystem()");
+		DisplayMetrics metrics = system.getDisplayMetrics();
+		return metrics.heightPixels;
+	}
+	
+	public static final int getScreenWidth() {
+		Resources system = Resources.getSystem();
+		Intrinsics.e(system, "Resources.getSystem()");
+		DisplayMetrics metrics = system.getDisplayMetrics();
+		return metrics.widthPixels;
+	}
+	
+	/**
+	 * getIdentifier gives 0 for a missing dimen, so the result is then 0 rather than an exception.
+	 */
+	public static final int getStatusBarHeight(Context context) {
+		Intrinsics.f(context, "context");
+		int height = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return height > 0?context.getResources().getDimensionPixelSize(height):0;
+	}
+	
+	/**
+	 * False when the framework has no config_showNavigationBar resource, since getIdentifier then
+	 * returns 0.
+	 */
+	public static final boolean hasNavigationBar(Context context) {
+		Intrinsics.f(context, "context");
+		int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+		return id > 0 && context.getResources().getBoolean(id);
+	}
+	
+}

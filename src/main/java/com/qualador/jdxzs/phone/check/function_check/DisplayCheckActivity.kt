@@ -1,0 +1,504 @@
+package com.qualador.jdxzs.phone.check.function_check
+
+import android.annotation.TargetApi
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Build
+import android.os.Bundle
+import android.provider.Settings
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import android.widget.TextView
+
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+
+import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
+import com.qualador.jdxzs.common.models.FunctionCheckModel
+import com.qualador.jdxzs.phone.check.R
+import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
+import com.alibaba.android.arouter.facade.annotation.Route
+
+import app.check.DisplayResult
+import app.core.base.check.util.hideSystemUI
+import app.core.base.data.device.color.getColors
+import app.core.base.ui.ext.dpToPx
+
+import kotlin.collections.listOf
+
+@Route(path = "/phone_check/display_check_activity")
+class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
+
+
+    /**
+     * Brightness read just before it was raised. It stays null until maximizeBrightness runs with
+     * write permission, and onStop restores only a non-null value.
+     */
+    private var brightnessBackup: Int? = null
+
+    /**
+     * 显示最后结果的dialog弹框
+     */
+    private fun showResultDialog() {
+
+        // Builds the result picker that opens when the last color page is selected. One row is
+        // pre-highlighted from the stored "sp_display_check" value, and tapping a row records that
+        // result and closes the activity.
+        val inflate =
+            LayoutInflater.from(this).inflate(R.layout.display_check_result_select_dialog, null)
+        val sv = inflate.findViewById<NestedScrollView>(R.id.view_scroll)
+        val layLP = sv.layoutParams
+        //设置scrollview的高度
+
+        val i = e.c.a.a.p.b() * 2 / 3
+        layLP.height = i
+        sv.layoutParams = layLP
+
+        // The heading style covers characters 0 to 8 of this string. The string resource must have
+        // at least 8 characters, or setSpan throws IndexOutOfBoundsException.
+        val greenStr8 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal8))
+        val textSize = AbsoluteSizeSpan(15, true)
+        val textStyle = StyleSpan(Typeface.BOLD)
+        greenStr8.setSpan(textSize, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr8.setSpan(textStyle, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // The color span is kept in its own variable so the matching branch below can remove
+        // exactly this span when the row is marked bad.
+        val greenSpan8 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr8.setSpan(greenSpan8, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
+
+        // The rows for abnormal9, 10, 2, 3, 5, 6 and 7 style only characters 0 to 4, so those
+        // strings need at least 4 characters. Rows 8 and 11 use 8 characters.
+        val greenStr9 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal9))
+        greenStr9.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr9.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan9 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr9.setSpan(greenSpan9, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
+
+        val greenStr10 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal10))
+        greenStr10.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr10.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan10 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr10.setSpan(greenSpan10, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
+
+        val greenStr11 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal11))
+        greenStr11.setSpan(AbsoluteSizeSpan(15, true), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr11.setSpan(StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan11 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr11.setSpan(greenSpan11, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
+
+        val greenStr = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal2))
+        greenStr.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr.setSpan(greenSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
+
+        val greenStr2 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal3))
+        greenStr2.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr2.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan2 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr2.setSpan(greenSpan2, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
+
+        val greenStr5 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal5))
+        greenStr5.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr5.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan5 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr5.setSpan(greenSpan5, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
+
+        val greenStr6 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal6))
+        greenStr6.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr6.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan6 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr6.setSpan(greenSpan6, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
+
+        val greenStr7 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal7))
+        greenStr7.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        greenStr7.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val greenSpan7 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        greenStr7.setSpan(greenSpan7, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
+
+        // "0" is used when nothing is stored, and it is compared like any other stored value. If
+        // the value matches none of the codes, no row is highlighted.
+        val result = e.c.a.a.o.b().f("sp_display_check", "0")
+        if (result == DisplayResult.DISPLAY_PERFECT.code) {
+            inflate.findViewById<TextView>(R.id.display_check_normal)
+                .setBackgroundResource(R.drawable.bg_normal_corner4_rect)
+            inflate.findViewById<TextView>(R.id.display_check_normal)
+                .setTextColor(e.c.a.a.e_2.a(R.color.colorGood))
+
+        } else {
+            if (result == DisplayResult.DISPLAY_COLOR_DIFF.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal2)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                // Removing the color span lets the setTextColor(colorBad) below color the heading
+                // as well. While the span is present, it overrides the view color for those
+                // characters.
+                greenStr.removeSpan(greenSpan)
+                // The text is set again so the view shows the builder without the removed span.
+                inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
+                inflate.findViewById<TextView>(R.id.display_check_abnormal2)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_ABNORMAL.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal3)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr2.removeSpan(greenSpan2)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
+                inflate.findViewById<TextView>(R.id.display_check_abnormal3)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_UNAVAILABLE.code) {
+                // Row 4 has no spans, so only the background and text color change.
+                inflate.findViewById<TextView>(R.id.display_check_abnormal4)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal4)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_STAINS.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal5)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr5.removeSpan(greenSpan5)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
+                inflate.findViewById<TextView>(R.id.display_check_abnormal5)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_PIC_THROUGH.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal6)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr6.removeSpan(greenSpan6)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
+                inflate.findViewById<TextView>(R.id.display_check_abnormal6)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_BLACK_ABNORMAL.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal7)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr7.removeSpan(greenSpan7)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
+                inflate.findViewById<TextView>(R.id.display_check_abnormal7)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_BRIGHTNESS.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal8)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr8.removeSpan(greenSpan8)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
+                inflate.findViewById<TextView>(R.id.display_check_abnormal8)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_BAD_POINT.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal9)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr9.removeSpan(greenSpan9)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
+                inflate.findViewById<TextView>(R.id.display_check_abnormal9)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal10)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr10.removeSpan(greenSpan10)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
+                inflate.findViewById<TextView>(R.id.display_check_abnormal10)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            } else if (result == DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code) {
+                inflate.findViewById<TextView>(R.id.display_check_abnormal11)
+                    .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
+                greenStr11.removeSpan(greenSpan11)
+                inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
+                inflate.findViewById<TextView>(R.id.display_check_abnormal11)
+                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+            }
+        }
+
+        // Every row handler follows the same order. It reports one code with its state, stores the
+        // same code under "sp_display_check" so the next dialog pre-highlights it, and then
+        // finishes. Only the normal row reports STATE_NORMAL.
+        inflate.findViewById<TextView>(R.id.display_check_normal)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_PERFECT.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PERFECT.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_COLOR_DIFF.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_COLOR_DIFF.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_ABNORMAL.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_ABNORMAL.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal4)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_UNAVAILABLE.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_UNAVAILABLE.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_STAINS.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_STAINS.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_PIC_THROUGH.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_BLACK_ABNORMAL.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BLACK_ABNORMAL.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_BRIGHTNESS.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BRIGHTNESS.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_BAD_POINT.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BAD_POINT.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code)
+            finish()
+        }
+
+        inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.setOnClickListener {
+            startBNonScrollFragment(
+                listOf(DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code),
+                listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            )
+            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code)
+            finish()
+        }
+
+        val jdxCheckFixDialogFragment = JdxCheckAlertDialog.newInstance().setContentView(inflate, false)
+            .setDismissListener {
+                // Closing the dialog moves the pager back one page from the last. Selecting the
+                // last page again fires onPageSelected and reopens the dialog.
+                findViewById<ViewPager2>(R.id.display_check_vp).currentItem =
+                    getColors().size - 2
+            }
+        jdxCheckFixDialogFragment.show(supportFragmentManager, "display_check_result_dialog")
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_display_check
+    override fun isFullscreen(): Boolean = false
+
+    /**
+     * Start hint laid over the whole content frame and centered. It is added only in onCreate, so
+     * once removed it does not come back.
+     */
+    private val tipView: TextView by lazy {
+        TextView(this@DisplayCheckActivity).apply {
+            text = getString(R.string.phone_check_display_start_tip_msg)
+            setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_display_check_tip, 0, 0)
+            setCompoundDrawablePadding(16f.dpToPx())
+            setTextColor(Color.WHITE)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+            setLineSpacing(resources.getDimension(R.dimen.dp_8), 1f)
+            gravity = Gravity.CENTER
+            layoutParams = FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
+                gravity = Gravity.CENTER
+            }
+        }
+    }
+
+    private val pagerListener by lazy {
+        object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
+                // The last page opens the dialog, which depends on the adapter's item count being
+                // getColors().size.
+                if (position == getColors().size - 1) {
+                    showResultDialog()
+                }
+
+                // The hint is removed as soon as any page other than the first is selected.
+                // Removing a view that is no longer a child has no effect.
+                if (position != 0) {
+                    findViewById<FrameLayout>(android.R.id.content)?.removeView(tipView)
+                }
+            }
+        }
+    }
+
+    /**
+     * One fragment per entry of getColors(). The position is passed through so each page knows
+     * which color to show.
+     */
+    inner class DisplayPagerAdapter : FragmentStateAdapter(this@DisplayCheckActivity) {
+        override fun createFragment(position: Int): Fragment {
+            return DisplayCheckFragment.newInstance(position)
+        }
+
+        override fun getItemCount(): Int {
+            return getColors().size
+        }
+    }
+
+    /**
+     * 设置屏幕亮度模式和亮度值
+     */
+    @Suppress("DEPRECATION")
+    private fun setScreenBrightness(mode: Int, screenBrightnessValue: Int) {
+        // The mode is written before the value. Mode 0 is manual brightness and 1 is automatic.
+        try {
+            k.a.a.a("try change screen brightness to $screenBrightnessValue")
+            Settings.System.putInt(
+                contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS_MODE,
+                mode
+            )
+            Settings.System.putInt(
+                contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS,
+                screenBrightnessValue
+            )
+        } catch (e: Exception) {
+            k.a.a.d(e, "change screen brightness")
+            // On any exception, the call is logged and retried once more with value 255 in the
+            // same mode.
+            setScreenBrightness(mode, 255)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Only this request code leads to another attempt. maximizeBrightness checks
+        // canWriteSettings itself, so a return without write permission changes nothing.
+        if (requestCode == 4132) {
+            k.a.a.a("try maximum screen brightness")
+            maximizeBrightness()
+        }
+    }
+
+    /**
+     * 检查是否有写系统设置的权限
+     *
+     * @return 是否有权限
+     */
+    @TargetApi(Build.VERSION_CODES.M)
+    private fun canWriteSettings(): Boolean =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Settings.System.canWrite(this)
+        } else {
+            true
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The hint goes into android.R.id.content, not into the layout, so it overlays the pager.
+        findViewById<FrameLayout>(android.R.id.content)?.addView(tipView)
+        // The callback is registered here and unregistered in onDestroy. Both calls look up the
+        // same view id.
+        findViewById<ViewPager2>(R.id.display_check_vp)?.apply {
+            registerOnPageChangeCallback(pagerListener)
+            adapter = DisplayPagerAdapter()
+        }
+
+        //启动时，设置屏幕亮度到最亮
+        maximizeBrightness()
+    }
+
+    /**
+     * 最大化屏幕亮度
+     */
+    private fun maximizeBrightness() {
+        if (canWriteSettings()) {
+            // 125 is used only if the setting cannot be read.
+            brightnessBackup = Settings.System.getInt(
+                contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS,
+                125
+            )
+            k.a.a.a("old brightness = $brightnessBackup")
+            // The backup is taken first so onStop can put it back. The value is written only when
+            // the current brightness is below 9999, for example 120 is replaced but 9999 is left
+            // alone.
+            brightnessBackup?.takeIf { it < 9999 }?.let { setScreenBrightness(0, 9999) }
+        }
+    }
+
+    override fun onDestroy() {
+        // Unregistered before super.onDestroy so the pager stops calling back into this activity.
+        findViewById<ViewPager2>(R.id.display_check_vp)?.unregisterOnPageChangeCallback(pagerListener)
+
+        super.onDestroy()
+    }
+
+    override fun onStop() {
+        // Restoring uses mode 1 (automatic) together with the saved value. A missing backup leaves
+        // the settings untouched.
+        if (canWriteSettings()) {
+            brightnessBackup?.let {
+                k.a.a.a("restore screen brightness = $it")
+                setScreenBrightness(1, it)
+            }
+        }
+
+        super.onStop()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        // Reapplied each time the window regains focus, for example after the result dialog
+        // closes, because the system bars can return while focus is elsewhere.
+        if (hasFocus) {
+            hideSystemUI(this)
+        }
+    }
+}

@@ -1,0 +1,537 @@
+package com.qualador.jdxzs.phone.check.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.SparseArray
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.check.adapter.RemainPropertyAdapter
+import check.misc.PropertySelectedEvent
+import app.inspect.client.check.phone.util.generateAppCodesReq
+import app.check.mapping.DeviceInfo
+import app.inspect.client.common.ui.lightStatusBar
+import app.check.util.NetUtils
+import e.a.b.b.viewmodel.BoxCommunicateViewModel
+import e.a.b.b.viewmodel.FunctionCheckViewModel
+import e.a.b.b.viewmodel.ViewModelFactory
+import app.inspect.client.data.result.Resource.Status.FAILURE
+import app.inspect.client.data.result.Resource.Status.LOADING
+import app.inspect.client.data.result.Resource.Status.SUCCESS
+import com.qualador.jdxzs.common.base.BaseActivity
+import com.qualador.jdxzs.common.models.FunctionCheckModel
+import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
+import com.qualador.jdxzs.common.req.BoxCommunicateReq
+import com.qualador.jdxzs.common.req.CreateReportReq
+import com.qualador.jdxzs.common.req.PricePropertyValues
+import com.qualador.jdxzs.common.resp.RemainPropsResp
+import com.qualador.jdxzs.phone.check.R
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.hjq.toast.ToastUtils
+
+class GetQuotesActivity : BaseActivity() {
+
+    private val inspectionViewModel by viewModels<FunctionCheckViewModel> { ViewModelFactory.create() }
+    private val boxViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.create() }
+
+    /**
+     * The same class and default key in the same activity store resolve to one instance, so this
+     * and boxViewModel are the same BoxCommunicateViewModel object.
+     */
+    private val reportViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.create() }
+
+    override fun getLayoutResId() = R.layout.activity_get_quotes
+
+    override val hasToolbar: Boolean
+        get() = false
+
+    override val toolbar: Toolbar?
+        get() = findViewById(R.id.get_quotes_toolbar)
+
+    override val toolbarTitle: TextView?
+        get() = findViewById(R.id.get_quotes_title)
+
+    override val backIcon: Int
+        get() = R.drawable.ic_back_white
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 920) {
+                // verify and submit
+                verifyBeforeSubmit()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lightStatusBar(this, false)
+        i.a.a.c_2.c().q(this)
+        findViewById<RecyclerView>(R.id.get_quotes_recycle_view)?.let {
+            it.adapter = adapter
+        }
+
+        findViewById<AppCompatButton>(R.id.get_quotes_submit).setOnClickListener {
+            // Submit only goes ahead once every row has a selection; otherwise it reopens the
+            // single-choice screen from its start (-1). With zero rows and zero selections, 0 ==
+            // 0, so it goes straight to verification.
+            if (pricePropertyValues.size() == adapter.itemCount) {
+                verifyBeforeSubmit()
+            } else {
+                // launch
+                GetQuotesSingleActivity.start(this, remainProperties, -1)
+            }
+        }
+
+        requestCurrentPrice()
+    }
+
+    private val mappingValues = mutableListOf<RemainPropsResp.MappingPropertyValue>()
+
+    /**
+     * Picks where the remaining properties come from: through the box when it is connected,
+     * otherwise over the internet; with neither, the screen closes.
+     */
+    private fun requestCurrentPrice() {
+        NetUtils.isBoxConnected().observe(this, {
+            k.a.a.a("status = " + it.status)
+            k.a.a.a("code = " + it.code)
+            when (it.status) {
+                LOADING -> {
+                    showLoading(com.qualador.jdxzs.common.R.string.loading)
+                }
+                FAILURE -> {
+                    dismissLoading()
+                    val code = it.code
+                    // box not reachable: fall back to the internet
+                    checkInternet()
+                }
+                SUCCESS -> {
+                    dismissLoading()
+                    val data = it.data
+                    loadRemainProps()
+                }
+            }
+        })
+    }
+
+    private fun checkInternet() {
+        NetUtils.isInternetAvailable().observe(this, {
+            k.a.a.a("status = " + it.status)
+            k.a.a.a("code = " + it.code)
+            when (it.status) {
+                LOADING -> {
+                    showLoading(com.qualador.jdxzs.common.R.string.loading)
+                }
+                FAILURE -> {
+                    dismissLoading()
+                    val code = it.code
+                    ToastUtils.show(R.string.common_no_internet)
+                    finish()
+                }
+                SUCCESS -> {
+                    dismissLoading()
+                    val data = it.data
+                    loadRemainPropsViaReport()
+                }
+            }
+        })
+    }
+
+    private fun loadRemainProps() {
+        val checkItemsLiveData =
+            if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
+                inspectionViewModel.autoCheckResults()
+            } else {
+                inspectionViewModel.otherCheckResults()
+            }
+        // Every emission of the check results sends a new request and adds another observer.
+        checkItemsLiveData.observe(this, { check ->
+            val appCodes = generateAppCodesReq(this, check)
+            val detailReq = BoxCommunicateReq(
+                url = "jdx-qa-service/app/inspection-app/remainder-detail",
+                method = "POST",
+                requestBody = Gson().toJsonTree(appCodes)
+            )
+            boxViewModel.communicate(detailReq).observe(this, {
+                k.a.a.a("status = " + it.status)
+                k.a.a.a("code = " + it.code)
+                when (it.status) {
+                    LOADING -> {
+                        showLoading(com.qualador.jdxzs.common.R.string.loading)
+                    }
+                    FAILURE -> {
+                        dismissLoading()
+                        val code = it.code
+                        // For this one code no toast is shown, but the screen still finishes like
+                        // any other failure.
+                        if (code != 400000006) {
+                            ToastUtils.show(it.message)
+                        }
+                        finish()
+                    }
+                    SUCCESS -> {
+                        dismissLoading()
+                        val responseJson = it.data
+                        if (responseJson != null) {
+                            try {
+                                k.a.a.a("response json element = " + responseJson)
+                                val response =
+                                    Gson().fromJson(responseJson, RemainPropsResp::class.java)
+                                // selectedPosition stores the product id, not a list index; -1
+                                // means no response has been loaded yet, which verifyBeforeSubmit
+                                // rejects.
+                                selectedPosition = response.productId
+                                // Cleared first so a later response replaces the mapping values
+                                // instead of adding to them.
+                                mappingValues.clear()
+                                mappingValues.addAll(response.mappingPropertyValues)
+                                remainProperties.addAll(response.remainProperties)
+                                allRemainProperties.addAll(response.remainProperties)
+                                adapter.notifyDataSetChanged()
+                                // Once data is loaded, the single-choice screen opens at once,
+                                // starting from -1.
+                                GetQuotesSingleActivity.start(this, remainProperties, -1)
+                            } catch (ex: Exception) {
+                                k.a.a.c("parse remain props resp error: " + ex)
+                                ToastUtils.show(R.string.common_server_data_err)
+                                finish()
+                            }
+                        } else {
+                            ToastUtils.show(R.string.common_server_data_err)
+                            finish()
+                        }
+                    }
+                }
+            })
+        })
+
+    }
+
+    private fun loadRemainPropsViaReport() {
+        val checkItemsLiveData =
+            if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
+                inspectionViewModel.autoCheckResults()
+            } else {
+                inspectionViewModel.otherCheckResults()
+            }
+        checkItemsLiveData.observe(this, { check ->
+            val appCodes = generateAppCodesReq(this, check)
+            reportViewModel.getRemainProps(appCodes).observe(this, {
+                k.a.a.a("status = " + it.status)
+                k.a.a.a("code = " + it.code)
+                when (it.status) {
+                    LOADING -> {
+                        showLoading(com.qualador.jdxzs.common.R.string.loading)
+                    }
+                    FAILURE -> {
+                        dismissLoading()
+                        val code = it.code
+                        if (code != 400000006) {
+                            ToastUtils.show(it.message)
+                        }
+                        finish()
+                    }
+                    SUCCESS -> {
+                        dismissLoading()
+                        val response = it.data
+                        if (response != null) {
+                            // Same handling as the box path, but the response arrives already
+                            // parsed.
+                            selectedPosition = response.productId
+                            mappingValues.clear()
+                            mappingValues.addAll(response.mappingPropertyValues)
+                            remainProperties.addAll(response.remainProperties)
+                            adapter.notifyDataSetChanged()
+                            GetQuotesSingleActivity.start(this, remainProperties, -1)
+                        } else {
+                            ToastUtils.show("数据错误")
+                            finish()
+                        }
+                    }
+                }
+            })
+        })
+
+    }
+
+    private var selectedPosition = -1
+
+    @i.a.a.m
+    fun onSingleSelectedEvent(event: PropertySelectedEvent) {
+        // Keyed by row position, so choosing again for the same row overwrites it and size()
+        // counts distinct answered rows. checkPosition must be a valid index into remainProperties
+        // or the next line throws.
+        pricePropertyValues.put(event.checkPosition, PricePropertyValues(event.selectedPpvId))
+
+        remainProperties[event.checkPosition].also {
+            it.isSelectedValue = event.selectedValue
+            it.selectedPpvId = event.selectedPpvId
+        }
+        k.a.a.a("check position = " + remainProperties[event.checkPosition].propertyValues)
+        k.a.a.a("event.checkPosition = " + event.checkPosition)
+        k.a.a.a("mPricePropertyValues.size = " + pricePropertyValues.size())
+        k.a.a.a("isSelectedValue = " + remainProperties[event.checkPosition].isSelectedValue)
+
+        adapter.notifyItemChanged(event.checkPosition)
+
+        // The label switches to submit once every row has an answer; nothing here switches it
+        // back.
+        if (remainProperties.size == pricePropertyValues.size()) {
+            findViewById<Button>(R.id.get_quotes_submit).apply {
+                text = getString(R.string.submit)
+            }
+        }
+    }
+
+    private val pricePropertyValues = SparseArray<PricePropertyValues>()
+
+    private var remainProperties = ArrayList<RemainPropsResp.RemainProperty>()
+
+    private var allRemainProperties = ArrayList<RemainPropsResp.RemainProperty>()
+
+    /**
+     * Built lazily on first use in onCreate. It holds this same remainProperties list instance, so
+     * the list must be changed in place; assigning a new list to the var would leave the adapter
+     * showing the old one.
+     */
+    private val adapter by lazy {
+        RemainPropertyAdapter(
+            this,
+            remainProperties,
+            object : RemainPropertyAdapter.RemainPropertyListener {
+                override fun onItemClick(position: Int) {
+                    // Only rows that already have a chosen value can be reopened from the list.
+                    if (remainProperties[position].isSelectedValue.isNotEmpty()) {
+                        GetQuotesSingleActivity.start(this@GetQuotesActivity, remainProperties, position)
+                    }
+                }
+
+            })
+    }
+
+    private fun verifyBeforeSubmit() {
+        // Needs a loaded product id and mapping values; without them the report request would be
+        // incomplete.
+        if (selectedPosition == -1 || mappingValues.isEmpty()) {
+            ToastUtils.show("数据错误，请退出后重新操作...")
+            return
+        }
+        // Box connected: submitReport sends through the box. Otherwise createReport goes over the
+        // internet. Unlike loading, a failure here leaves the screen open so the user can retry.
+        NetUtils.isBoxConnected().observe(this, {
+            k.a.a.a("status = " + it.status)
+            k.a.a.a("code = " + it.code)
+            when (it.status) {
+                LOADING -> {
+                    showLoading(com.qualador.jdxzs.common.R.string.loading)
+                }
+                FAILURE -> {
+                    dismissLoading()
+                    val code = it.code
+                    // box not reachable: create the report over the internet
+                    NetUtils.isInternetAvailable().observe(this, { internet ->
+                        k.a.a.a("status = " + internet.status)
+                        k.a.a.a("code = " + internet.code)
+                        when (internet.status) {
+                            LOADING -> {
+                                showLoading(com.qualador.jdxzs.common.R.string.loading)
+                            }
+                            FAILURE -> {
+                                dismissLoading()
+                                val code = internet.code
+                                ToastUtils.show(R.string.common_no_internet)
+                            }
+                            SUCCESS -> {
+                                dismissLoading()
+                                internet.data
+                                createReport()
+                            }
+                        }
+                    })
+                }
+                SUCCESS -> {
+                    dismissLoading()
+                    val data = it.data
+                    submitReport()
+                }
+            }
+        })
+    }
+
+    private fun createReport() {
+        val pricePropertyValuesList = arrayListOf<PricePropertyValues>()
+
+        // SparseArray.valueAt walks keys in ascending order, so the list follows row order, with
+        // the mapping values appended after. Example: picks at rows 2 and 0 plus one mapping value
+        // give [row0, row2, mapping].
+        for (i in 0 until pricePropertyValues.size()) {
+            pricePropertyValues.keyAt(i)
+            val ppv = pricePropertyValues.valueAt(i)
+            pricePropertyValuesList.add(ppv)
+        }
+        mappingValues.forEach {
+            pricePropertyValuesList.add(PricePropertyValues(it.propertyValueId))
+        }
+
+        k.a.a.a("pricePropertyValues = " + pricePropertyValuesList)
+
+        val phoneInfo = DeviceInfo.getInfo()
+        val imeiArray = phoneInfo.getAllImeis()
+
+        val remark = this.findViewById<EditText>(R.id.get_quotes_verify_remark)?.text?.toString()?.trim()
+
+        // noImeiReason is only sent when the device reports no IMEIs, and a blank remark is sent
+        // as null.
+        val createReportReq = CreateReportReq(
+            qcId = "jdx220201",
+            imeis = imeiArray,
+            noImeiReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
+            pricePropertyValues = pricePropertyValuesList,
+            productId = selectedPosition,
+            remark = if (remark.isNullOrBlank()) null else remark,
+            sn = phoneInfo.serialNo
+        )
+        reportViewModel.createReport(createReportReq).observe(this,{
+                k.a.a.a("status = " + it.status)
+                k.a.a.a("code = " + it.code)
+                when (it.status) {
+                    LOADING -> {
+                        showLoading(com.qualador.jdxzs.common.R.string.loading)
+                    }
+                    // No finish on failure, so the selections are kept for another attempt.
+                    FAILURE -> {
+                        dismissLoading()
+                        val code = it.code
+                        if (code != 400000006) {
+                            ToastUtils.show(it.message)
+                        }
+                    }
+                    SUCCESS -> {
+                        dismissLoading()
+                        val response = it.data
+                        // reportNo is null when the response carries no data.
+                        ReportQrCodeActivity.start(
+                            this,
+                            response?.reportNo,
+                            checkType
+                        )
+                    }
+                }
+            })
+    }
+
+    private fun submitReport() {
+        val pricePropertyValuesList = arrayListOf<PricePropertyValues>()
+
+        // Same ordering as createReport: rows in ascending position, then mapping values.
+        for (i in 0 until pricePropertyValues.size()) {
+            pricePropertyValues.keyAt(i)
+            val ppv = pricePropertyValues.valueAt(i)
+            pricePropertyValuesList.add(ppv)
+        }
+        mappingValues.forEach {
+            pricePropertyValuesList.add(PricePropertyValues(it.propertyValueId))
+        }
+
+        k.a.a.a("pricePropertyValues = " + pricePropertyValuesList)
+
+        val remark = this.findViewById<EditText>(R.id.get_quotes_verify_remark)?.text?.toString()?.trim()
+
+        // The check results are read again so the app codes can travel in the same request as the
+        // report.
+        val checkItemsLiveData =
+            if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
+                inspectionViewModel.autoCheckResults()
+            } else {
+                inspectionViewModel.otherCheckResults()
+            }
+
+        checkItemsLiveData.observe(this, { checkItems ->
+            val appCodes = generateAppCodesReq(this, checkItems)
+
+            val phoneInfo = DeviceInfo.getInfo()
+            val imeiArray = phoneInfo.getAllImeis()
+            val sn = phoneInfo.serialNo
+
+            val createReportReq = CreateReportReq(
+                qcId = "jdx220201",
+                imeis = imeiArray,
+                noImeiReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
+                pricePropertyValues = pricePropertyValuesList,
+                productId = selectedPosition,
+                remark = if (remark.isNullOrBlank()) null else remark,
+                sn = sn
+            )
+            // The box request body is {"appCodes": ..., "createReport": ...}, with both parts in
+            // one call.
+            val body = JsonObject().also {
+                it.add(
+                    "appCodes",
+                    Gson().toJsonTree(appCodes)
+                )
+                it.add(
+                    "createReport",
+                    Gson().toJsonTree(createReportReq)
+                )
+            }
+
+            k.a.a.a("data = " + body)
+
+            val req = BoxCommunicateReq(
+                url = "jdx-qa-service/app/inspection-app/report/create",
+                method = "POST", requestBody = body
+            )
+
+            boxViewModel.communicate(req).observe(this, {
+                k.a.a.a("status = " + it.status)
+                k.a.a.a("code = " + it.code)
+                when (it.status) {
+                    LOADING -> {
+                        showLoading(com.qualador.jdxzs.common.R.string.loading)
+                    }
+                    FAILURE -> {
+                        dismissLoading()
+                        val code = it.code
+                        if (code != 400000006) {
+                            ToastUtils.show(it.message)
+                        }
+                    }
+                    SUCCESS -> {
+                        dismissLoading()
+                        val response = it.data
+                        ReportSubmitSuccessActivity.start(this)
+                    }
+                }
+            })
+        })
+    }
+
+    companion object Launcher {
+        /**
+         * Callers that pass no type get the automatic check results.
+         */
+        fun start(context: Context, checkType: FunctionCheckModel.FunctionCheckType = FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO) {
+            val intent = Intent(context, GetQuotesActivity::class.java)
+            intent.putExtra("keys_current_check_type", checkType)
+            context.startActivity(intent)
+        }
+    }
+
+    /**
+     * Lazy so the intent is read only when first needed, after the activity is created. A missing
+     * extra falls back to the automatic type.
+     */
+    private val checkType: FunctionCheckModel.FunctionCheckType
+        by lazy {
+            intent.getSerializableExtra("keys_current_check_type") as FunctionCheckModel.FunctionCheckType?
+                ?: FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
+        }
+}

@@ -1,0 +1,241 @@
+package com.qualador.jdxzs.phone.check.ui
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.screen.DisplayUtils
+import app.common.lib.check.ext.formatNumber
+import app.common.lib.check.ext.lightStatusBar
+import app.common.lib.check.ext.realHeight
+import app.check.mapping.DeviceInfo
+import app.check.util.FunctionCheckHelper
+import check.misc.CheckConstants
+import com.qualador.jdxzs.base.widgets.CalibrationCircularProgressbar
+import com.qualador.jdxzs.common.models.FunctionCheckModel
+import com.qualador.jdxzs.phone.check.R
+import com.qualador.jdxzs.phone.check.base.BaseFunctionCheckActivity
+import com.qualador.jdxzs.phone.check.function_check.FunctionCheckFragment
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import i.a.a.c_2
+import i.a.a.m
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import k.a.a
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the function checks one after another, starting each automatically unless paused, and opens
+ * the result screen once every item is completed.
+ */
+class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
+    private var currentModel: FunctionCheckModel? = null
+    private val fragment by lazy {
+        FunctionCheckFragment.newInstance()
+    }
+
+    private var checkPaused = false
+    private var timerSubscription: Disposable? = null
+
+    override val layoutResId: Int
+        get() = R.layout.activity_standard_phone_check
+
+    override fun getToolbar(): Toolbar? {
+        return findViewById(R.id.standard_phone_check_toolbar)
+    }
+
+    override val backIcon: Int
+        get() = R.drawable.ic_back_white
+
+    override fun hasToolbar(): Boolean {
+        return false
+    }
+
+    /**
+     * While checks are running, back only pauses them. Back again, once paused, leaves the screen.
+     */
+    override fun onBackPressed() {
+        if (!checkPaused) {//执行中则改为暂停
+            checkPaused = true
+            val pauseView: Button? = findViewById(R.id.standard_phone_check_start_pause)
+            pauseView?.text = getString(R.string.common_test_resume)
+            // Cancelling the pending timer stops the next check from launching after the pause.
+            timerSubscription?.dispose()
+            timerSubscription = null
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    /**
+     * Any delivered CheckConstants pauses the run the same way back does, whatever its value.
+     * Nothing here resumes it automatically.
+     */
+    @m
+    fun onCameraCheckNotEvent(event: CheckConstants) {
+        checkPaused = true
+        val pauseView: Button? = findViewById(R.id.standard_phone_check_start_pause)
+        pauseView?.text = getString(R.string.common_test_resume)
+        timerSubscription?.dispose()
+        timerSubscription = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        c_2.c().q(this)
+        setContainerBackground(R.color.colorTheme)
+        lightStatusBar(false)
+        val progress: CalibrationCircularProgressbar? =
+            findViewById(R.id.standard_phone_check_progressbar)
+        if (progress != null) {
+            var lp = progress.layoutParams
+            lp = lp as ConstraintLayout.LayoutParams
+            // Pulls the progress bar 12dp up under the toolbar. With no toolbar the top margin
+            // becomes -12dp.
+            lp.setMargins(
+                0, (getToolbar()?.let { realHeight(it) } ?: 0) - DisplayUtils.dpToPx(12f), 0, 0
+            )
+            progress.layoutParams = lp
+        }
+
+        supportFragmentManager.m().apply {
+            this.b(R.id.standard_phone_check_content, fragment, "function_check_fragment")
+            i()
+        }
+        val deviceName: TextView? = findViewById(R.id.standard_phone_check_device_name)
+        // Throws if DeviceInfo.instance is null.
+        deviceName?.text = StringBuilder().append(DeviceInfo.instance!!.deviceName).append(" ")
+            .append(DeviceInfo.instance!!.formatMemorySize(DeviceInfo.instance!!.getRamSize(this))).append(" ")
+            .append(DeviceInfo.instance!!.formatStorageSize(DeviceInfo.instance!!.romSize)).toString()
+        val pauseView: AppCompatButton? = findViewById(R.id.standard_phone_check_start_pause)
+        pauseView?.setOnClickListener { view ->
+            checkPaused = !checkPaused
+            a.a("mCheckPaused = $checkPaused")
+            if (checkPaused) {//暂停
+                pauseView.text = getString(R.string.common_test_resume)
+                timerSubscription?.dispose()
+                timerSubscription = null
+            } else {//开始
+                pauseView.text = getString(R.string.common_test_suspend)
+                // Resuming relaunches currentModel. Before the first onFunctionsChanged it is
+                // null, so the timer fires but nothing is launched.
+                startNextCheck()
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view)
+        }
+    }
+
+    override fun onDestroy() {
+        timerSubscription?.dispose()
+        timerSubscription = null
+        c_2.c().s(this)
+        super.onDestroy()
+    }
+
+    override fun onFunctionsChanged(
+        items: List<FunctionCheckModel>,
+        totalCount: Int,
+        completedCount: Int,
+        waitingCount: Int
+    ) {
+        a.a("onFunctionCheckChanged total count = $totalCount, completed count = $completedCount, waiting count = $waitingCount")
+        // A total of zero shows "0" instead of dividing by zero. Otherwise the value is a whole
+        // percentage: 3 of 7 completed is 42.857…, formatted with no decimal places.
+        val progressStr = if (totalCount == 0) {
+            "0"
+        } else {
+            (completedCount * 100F / totalCount).formatNumber(0, 0)
+        }
+
+        a.a("onFunctionCheckChanged progress = $progressStr")
+        // Skips callbacks that leave the progress value unchanged, so repeated updates for the
+        // same count do not relaunch a check. A value of 0 is always handled so that the first
+        // item still starts.
+        if (progressStr.toFloat() == 0f || progressStr.toFloat() != findViewById<CalibrationCircularProgressbar>(
+                R.id.standard_phone_check_progressbar
+            ).progress
+        ) {
+            findViewById<CalibrationCircularProgressbar>(
+                R.id.standard_phone_check_progressbar
+            )?.progress = progressStr.toFloat()
+            findViewById<TextView>(R.id.standard_phone_check_progress_text)?.text = progressStr
+            findViewById<TextView>(
+                R.id.standard_phone_check_progress_count
+            )?.text =
+                getString(R.string.phone_check_completed_formatter, completedCount, totalCount)
+            // Items neither completed nor waiting are in progress. A new check starts only when
+            // none are.
+            val checkingCount = totalCount - completedCount - waitingCount
+            a.a("onFunctionCheckChanged checking count = $checkingCount")
+            if (completedCount < totalCount) {
+                if (checkingCount == 0) {
+                    val index = indexOfFirstDefault(items)
+                    // The -1 returned when no default item is left fails this range check, so
+                    // nothing starts.
+                    if (index in 0 until totalCount) {
+                        currentModel = items[index]
+
+                        a.a("onFunctionCheckChanged mCheckPaused = $checkPaused")
+                        if (!checkPaused) {
+                            startNextCheck()
+                        }
+                    }
+                }
+            } else {
+                // Reached once completedCount is at least totalCount, which includes a total of
+                // zero.
+                a.a("onFunctionCheckChanged all functions checked!")
+                currentModel = null
+                PhoneCheckResultActivity.LAUNCHER.start(this)
+                finish()
+            }
+        }
+    }
+
+    /**
+     * Position of the first item still in STATE_DEFAULT, or -1 when there is none.
+     */
+    private fun indexOfFirstDefault(items: List<FunctionCheckModel>): Int {
+        var index = 0
+        for (model in items) {
+            if (model.state == FunctionCheckModel.FunctionCheckModelState.STATE_DEFAULT) {
+                return index
+            }
+            index++
+        }
+        return -1
+    }
+
+    private fun startNextCheck() {
+        // Disposing any earlier timer first ensures only one launch is ever scheduled.
+        timerSubscription?.dispose()
+        // Waits 500 ms before launching, and the result is observed on the main thread. Pausing
+        // within that window cancels the launch.
+        timerSubscription =
+            Observable.timer(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                    {
+                        a.a("start checking ${currentModel?.code}")
+                        currentModel?.let {
+                            FunctionCheckHelper.navigateToFunctionCheck(
+                                it,
+                                FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
+                            )
+                        }
+                    },
+                    {
+                        a.d(it, "start next function checking")
+                        a.a("start checking ${currentModel?.code}")
+                        currentModel?.let {
+                            FunctionCheckHelper.navigateToFunctionCheck(
+                                it,
+                                FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
+                            )
+                        }
+                    })
+    }
+}

@@ -1,0 +1,31 @@
+package com.qualador.jdxzs.phone.check.widgets
+
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.widget.Toast
+import com.qualador.jdxzs.common.base.BaseApplication
+import com.qualador.jdxzs.phone.check.R
+
+object FinishCheckToast {
+    fun show(msg: String) {
+        show(msg, Toast.LENGTH_SHORT)
+    }
+
+    fun showLong(msg: String) {
+        show(msg, Toast.LENGTH_LONG)
+    }
+
+    /**
+     * Uses the application context, so this works without an Activity. The toast is centered and
+     * then moved down by 70 px.
+     */
+    private fun show(massage: String, showLength: Int) {
+        val context = BaseApplication.appContext
+        val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
+        Toast(context).apply {
+            setGravity(Gravity.CENTER, 0, 70)
+            duration = showLength
+            view = mView
+        }.run { show() }
+    }
+}
