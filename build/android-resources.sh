@@ -65,8 +65,3 @@ find "$T/generated-sources/r" -name R.java -print0 | xargs -0 perl -0pi -e \
 mkdir -p "$T/test-classes/com/android/tools"
 echo "android_resource_apk=$PWD/$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
 
-# while not every source compiles yet, the build takes the files listed in build/partial-sources.txt
-rm -rf "$T/partial-src"; mkdir -p "$T/partial-src"
-[ -f build/partial-sources.txt ] && while read -r f; do
-  mkdir -p "$T/partial-src/$(dirname "${f#src/main/java/}")"; cp "$f" "$T/partial-src/${f#src/main/java/}"
-done < build/partial-sources.txt

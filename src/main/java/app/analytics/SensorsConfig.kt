@@ -64,6 +64,7 @@ class SensorsConfig {
         /**
          * 神策的初始化
          */
+        @JvmOverloads
         fun init(
             application: Application,
             isDebug: Boolean,
@@ -94,7 +95,6 @@ class SensorsConfig {
                 serverUrl
             )
             sensorsDataAPI.enableJavaScriptBridge(enableJavaScriptBridge)
-            sensorsDataAPI.enableReactNativeAutoTrack(true)
             sensorsDataAPI.setFlushBulkSize(0)
             sensorsDataAPI.setFlushInterval(1)
             sensorsDataAPI.enableLog(enableLog)

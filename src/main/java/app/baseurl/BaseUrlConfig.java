@@ -39,7 +39,7 @@ public final class BaseUrlConfig {
      */
     public final void setBaseApi(BaseApiType baseApiType) {
       saveBaseApi(baseApiType.getApiCode());
-      ApiClient.Companion.updateBaseUrl(getBaseUrls()[baseApiType.getApiCode()]);
+      ApiClient.Companion.baseUrl(getBaseUrls()[baseApiType.getApiCode()]);
     }
 
     public final String getBaseUrl() {

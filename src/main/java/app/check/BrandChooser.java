@@ -2,14 +2,14 @@ package app.check;
 
 import com.qualador.jdxzs.common.resp.BrandChooseMethod;
 
-import g.Lazy;
-import g.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.List;
 
 public final class BrandChooser {
 
-	public static final Lazy brands$delegate = LazyKt.a(BrandsLoader.INSTANCE);
+	public static final Lazy brands$delegate = LazyKt.lazy(BrandsLoader.INSTANCE);
 	
 	public static final List<BrandChooseMethod> getBrands() {
 		Lazy lazy = brands$delegate;

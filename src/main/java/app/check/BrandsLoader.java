@@ -2,9 +2,9 @@ package app.check;
 
 import com.qualador.jdxzs.common.resp.BrandChooseMethod;
 
-import g.e0.b.Function0;
-import g.e0.c.Lambda;
-import g.z.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class BrandsLoader extends Lambda<List<? extends BrandChooseMethod>
 	
 	@Override
 	public final List<BrandChooseMethod> invoke() {
-		return j_2.f(new BrandChooseMethod[]{new BrandChooseMethod(Brand.APPLE), new BrandChooseMethod(
+		return CollectionsKt.listOf(new BrandChooseMethod[]{new BrandChooseMethod(Brand.APPLE), new BrandChooseMethod(
 				Brand.HUA_WEI), new BrandChooseMethod(Brand.XIAO_MI), new BrandChooseMethod(Brand.SAMSUNG),
 				new BrandChooseMethod(Brand.OPPO), new BrandChooseMethod(Brand.VIVO)});
 	}

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.WindowManager;
 
-import g.e0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
@@ -21,7 +21,7 @@ public final class DisplayUtils {
 	 */
 	public static final int dpToPx(float dp) {
 		Resources system = Resources.getSystem();
-		Intrinsics.e(system, "Resources.getSystem()");
+		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
 		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 3dp at density 1.5 is 4.5
 		// and returns as 4.
@@ -33,7 +33,7 @@ public final class DisplayUtils {
 	 */
 	public static final float dpToPxFloat(float dp) {
 		Resources system = Resources.getSystem();
-		Intrinsics.e(system, "Resources.getSystem()");
+		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
 		return TypedValue.applyDimension(1, dp, metrics);
 	}
@@ -42,14 +42,14 @@ public final class DisplayUtils {
 	 * Returns 0 when the theme does not resolve an action bar size.
 	 */
 	public static final int getActionBarHeight(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		TypedValue tv = new TypedValue();
 		int it;
 		// 16843499 is android.R.attr.actionBarSize
 		if(context.getTheme().resolveAttribute(16843499, tv, true)) {
 			int px = tv.data;
 			Resources resources = context.getResources();
-			Intrinsics.e(resources, "context.resources");
+			Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
 			it = TypedValue.complexToDimensionPixelSize(px, resources.getDisplayMetrics());
 		} else {
 			it = 0;
@@ -63,7 +63,7 @@ public final class DisplayUtils {
 	 * dimen.
 	 */
 	public static final int getNavigationBarHeight(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		if(!hasNavigationBar(context)) {
 			return 0;
 		} else {
@@ -76,9 +76,9 @@ public final class DisplayUtils {
  	 * any exception falls back to getScreenHeight.
  	 */
  	public static final int getRealHeight(Activity activity) {
-		Intrinsics.f(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		WindowManager wm = activity.getWindowManager();
-		Intrinsics.e(wm, "activity.windowManager");
+		Intrinsics.checkNotNullExpressionValue(wm, "activity.windowManager");
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		if(Build.VERSION.SDK_INT >= 17) {
@@ -91,7 +91,7 @@ public final class DisplayUtils {
 		} else {
 			try {
 				Class c = Class.forName("android.view.Display");
-				Intrinsics.e(c, "Class.forName(\"android.view.Display\")");
+				Intrinsics.checkNotNullExpressionValue(c, "Class.forName(\"android.view.Display\")");
 				Method method = c.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
 				method.invoke(display, new Object[]{dm});
 				return dm.heightPixels;
@@ -106,9 +106,9 @@ public final class DisplayUtils {
 	 * Width counterpart of getRealHeight, with the same null-display and reflection fallbacks.
 	 */
 	public static final int getRealWidth(Activity activity) {
-		Intrinsics.f(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		WindowManager wm = activity.getWindowManager();
-		Intrinsics.e(wm, "activity.windowManager");
+		Intrinsics.checkNotNullExpressionValue(wm, "activity.windowManager");
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		if(Build.VERSION.SDK_INT >= 17) {
@@ -120,7 +120,7 @@ public final class DisplayUtils {
 		} else {
 			try {
 				Class c = Class.forName("android.view.Display");
-				Intrinsics.e(c, "Class.forName(\"android.view.Display\")");
+				Intrinsics.checkNotNullExpressionValue(c, "Class.forName(\"android.view.Display\")");
 				Method method = c.getMethod("getRealMetrics", new Class[]{DisplayMetrics.class});
 				method.invoke(display, new Object[]{dm});
 				return dm.widthPixels;
@@ -136,14 +136,14 @@ public final class DisplayUtils {
 	 */
 	public static final int getScreenHeight() {
 		Resources system = Resources.getSystem();
-		Intrinsics.e(system, "Resources.getSystem()");
+		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
 		return metrics.heightPixels;
 	}
 	
 	public static final int getScreenWidth() {
 		Resources system = Resources.getSystem();
-		Intrinsics.e(system, "Resources.getSystem()");
+		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
 		return metrics.widthPixels;
 	}
@@ -152,7 +152,7 @@ public final class DisplayUtils {
 	 * getIdentifier gives 0 for a missing dimen, so the result is then 0 rather than an exception.
 	 */
 	public static final int getStatusBarHeight(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		int height = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
 		return height > 0?context.getResources().getDimensionPixelSize(height):0;
 	}
@@ -162,7 +162,7 @@ public final class DisplayUtils {
 	 * returns 0.
 	 */
 	public static final boolean hasNavigationBar(Context context) {
-		Intrinsics.f(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
 		return id > 0 && context.getResources().getBoolean(id);
 	}

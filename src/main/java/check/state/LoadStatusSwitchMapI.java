@@ -1,16 +1,16 @@
 package check.state;
 
-import app.data.load.LoadStage;
+import e.a.b.c.result.Result;
 
 public final class LoadStatusSwitchMapI {
     /**
      * LOADING, FAILURE and SUCCESS map to 1, 2 and 3; others read 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[LoadStage.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[Result.Status.values().length];
 
     static {
-        $EnumSwitchMapping$0[LoadStage.LOADING.ordinal()] = 1;
-        $EnumSwitchMapping$0[LoadStage.FAILURE.ordinal()] = 2;
-        $EnumSwitchMapping$0[LoadStage.SUCCESS.ordinal()] = 3;
+        $EnumSwitchMapping$0[Result.Status.LOADING.ordinal()] = 1;
+        $EnumSwitchMapping$0[Result.Status.FAILURE.ordinal()] = 2;
+        $EnumSwitchMapping$0[Result.Status.SUCCESS.ordinal()] = 3;
     }
 }

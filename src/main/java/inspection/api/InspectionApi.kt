@@ -8,7 +8,7 @@ import com.qualador.jdxzs.common.resp.CreateReportResp
 import com.qualador.jdxzs.common.resp.RemainPropsResp
 import com.qualador.opt.net.models.BaseModel
 
-import e.f.c.j_2
+import com.google.gson.JsonElement
 
 import okhttp3.ResponseBody
 
@@ -46,6 +46,6 @@ interface InspectionApi {
      * 透传请求到内部盒子
      */
     @POST("http://192.168.88.1/jdx-inspection/request.jdx")
-    suspend fun communicateWithBox(@Body req: BoxCommunicateReq): Response<BaseModel<j_2>>
+    suspend fun communicateWithBox(@Body req: BoxCommunicateReq): Response<BaseModel<JsonElement>>
 
 }

@@ -3,8 +3,10 @@ package app.audio.stream;
 import android.media.AudioRecord;
 import android.os.Process;
 
-import g.z.g_2;
-import g.z.r;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+import timber.log.Timber;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -198,14 +200,14 @@ public final class AudioRecorder {
                             Integer difference = null;
                             Short max;
                             if (samples != null) {
-                                max = g_2.w(samples);
+                                max = ArraysKt.maxOrNull(samples);
                             } else {
                                 max = null;
                             }
 
                             Short min;
                             if (samples != null) {
-                                min = g_2.x(samples);
+                                min = ArraysKt.minOrNull(samples);
                             } else {
                                 min = null;
                             }
@@ -221,7 +223,7 @@ public final class AudioRecorder {
                                 spread = difference;
                             }
 
-                            k.a.a.a("audio recorder read difference = " + spread);
+                            Timber.d("audio recorder read difference = " + spread);
                             // Silent reads (spread 0) and null spreads are left out of the
                             // average.
                             if (spread != null && spread.intValue() != 0) {
@@ -231,8 +233,8 @@ public final class AudioRecorder {
 
                         // Only reached once the loop ends, so the average covers the whole
                         // capture.
-                        averageLevel = r.l(differences);
-                        k.a.a.a("audio recorder read audioAverage = " + averageLevel);
+                        averageLevel = CollectionsKt.averageOfInt(differences);
+                        Timber.d("audio recorder read audioAverage = " + averageLevel);
                         return;
                     }
 

@@ -21,7 +21,7 @@ suspend fun generateAppCodes(
     activity: Activity,
     codes: List<FunctionCheckModel>
 ): List<AppCode> = withContext(Dispatchers.IO) {
-    val deviceInfo = DeviceInfo.instance
+    val deviceInfo = DeviceInfo.getValue()
     // Entries with a null or blank value are dropped rather than sent empty.
     val appCodes = codes.filter { !it.value.isNullOrBlank() }
         .map {
@@ -33,22 +33,22 @@ suspend fun generateAppCodes(
     appCodes.add(AppCode("DeviceInfo.canPowerOn", "true"))
     appCodes.add(AppCode("DeviceInfo_Brand", Build.BRAND))
     appCodes.add(AppCode("DeviceInfo_Model", Build.MODEL))
-    appCodes.add(AppCode("DeviceInfo_RAM_G", deviceInfo.formatMemorySize(deviceInfo.getRamSize(BaseApplication.appContext))))
+    appCodes.add(AppCode("DeviceInfo_RAM_G", deviceInfo.formatMemorySize(deviceInfo.getRamSize(BaseApplication.context))))
     // RAM goes out twice, once formatted and once as the raw number.
-    appCodes.add(AppCode("DeviceInfo.RAM", deviceInfo.getRamSize(BaseApplication.appContext).toString()))
-    appCodes.add(AppCode("DeviceInfo_StorageCapacity_G", deviceInfo.formatStorageSize(deviceInfo.romSize)))
-    appCodes.add(AppCode("Storage.IntStorageCapacity", deviceInfo.romSize.toString()))
+    appCodes.add(AppCode("DeviceInfo.RAM", deviceInfo.getRamSize(BaseApplication.context).toString()))
+    appCodes.add(AppCode("DeviceInfo_StorageCapacity_G", deviceInfo.formatStorageSize(deviceInfo.getRomSize())))
+    appCodes.add(AppCode("Storage.IntStorageCapacity", deviceInfo.getRomSize().toString()))
     // Height comes first, for example "2400x1080".
     appCodes.add(AppCode("DeviceInfo_ScreenResolution", "${DisplayUtils.getRealHeight(activity)}x${DisplayUtils.getRealWidth(activity)}"))
     appCodes.add(AppCode("Deviceinfo_TouchidStatus", if (deviceInfo.hasFingerprint()) "1" else "0"))
     appCodes.add(AppCode("DeviceInfo_CPUModel", Build.HARDWARE))
-    appCodes.add(AppCode("DeviceInfo_CPUFrequent", deviceInfo.cpuMaxFrequency))
+    appCodes.add(AppCode("DeviceInfo_CPUFrequent", deviceInfo.getCpuMaxFrequency()))
     // Camera 0 is sent under two keys.
     appCodes.add(AppCode("DeviceInfo_CameraResolution", deviceInfo.getCameraResolution(0)))
     appCodes.add(AppCode("DeviceInfo_Camera_Main", deviceInfo.getCameraResolution(0)))
     appCodes.add(AppCode("DeviceInfo_Camera_Front", deviceInfo.getCameraResolution(1)))
     // Face recognition is reported as "2" when absent and "1" when present.
-    if (!DeviceInfo.instance.hasFaceRecognition())
+    if (!DeviceInfo.getValue().hasFaceRecognition())
         appCodes.add(AppCode("IsFacRecFunAbl", "2"))
     else
         appCodes.add(AppCode("IsFacRecFunAbl", "1"))
@@ -63,8 +63,8 @@ suspend fun generateAppCodes(
     return@withContext appCodes
 }
 
-suspend fun getPhoneSnFromBox(): String = withContext(Dispatchers.IO) {
-    return@withContext DeviceInfo.instance.getSerialNo()
+suspend fun getPhoneSnFromBox(): String? = withContext(Dispatchers.IO) {
+    return@withContext DeviceInfo.getValue().getSerialNo()
 }
 
 fun generateAppCodesReq(activity: Activity, codes: List<FunctionCheckModel>): RemainPropsReq {
@@ -84,6 +84,6 @@ fun generateAppCodesReq(activity: Activity, codes: List<FunctionCheckModel>): Re
         Logger.d("generateAppCodesReq: app codes = $codeList")
         val sn = phoneSn.await()
         Logger.d("generateAppCodesReq: sn = $sn")
-        RemainPropsReq("jdx220201", codeList, DeviceInfo.instance.allImeis, sn, DeviceIdProvider(BaseApplication.appContext).deviceId)
+        RemainPropsReq("jdx220201", codeList, DeviceInfo.getValue().getAllImeis(), sn, DeviceIdProvider(BaseApplication.context).getDeviceId())
     }
 }

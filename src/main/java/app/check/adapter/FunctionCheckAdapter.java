@@ -11,10 +11,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.screen.DisplayUtils;
-import app.phone.check.feature.function.base.BaseFunctionCheckAdapter;
 import check.view.LayoutType;
 
-import c.k.l.a0;
+import androidx.core.view.ViewKt;
 
 import com.qualador.jdxzs.common.models.FunctionCheckModel;
 import com.qualador.jdxzs.phone.check.R;
@@ -27,7 +26,7 @@ import kotlin.jvm.functions.Function2;
  * Binds each check item in one of two styles, chosen by the layout type given at construction. The
  * type never changes for the adapter's life.
  */
-public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
+public final class FunctionCheckAdapter extends app.check.function.FunctionCheckAdapter {
     /**
      * Raised elevation for the item being checked, computed once from 8dp when the class loads.
      */
@@ -41,7 +40,7 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
     }
 
     @Override
-    public void bindItem(BaseFunctionCheckAdapter.FunctionCheckViewHolder holder, int position,
+    public void bindItem(app.check.function.FunctionCheckAdapter.FunctionCheckViewHolder holder, int position,
             FunctionCheckModel item) {
         // LINEAR_VERTICAL binds the function style and GRID_VERTICAL the manual style. Any other
         // layout type leaves the item as inflated. A null listType throws here.
@@ -60,7 +59,7 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
     /**
      * 功能检测项，用图标、进度条和状态文字表示状态
      */
-    public final void bindFunctionItem(BaseFunctionCheckAdapter.FunctionCheckViewHolder holder,
+    public final void bindFunctionItem(app.check.function.FunctionCheckAdapter.FunctionCheckViewHolder holder,
             FunctionCheckModel item) {
         View itemView = holder.itemView;
         // View.setElevation exists only from API 21, so on older devices checking items stay flat.
@@ -85,17 +84,17 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
                     ? item.getIconColored() : item.getIcon());
         }
 
-        // Each branch calls a0.c on both the progress bar and the state text view. Exactly one of
+        // Each branch calls ViewKt.setVisible on both the progress bar and the state text view. Exactly one of
         // the two gets true per state: the progress bar while checking, the text view otherwise.
         switch (item.getState()) {
             case STATE_CHECKING: {
                 TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
-                    a0.c(stateView, false);
+                    ViewKt.setVisible(stateView, false);
                 }
                 ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
-                    a0.c(progress, true);
+                    ViewKt.setVisible(progress, true);
                 }
                 break;
             }
@@ -104,11 +103,11 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
             case STATE_NORMAL: {
                 ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
-                    a0.c(progress, false);
+                    ViewKt.setVisible(progress, false);
                 }
                 TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
-                    a0.c(stateView, true);
+                    ViewKt.setVisible(stateView, true);
                 }
 
                 TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
@@ -128,11 +127,11 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
             case STATE_ABNORMAL: {
                 ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
-                    a0.c(progress, false);
+                    ViewKt.setVisible(progress, false);
                 }
                 TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
-                    a0.c(stateView, true);
+                    ViewKt.setVisible(stateView, true);
                 }
                 TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateTextView != null) {
@@ -154,11 +153,11 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
             default: {
                 ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
-                    a0.c(progress, false);
+                    ViewKt.setVisible(progress, false);
                 }
                 TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
-                    a0.c(stateView, true);
+                    ViewKt.setVisible(stateView, true);
                 }
                 TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
                 if (stateTextView != null) {
@@ -180,7 +179,7 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
     /**
      * 手动检测项，用白色 + 颜色表示状态
      */
-    public final void bindManualItem(BaseFunctionCheckAdapter.FunctionCheckViewHolder holder,
+    public final void bindManualItem(app.check.function.FunctionCheckAdapter.FunctionCheckViewHolder holder,
             FunctionCheckModel item) {
         View itemView = holder.itemView;
         TextView titleView = (TextView) itemView.findViewById(R.id.check_subject_title);
@@ -190,7 +189,7 @@ public final class FunctionCheckAdapter extends BaseFunctionCheckAdapter {
         ProgressBar checkingView = (ProgressBar) itemView.findViewById(R.id.check_subject_status_checking);
         if (checkingView != null) {
             // The progress bar follows the checking state alone, separate from the switch below.
-            a0.c(checkingView, item.getState() == FunctionCheckModel.FunctionCheckModelState.STATE_CHECKING);
+            ViewKt.setVisible(checkingView, item.getState() == FunctionCheckModel.FunctionCheckModelState.STATE_CHECKING);
         }
 
         // Unlike the function style, every state is listed here, and an unlisted one throws

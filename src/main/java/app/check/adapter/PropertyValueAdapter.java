@@ -15,10 +15,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import check.misc.PropertySelectedEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * 属性可选值的单选列表适配器
@@ -62,7 +65,7 @@ public final class PropertyValueAdapter extends RecyclerView.Adapter<RecyclerVie
         TextView nameView = propertyViewHolder.getNameView();
         nameView.setText(values.get(position).getPropertyValueName());
         final RemainPropsResp.RemainProperty.PropertyValue item = values.get(position);
-        k.a.a.a("item = " + item);
+        Timber.d("item = " + item);
         // Highlighting follows each item's own select flag, not selectedValue. Items arriving
         // already flagged show as selected.
         if (item.isSelect()) {
@@ -92,7 +95,7 @@ public final class PropertyValueAdapter extends RecyclerView.Adapter<RecyclerVie
                 // highlighted.
                 notifyDataSetChanged();
                 // The event carries the tapped value's name and id together with selectedPosition.
-                i.a.a.c_2.c().l(new PropertySelectedEvent(item.getPropertyValueName(), item.getPropertyValueId(), selectedPosition));
+                EventBus.getDefault().post(new PropertySelectedEvent(item.getPropertyValueName(), item.getPropertyValueId(), selectedPosition));
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

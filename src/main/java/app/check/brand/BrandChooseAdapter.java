@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.qualador.jdxzs.common.R$drawable;
-import com.qualador.jdxzs.common.R$id;
-import com.qualador.jdxzs.common.R$layout;
+import com.qualador.jdxzs.common.R;
 import com.qualador.jdxzs.common.resp.BrandChooseMethod;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import g.e0.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -47,23 +45,23 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 	
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-		Intrinsics.f(viewHolder, "holder");
+		Intrinsics.checkNotNullParameter(viewHolder, "holder");
 		// The cast holds because onCreateViewHolder only ever creates BrandViewHolder.
 		BrandViewHolder holder = (BrandViewHolder)viewHolder;
 		ImageView icon = holder.getIconView();
 		TextView name = holder.getNameView();
 		ImageView selector = holder.getSelectorView();
 		Object item = this.methods.get(position);
-		Intrinsics.e(item, "mLists[position]");
+		Intrinsics.checkNotNullExpressionValue(item, "mLists[position]");
 		BrandChooseMethod method = (BrandChooseMethod)item;
 		icon.setImageResource(method.getIcon());
 		name.setText(method.getBrandName());
 		// Both branches set the drawable because a recycled row keeps the checkbox image from its
 		// last bind.
-		if(Intrinsics.b(method, this.selectedMethod)) {
-			selector.setImageResource(R$drawable.ic_checkbox_blue);
+		if(Intrinsics.areEqual(method, this.selectedMethod)) {
+			selector.setImageResource(R.drawable.ic_checkbox_blue);
 		} else {
-			selector.setImageResource(R$drawable.ic_checkbox_normal);
+			selector.setImageResource(R.drawable.ic_checkbox_normal);
 		}
 		
 		// Replaced on every bind so a recycled row reports the position it was last bound to.
@@ -79,11 +77,11 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 	
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		Intrinsics.f(parent, "parent");
+		Intrinsics.checkNotNullParameter(parent, "parent");
 		// attachToRoot is false because RecyclerView attaches rows itself. Parent only supplies
 		// layout params.
-		View v = LayoutInflater.from(this.context).inflate(R$layout.dialog_item_brand_choose, parent, false);
-		Intrinsics.e(v, "LayoutInflater.from(cont…nd_choose, parent, false)");
+		View v = LayoutInflater.from(this.context).inflate(R.layout.dialog_item_brand_choose, parent, false);
+		Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(cont…nd_choose, parent, false)");
 		return (RecyclerView.ViewHolder)(new BrandViewHolder(v));
 	}
 	
@@ -91,9 +89,9 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 
 	public BrandChooseAdapter(Context context, ArrayList<BrandChooseMethod> mLists, BrandChooseAdapter.OnItemClickListener mListener) {
 		super();
-		Intrinsics.f(context, "context");
-		Intrinsics.f(mLists, "mLists");
-		Intrinsics.f(mListener, "mListener");
+		Intrinsics.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(mLists, "mLists");
+		Intrinsics.checkNotNullParameter(mListener, "mListener");
 		this.context = context;
 		this.methods = mLists;
 		this.listener = mListener;
@@ -126,16 +124,16 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 		 */
 		public BrandViewHolder(View itemView) {
 			super(itemView);
-			Intrinsics.f(itemView, "itemView");
+			Intrinsics.checkNotNullParameter(itemView, "itemView");
 			View view =
-					itemView.findViewById(R$id.sale_pay_method_icon);
-			Intrinsics.e(view, "itemView.findViewById<Im….id.sale_pay_method_icon)");
+					itemView.findViewById(R.id.sale_pay_method_icon);
+			Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<Im….id.sale_pay_method_icon)");
 			this.iconView = (ImageView)view;
-			view = itemView.findViewById(R$id.sale_pay_method_name);
-			Intrinsics.e(view, "itemView.findViewById<Te….id.sale_pay_method_name)");
+			view = itemView.findViewById(R.id.sale_pay_method_name);
+			Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<Te….id.sale_pay_method_name)");
 			this.nameView = (TextView)view;
-			view = itemView.findViewById(R$id.sale_pay_method_selector);
-			Intrinsics.e(view, "itemView.findViewById<Im…sale_pay_method_selector)");
+			view = itemView.findViewById(R.id.sale_pay_method_selector);
+			Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById<Im…sale_pay_method_selector)");
 			this.selectorView = (ImageView)view;
 		}
 	}

@@ -19,7 +19,7 @@ import app.check.util.CameraType
 import app.check.util.LazyHolder
 import app.util.android.isNumeric
 import com.qualador.jdxzs.common.base.BaseApplication
-import k.a.a
+import timber.log.Timber
 import java.io.File
 import java.io.FileFilter
 import java.text.DecimalFormat
@@ -51,18 +51,18 @@ class DeviceInfo private constructor() {
      * unavailable.
      */
     private val lazySensorManager: SensorManager? by lazy {
-        BaseApplication.getInstance().getSystemService(Context.SENSOR_SERVICE) as SensorManager?
+        BaseApplication.context.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
     }
 
     // ram
     fun getRamSize(context: Context): Long {
-        a.a("cached ram size = $ramSize")
+        Timber.d("cached ram size = $ramSize")
         // Lookup order is memory, then the "device_ram" preference, then ActivityManager. A result
         // of 0 is treated as unknown, so it is asked for again on the next call.
         if (ramSize != 0L) return ramSize
 
         ramSize = readRamSize()
-        a.a("cached ram size in sp = $ramSize")
+        Timber.d("cached ram size in sp = $ramSize")
         if (ramSize != 0L) return ramSize
 
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -70,7 +70,7 @@ class DeviceInfo private constructor() {
             val memoryInfo = ActivityManager.MemoryInfo()
             this.getMemoryInfo(memoryInfo)
             ramSize = memoryInfo.totalMem
-            a.a("ram size = $ramSize")
+            Timber.d("ram size = $ramSize")
             saveRamSize(ramSize)
         }
 
@@ -88,11 +88,11 @@ class DeviceInfo private constructor() {
 
     // rom
     fun getRomSize(): Long {
-        a.a("cached rom size = $romSize")
+        Timber.d("cached rom size = $romSize")
         if (romSize != 0L) return romSize
 
         romSize = readRomSize()
-        a.a("cached rom size in sp = $romSize")
+        Timber.d("cached rom size in sp = $romSize")
         if (romSize != 0L) return romSize
 
         val systemRomSize = getSystemPartitionSize()
@@ -105,7 +105,7 @@ class DeviceInfo private constructor() {
             systemRomSize + externalStorageSize
         } else systemRomSize + dataRomSize
 
-        a.a("rom size = $romSize")
+        Timber.d("rom size = $romSize")
         saveRomSize(romSize)
 
         return romSize
@@ -155,12 +155,12 @@ class DeviceInfo private constructor() {
     // serial no
     @Suppress("deprecation")
     fun getSerialNo(): String? {
-        a.a("cached serial no = $serialNo")
+        Timber.d("cached serial no = $serialNo")
         if (serialNo.isNullOrBlank()) {
             serialNo = try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) Build.SERIAL else null
             } catch (e: Exception) {
-                a.d(e, "get serial no")
+                Timber.e(e, "get serial no")
                 null
             }
         }
@@ -169,7 +169,7 @@ class DeviceInfo private constructor() {
         // RAM, ROM and IMEI, the serial is kept only in memory, never in preferences.
         if (serialNo == "unknown") serialNo = null
 
-        a.a("read serial no = $serialNo")
+        Timber.d("read serial no = $serialNo")
         return serialNo
     }
 
@@ -178,7 +178,7 @@ class DeviceInfo private constructor() {
 
     // imei1
     fun getImei1(): String? {
-        a.a("cached imei1 = $imei1")
+        Timber.d("cached imei1 = $imei1")
         if (imei1.isNullOrBlank()) {
             imei1 = readImei1()
             if (imei1 == null) {
@@ -190,19 +190,19 @@ class DeviceInfo private constructor() {
                         @Suppress("deprecation")
                         imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val telephonyManager =
-                                BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+                                BaseApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                             telephonyManager?.getImei(0)
-                        } else (BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.deviceId
+                        } else (BaseApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.deviceId
                     }
                     imei
                 } catch (e: Exception) {
-                    a.d(e, "get imei1")
+                    Timber.e(e, "get imei1")
                     null
                 }
             }
         }
 
-        a.a("read imei1 = $imei1")
+        Timber.d("read imei1 = $imei1")
         val imei = imei1
         // Only a numeric value is returned, and it is written back to preferences on every call. A
         // stored non-numeric value is never replaced by a fresh lookup, since the lookup runs only
@@ -211,7 +211,7 @@ class DeviceInfo private constructor() {
             saveImei1(imei)
             return imei
         }
-        a.a("illegal imei1")
+        Timber.d("illegal imei1")
         return null
     }
 
@@ -235,7 +235,7 @@ class DeviceInfo private constructor() {
 
     // imei2
     fun getImei2(): String? {
-        a.a("cached imei2 = $imei2")
+        Timber.d("cached imei2 = $imei2")
         if (imei2.isNullOrBlank()) {
             imei2 = readImei2()
             if (imei2 == null) {
@@ -247,25 +247,25 @@ class DeviceInfo private constructor() {
                         @Suppress("deprecation")
                         imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val telephonyManager =
-                                BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+                                BaseApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                             telephonyManager?.getImei(1)
-                        } else (BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.deviceId
+                        } else (BaseApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.deviceId
                     }
                     imei
                 } catch (e: Exception) {
-                    a.d(e, "get imei2")
+                    Timber.e(e, "get imei2")
                     null
                 }
             }
         }
 
-        a.a("read imei2 = $imei2")
+        Timber.d("read imei2 = $imei2")
         val imei = imei2
         if (imei != null && imei.isNumeric()) {
             saveImei2(imei)
             return imei
         }
-        a.a("illegal imei2")
+        Timber.d("illegal imei2")
         return null
     }
 
@@ -284,7 +284,7 @@ class DeviceInfo private constructor() {
         val imeis = mutableSetOf<String>().apply {
             getImei1()?.apply { add(this) }
             getImei2()?.apply { add(this) }
-        }.also { a.a("all imeis = $it") }
+        }.also { Timber.d("all imeis = $it") }
 
         return if (imeis.isEmpty()) null else imeis.toList()
     }
@@ -294,8 +294,8 @@ class DeviceInfo private constructor() {
         return getVibrator()?.hasVibrator() == true
     }
 
-    private fun getVibrator(): Vibrator? {
-        return BaseApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
+    fun getVibrator(): Vibrator? {
+        return BaseApplication.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
     }
 
     // telephony
@@ -303,7 +303,7 @@ class DeviceInfo private constructor() {
         // A Wi-Fi-only device can have the telephony service yet report PHONE_TYPE_NONE; that
         // counts as no telephony.
         val telephonyManager =
-            BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+            BaseApplication.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         return telephonyManager != null && telephonyManager.phoneType != TelephonyManager.PHONE_TYPE_NONE
     }
 
@@ -311,16 +311,16 @@ class DeviceInfo private constructor() {
     fun hasBluetooth(): Boolean {
         // FEATURE_BLUETOOTH_LE is checked only from API 18; either feature counts as Bluetooth.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH) ||
-                    BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+            BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH) ||
+                    BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
         } else {
-            BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)
+            BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH)
         }
     }
 
     // audio manager
-    private fun getAudioManager(): AudioManager? {
-        return BaseApplication.getInstance().getSystemService(Context.AUDIO_SERVICE) as AudioManager?
+    fun getAudioManager(): AudioManager? {
+        return BaseApplication.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
     }
 
     fun hasAudioManager(): Boolean {
@@ -329,27 +329,27 @@ class DeviceInfo private constructor() {
 
     // wifi
     fun hasWifi(): Boolean {
-        return BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI)
+        return BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_WIFI)
     }
 
     fun getWifiManager(): WifiManager? {
-        return BaseApplication.getInstance().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
+        return BaseApplication.context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
     }
 
     // camera
     fun hasCameraFlash(): Boolean {
-        return BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
+        return BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
     }
 
     fun hasCamera(cameraType: CameraType): Boolean = when (cameraType) {
-        CameraType.CAMERA_TYPE_FRONT -> BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
-        CameraType.CAMERA_TYPE_BACK -> BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
+        CameraType.CAMERA_TYPE_FRONT -> BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
+        CameraType.CAMERA_TYPE_BACK -> BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
     }
 
     @Suppress("deprecation")
     fun getCameraResolution(id: Int): String? {
-        a.a("camera front resolution = $frontCameraResolution")
-        a.a("camera back resolution = $backCameraResolution")
+        Timber.d("camera front resolution = $frontCameraResolution")
+        Timber.d("camera back resolution = $backCameraResolution")
 
         // Only ids equal to the front and back facing constants are cached; any other id opens the
         // camera on every call.
@@ -367,7 +367,7 @@ class DeviceInfo private constructor() {
                 var maxWidth = 0
                 parameters.run {
                     for (size in supportedPictureSizes) {
-                        a.a("camera $id supported pic size = ${size.width}x${size.height}")
+                        Timber.d("camera $id supported pic size = ${size.width}x${size.height}")
                         // pixel count in units of ten thousand, rounded to tens below 100 and to hundreds above
                         var realWidth = size.width * size.height / 10000
                         // Worked example: 4000x3000 gives 1200 and stays 1200. 1920x1080 gives
@@ -377,23 +377,23 @@ class DeviceInfo private constructor() {
                             (realWidth + 49) / 100 * 100
                         } else (realWidth + 5) / 10 * 10
 
-                        a.a("camera $id supported resolution = $realWidth")
+                        Timber.d("camera $id supported resolution = $realWidth")
                         maxWidth = max(maxWidth, realWidth)
                     }
                 }
 
                 // With no supported sizes the result is "0万". The value is cached before it is
                 // returned.
-                a.a("camera $id max resolution = $maxWidth")
+                Timber.d("camera $id max resolution = $maxWidth")
                 "${maxWidth}万".apply {
-                    a.a("camera $id resolution = $this")
+                    Timber.d("camera $id resolution = $this")
 
                     if (id == Camera.CameraInfo.CAMERA_FACING_FRONT) frontCameraResolution = this
                     else if (id == Camera.CameraInfo.CAMERA_FACING_BACK) backCameraResolution = this
                 }
             }
         } catch (e: Exception) {
-            a.d(e, "get camera resolution")
+            Timber.e(e, "get camera resolution")
             null
         }
     }
@@ -405,7 +405,7 @@ class DeviceInfo private constructor() {
 
     // compass
     fun hasCompass(): Boolean {
-        return BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
+        return BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
     }
 
     // light sensor
@@ -414,7 +414,7 @@ class DeviceInfo private constructor() {
     }
 
     fun hasLightSensor(): Boolean {
-        return BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT)
+        return BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_LIGHT)
     }
 
     // cpu max freq
@@ -427,11 +427,11 @@ class DeviceInfo private constructor() {
                 // fails, maxFreq is 0 and "0.0GHz" is cached, so it is not retried.
                 cpuMaxFrequency = String.format(Locale.CHINA, "%.1f", maxFreq / 10.0.pow(6)) + "GHz"
             } catch (e: Exception) {
-                a.d(e, "get cpu max freq")
+                Timber.e(e, "get cpu max freq")
             }
         }
 
-        a.a("device cpu max freq = $cpuMaxFrequency")
+        Timber.d("device cpu max freq = $cpuMaxFrequency")
         return cpuMaxFrequency
     }
 
@@ -455,7 +455,7 @@ class DeviceInfo private constructor() {
                 val maxFreqValue = resultBuilder.toString().trim { it <= ' ' }.toLongOrNull() ?: 0L
                 if (maxFreq < maxFreqValue) maxFreq = maxFreqValue
             } catch (e: Exception) {
-                a.d(e, "get cpu max freq long")
+                Timber.e(e, "get cpu max freq long")
             }
         }
 
@@ -482,19 +482,19 @@ class DeviceInfo private constructor() {
     fun hasFaceRecognition(): Boolean {
         // FEATURE_FACE exists from API 29, so earlier versions report false without asking.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) false
-        else BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
+        else BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_FACE)
     }
 
     // fingerprint
     fun hasFingerprint(): Boolean {
         // FEATURE_FINGERPRINT exists from API 23, so earlier versions report false.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) false
-        else BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
+        else BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
     }
 
     // accelerometer
     fun hasAccelerometer(): Boolean {
-        return BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)
+        return BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)
     }
 
     fun getAccelerometerSensor(): Sensor? {
@@ -503,7 +503,7 @@ class DeviceInfo private constructor() {
 
     // microphone
     fun hasMicrophone(): Boolean =
-        BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
+        BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
 
     // proximity
     fun getProximitySensor(): Sensor? {
@@ -511,7 +511,7 @@ class DeviceInfo private constructor() {
     }
 
     fun hasProximitySensor(): Boolean =
-        BaseApplication.getInstance().packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY)
+        BaseApplication.context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY)
 
     // magnetic field
     fun getMagneticSensor(): Sensor? {
@@ -537,7 +537,7 @@ class DeviceInfo private constructor() {
      * device_rom, device_imei1 and device_imei2.
      */
     private fun getPreferences(): SharedPreferences? {
-        return BaseApplication.getInstance().getSharedPreferences("device_infos", Context.MODE_PRIVATE)
+        return BaseApplication.context.getSharedPreferences("device_infos", Context.MODE_PRIVATE)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.check.mapping
 
-import app.data.result.getResult
+import e.a.b.c.result.getResult
 
 class HiddenCodesUpdater {
 

@@ -12,7 +12,7 @@ class HiddenCodesUploadJob {
      * model.
      */
     suspend operator fun invoke() = run {
-        val hiddenConfigApi = ApiClient.create(HiddenConfigApi::class.java)
+        val hiddenConfigApi = ApiClient.Companion.createService(HiddenConfigApi::class.java)
         val brand = Build.BRAND
         val model = Build.MODEL
         hiddenConfigApi.fetchHiddenConfig(HiddenAppCodesReq(brand, model))

@@ -3,9 +3,9 @@ package app.check.mapping
 import androidx.lifecycle.LiveData
 import app.check.util.LazyHolder
 import e.a.b.c.result.Result
-import app.common.result.getResponseBody
-import app.common.result.getResult
-import app.common.result.resultLiveData
+import e.a.b.c.result.getResponseBody
+import e.a.b.c.result.getResult
+import e.a.b.c.result.resultLiveData
 import app.net.client.ApiClient
 import com.qualador.jdxzs.common.req.BoxCommunicateReq
 import com.qualador.jdxzs.common.req.CreateReportReq
@@ -13,7 +13,7 @@ import com.qualador.jdxzs.common.req.OfficialInspectionReq
 import com.qualador.jdxzs.common.req.RemainPropsReq
 import com.qualador.jdxzs.common.resp.CreateReportResp
 import com.qualador.jdxzs.common.resp.RemainPropsResp
-import e.f.c.j_2
+import com.google.gson.JsonElement
 import inspection.api.InspectionApi
 import okhttp3.ResponseBody
 
@@ -27,23 +27,23 @@ class InspectionRepository private constructor() {
      * Each call returns a new LiveData wrapping the request built from req, so repeated calls are
      * not shared.
      */
-    fun communicateWithBox(req: BoxCommunicateReq): LiveData<Result<j_2>> = resultLiveData {
-        getResult { ApiClient.service(InspectionApi::class.java).communicateWithBox(req) }
+    fun communicateWithBox(req: BoxCommunicateReq): LiveData<Result<JsonElement>> = resultLiveData {
+        getResult { ApiClient.Companion.createService(InspectionApi::class.java).communicateWithBox(req) }
     }
 
     fun getCreateReport(req: CreateReportReq): LiveData<Result<CreateReportResp>> = resultLiveData {
-        getResult { ApiClient.service(InspectionApi::class.java).createReport(req) }
+        getResult { ApiClient.Companion.createService(InspectionApi::class.java).createReport(req) }
     }
 
     // Returns the raw response body instead of a parsed result
     fun officialInspection(req: OfficialInspectionReq): LiveData<Result<ResponseBody>> = resultLiveData {
         // This path uses getResponseBody instead of getResult, so callers receive the body and
         // parse it themselves.
-        getResponseBody { ApiClient.service(InspectionApi::class.java).submitOfficialInspection(req) }
+        getResponseBody { ApiClient.Companion.createService(InspectionApi::class.java).submitOfficialInspection(req) }
     }
 
     fun getRemainInspectionProps(req: RemainPropsReq): LiveData<Result<RemainPropsResp>> = resultLiveData {
-        getResult { ApiClient.service(InspectionApi::class.java).fetchRemainderDetail(req) }
+        getResult { ApiClient.Companion.createService(InspectionApi::class.java).fetchRemainderDetail(req) }
     }
 
     // Lazily created single instance

@@ -4,18 +4,20 @@ import android.app.Application;
 
 import app.analytics.SensorsConfig;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
 public final class AnalyticsHelper {
   /**
-   * Holds no state; both methods only forward to SensorsConfig.Companion.
+   * Holds no state; both methods only forward to the Sensors SDK.
    */
   public static final AnalyticsHelper instance = new AnalyticsHelper();
 
   public final void flushStatistics() {
-    SensorsConfig.Companion.flush();
+    SensorsDataAPI.sharedInstance().flush();
   }
 
   public final void initStatistics(Application app) {
-    // mask 768 leaves the last two arguments at their defaults
-    SensorsConfig.Helper.init$default(SensorsConfig.Companion, app, false, "0", "jdx_phone_check_official", "", "official", "android", false, false, null, 768, null);
+    // the last two arguments are left at their defaults
+    SensorsConfig.Companion.init(app, false, "0", "jdx_phone_check_official", "", "official", "android", false);
   }
 }

@@ -16,8 +16,8 @@ import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.R
 import com.qualador.jdxzs.common.base.BaseApplication
 
-import e.c.a.a.o
-import e.c.a.a.t
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.Utils
 
 import io.sentry.android.core.SentryAndroid
 
@@ -25,13 +25,14 @@ import app.net.client.ApiClient
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 /**
  * Shows the consent dialog only while the stored flag sp_agree_private is unset. Otherwise it
  * reports true at once, and re-initialises Sentry only when needReset is set.
  */
 fun FragmentActivity.agreePrivacy(needReset: Boolean = false, onDismiss: ((Boolean) -> Unit)? = null) {
-    if (!o.b().a("sp_agree_private", false)) {
+    if (!SPUtils.getInstance().getBoolean("sp_agree_private", false)) {
         val tips = StringBuilder()
             .append("欢迎使用示例应用，我们非常重视您的个人信息及隐私保护，为项")
             .append("您提供更好的服务，保障您的个人权益，请您在'使用示例应用'之")
@@ -44,7 +45,7 @@ fun FragmentActivity.agreePrivacy(needReset: Boolean = false, onDismiss: ((Boole
         // that exact text, the start becomes -1 and setSpan throws.
         tipsSpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                LegalLinks.openUserAgreement(this@agreePrivacy)
+                LegalLinks.INSTANCE.openUserAgreement(this@agreePrivacy)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -57,7 +58,7 @@ fun FragmentActivity.agreePrivacy(needReset: Boolean = false, onDismiss: ((Boole
 
         tipsSpan.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                LegalLinks.openPrivacyPolicy(this@agreePrivacy)
+                LegalLinks.INSTANCE.openPrivacyPolicy(this@agreePrivacy)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -77,15 +78,15 @@ fun FragmentActivity.agreePrivacy(needReset: Boolean = false, onDismiss: ((Boole
                 // requests.
                 GlobalScope.launch {
                     val uniqueId = DeviceIdProvider(this@agreePrivacy).getDeviceId()
-                    ApiClient.addHeader("Device-ID", uniqueId)
-                    ApiClient.addHeader("Distinct-Id", uniqueId)
-                    AnalyticsHelper.initStatistics(BaseApplication.getApplication())
-                    AnalyticsHelper.flushStatistics()
+                    ApiClient.Companion.addHeader("Device-ID", uniqueId)
+                    ApiClient.Companion.addHeader("Distinct-Id", uniqueId)
+                    AnalyticsHelper.instance.initStatistics(BaseApplication.mApplication)
+                    AnalyticsHelper.instance.flushStatistics()
                 }
 
                 // Stored at once, so a second call skips the dialog even if the coroutine above is
                 // still running.
-                o.b().j("sp_agree_private", true)
+                SPUtils.getInstance().put("sp_agree_private", true)
 
                 // Sentry is initialised only after consent, here or on a later call with
                 // needReset.
@@ -101,12 +102,12 @@ fun FragmentActivity.agreePrivacy(needReset: Boolean = false, onDismiss: ((Boole
 }
 
 fun initSentry() {
-    SentryAndroid.init(t.a(), SentryConfigurer)
+    SentryAndroid.init(Utils.getApp(), SentryConfigurer)
 }
 
 fun getAppVersionName(): String {
-    val versionName = BaseApplication.getAppContext().packageManager.getPackageInfo(BaseApplication.getAppContext().packageName, 0).versionName
-    k.a.a.a("app version name = $versionName")
+    val versionName = BaseApplication.context.packageManager.getPackageInfo(BaseApplication.context.packageName, 0).versionName
+    Timber.d("app version name = $versionName")
     return versionName
 }
 

@@ -8,10 +8,11 @@ import android.provider.Settings
 
 import app.check.mapping.DeviceInfo
 
-import e.c.a.a.g_2
+import com.blankj.utilcode.util.FileIOUtils
 
 import java.io.File
 import java.util.UUID
+import timber.log.Timber
 
 @SuppressLint("HardwareIds")
 class DeviceIdProvider(private val context: Context) {
@@ -28,10 +29,10 @@ class DeviceIdProvider(private val context: Context) {
     fun getUuidFromFile(): String {
         try {
             val tempFilePath = "${Environment.getExternalStorageDirectory().absolutePath}/Android/JDX/PhoneCheck${File.separator}UUID.txt"
-            var deviceUUID = g_2.d(tempFilePath)
+            var deviceUUID = FileIOUtils.readFile2String(tempFilePath)
             if (deviceUUID.isNullOrBlank()) {
                 deviceUUID = UUID.randomUUID().toString()
-                g_2.f(tempFilePath, deviceUUID)
+                FileIOUtils.writeFileFromString(tempFilePath, deviceUUID)
             }
             return deviceUUID!!
         } catch (e: Exception) {
@@ -79,7 +80,7 @@ class DeviceIdProvider(private val context: Context) {
 
                     if (uniqueId.isNotBlank()) {
                         val uuid = try {
-                            val serialNo = DeviceInfo.getInstance().serialNo.orEmpty()
+                            val serialNo = DeviceInfo.getValue().getSerialNo().orEmpty()
                             if (serialNo.isNotBlank()) {
                                 // Both halves are 32-bit hashCodes widened to Long with sign
                                 // extension. A hash of -1 fills the whole half with ones.
@@ -90,7 +91,7 @@ class DeviceIdProvider(private val context: Context) {
                                 UUID.nameUUIDFromBytes(uniqueId.toByteArray(charset("utf-8")))
                             }
                         } catch (e: Exception) {
-                            k.a.a.d(e, "get serial no")
+                            Timber.e(e, "get serial no")
                             UUID.nameUUIDFromBytes(uniqueId.toByteArray(charset("utf-8")))
                         }
                         uuid.toString()
@@ -98,7 +99,7 @@ class DeviceIdProvider(private val context: Context) {
                         getUuidFromFile()
                     }
                 } catch (e: Exception) {
-                    k.a.a.d(e, "generate device id")
+                    Timber.e(e, "generate device id")
 
                     getUuidFromFile()
                 }.also {

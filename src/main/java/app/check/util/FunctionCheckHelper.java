@@ -12,6 +12,8 @@ import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
+import timber.log.Timber;
+
 /**
  * Maps case-sensitive check codes to routes, icons and hardware queries. A code added to one
  * switch needs matching cases in the others.
@@ -133,7 +135,7 @@ public final class FunctionCheckHelper {
         // navigating is logged, not rethrown.
         postcard.withSerializable("function_check_type", checkType).navigation();
       } catch (Exception ex) {
-        k.a.a.d(ex, "jump 2 specified check");
+        Timber.e(ex, "jump 2 specified check");
       }
     }
   }
@@ -240,7 +242,7 @@ public final class FunctionCheckHelper {
    * ScreenDisplay, TouchScreen, USBCharge, BackMic and Hide Problem, return true.
    */
   public static final boolean isCheckPassed(String str) {
-    DeviceInfo deviceInfo = DeviceInfo.Companion.getInstance();
+    DeviceInfo deviceInfo = DeviceInfo.Companion.getValue();
     boolean boolValue = true;
     switch (str) {
       case "MainCamera":

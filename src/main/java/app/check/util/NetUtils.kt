@@ -19,6 +19,7 @@ import kotlinx.coroutines.launch
 
 import java.net.HttpURLConnection
 import java.net.URL
+import timber.log.Timber
 
 object NetUtils {
     /**
@@ -29,7 +30,7 @@ object NetUtils {
         // postValue is applied later on the main thread. If a result is posted before that,
         // observers may only ever see the result and miss loading.
         return MutableLiveData<Result<Boolean>>().apply {
-            postValue(Result.loading())
+            postValue(Result.FACTORY.loading())
         }.also { data ->
             if (isWifiConnected()) {
                 // Each call creates a new scope that is never cancelled, so the probe runs to its
@@ -38,11 +39,11 @@ object NetUtils {
                     data.postValue(probeUrlStatus("http://box.example/request"))
                 }
             } else {
-                k.a.a.c("WiFi not connected")
-                data.postValue(Result.failure(-1, "网络错误"))
+                Timber.e("WiFi not connected")
+                data.postValue(Result.FACTORY.failure(-1, "网络错误"))
             }
         }.also { data ->
-            k.a.a.a("is box connected: ${data.value}")
+            Timber.d("is box connected: ${data.value}")
         }
     }
 
@@ -52,22 +53,22 @@ object NetUtils {
     @Suppress("IMPLICIT_CAST_TO_ANY")
     fun isInternetAvailable(): LiveData<Result<Boolean>> {
         return MutableLiveData<Result<Boolean>>().apply {
-            postValue(Result.loading())
+            postValue(Result.FACTORY.loading())
         }.also { data ->
-            if (isNetworkConnected(BaseApplication.getAppContext())) {
+            if (isNetworkConnected(BaseApplication.context)) {
                 CoroutineScope(Dispatchers.IO).launch {
                     data.postValue(probeUrlStatus("https://www.vendor.example/"))
                 }
             } else {
-                data.postValue(Result.failure(-1, ""))
+                data.postValue(Result.FACTORY.failure(-1, ""))
             }
         }.also { data ->
-            k.a.a.a("hasInternetConnected: ${data.value}")
+            Timber.d("hasInternetConnected: ${data.value}")
         }
     }
 
     fun isWifiConnected(): Boolean {
-        val connectivityMgr = BaseApplication.getAppContext().applicationContext
+        val connectivityMgr = BaseApplication.context.applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager?
         return connectivityMgr?.run {
             // Checks only that Wi-Fi is on and connection info exists. Whether the box answers is
@@ -89,18 +90,18 @@ object NetUtils {
                 // timeout set.
                 connectTimeout = 5_000
                 connect()
-                k.a.a.a("connection resp code = $responseCode")
+                Timber.d("connection resp code = $responseCode")
                 if (responseCode == 200) {
-                    Result.success(true)
+                    Result.FACTORY.success(true)
                 } else {
-                    Result.failure(-1, "", null)
+                    Result.FACTORY.failure(-1, "", null)
                 }
             } ?: run {
-                Result.failure(-1, "", null)
+                Result.FACTORY.failure(-1, "", null)
             }
         } catch (e: Exception) {
-            k.a.a.b(e, "get response code")
-            Result.failure(-1, "", null)
+            Timber.w(e, "get response code")
+            Result.FACTORY.failure(-1, "", null)
         }
     }
 

@@ -13,6 +13,8 @@ import java.util.Map;
 
 import kotlin.text.StringsKt;
 
+import timber.log.Timber;
+
 public final class QrCodeGenerator {
   /**
    * Returns null for blank content or for any encoding error.
@@ -24,14 +26,14 @@ public final class QrCodeGenerator {
       try {
         Map hints = new EnumMap(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        k.a.a.a("original content = " + content);
+        Timber.d("original content = " + content);
         int numOriginal = content.length();
-        k.a.a.a("original content length = " + numOriginal);
+        Timber.d("original content length = " + numOriginal);
         // The QR code holds the compressed text, not content, so a reader must reverse compress.
         String compressed = ActivityUtilsKt.compress(content);
-        k.a.a.a("compressed content = " + compressed);
+        Timber.d("compressed content = " + compressed);
         int numCompressed = compressed.length();
-        k.a.a.a("compressed content length = " + numCompressed);
+        Timber.d("compressed content length = " + numCompressed);
         BitMatrix matrix = (new MultiFormatWriter()).encode(compressed, BarcodeFormat.QR_CODE, width, height, hints);
         // The bitmap is sized from the matrix, which may differ from the requested width and
         // height.
@@ -52,7 +54,7 @@ public final class QrCodeGenerator {
         bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
       } catch (Exception ex) {
-        k.a.a.d(ex, "generate qr code");
+        Timber.e(ex, "generate qr code");
         return null;
       }
     }

@@ -5,6 +5,7 @@ import com.qualador.opt.net.models.SuperBaseModel
 import com.qualador.opt.net.net.BaseResponse
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import java.io.ByteArrayInputStream
@@ -36,7 +37,7 @@ internal class GsonResponseConverter<T>(
         val superBase = gson.fromJson(response, SuperBaseModel::class.java)
         // A failed result throws only when errorHandler is null. With a handler the code and
         // message are logged and parsing goes on, so the caller still gets a typed object.
-        if (!superBase.isSuccess) {
+        if (!superBase.isSuccess()) {
             if (errorHandler == null) {
                 throw ApiException(
                     superBase.code,
@@ -57,9 +58,9 @@ internal class GsonResponseConverter<T>(
                 jsonElementAdapter.read(jsonReader).let {
                     // Parsing into a JsonElement first keeps the raw tree. A BaseResponse result
                     // gets it as origin, along with the Gson instance.
-                    adapter.fromJsonTree(it)?.also { obj ->
-                        if (obj is BaseResponse) {
-                            obj.origin = it
+                    adapter.fromJsonTree(it).also { obj ->
+                        if (obj is BaseResponse<*>) {
+                            obj.origin = it as? JsonObject
                             obj.gson = gson
                         }
                     }

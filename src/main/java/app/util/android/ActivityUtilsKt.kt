@@ -1,3 +1,5 @@
+@file:JvmName("ActivityUtilsKt")
+
 package app.util.android
 
 import android.app.Activity
@@ -25,6 +27,7 @@ import java.io.ByteArrayOutputStream
 import java.text.NumberFormat
 import java.util.regex.Pattern
 import java.util.zip.GZIPOutputStream
+import timber.log.Timber
 
 /**
  * Compress string by GZIP and return the result Base64-encoded
@@ -50,7 +53,7 @@ fun Activity.hideKeyBoard() {
 }
 
 fun Activity.hideSystemUI() {
-    StatusBarHelper.hideSystemUI(this)
+    StatusBarHelper.companion.setFullScreenFlags(this)
 }
 
 fun String.isNumeric(): Boolean {
@@ -60,7 +63,7 @@ fun String.isNumeric(): Boolean {
 }
 
 fun Activity.lightStatusBar(toolbar: Boolean, color: Int? = null) {
-    StatusBarHelper.lightStatusBar(this, toolbar, color)
+    StatusBarHelper.companion.setStatusBarDarkMode(this, toolbar, color)
 }
 
 inline fun ImageView.loadGifRes(once: Boolean, res: Int) {
@@ -95,7 +98,7 @@ inline fun ImageView.loadGifRes(once: Boolean, res: Int) {
 }
 
 fun Activity.makePhoneDial(phoneNo: String) {
-    k.a.a.a("dial phone number $phoneNo")
+    Timber.d("dial phone number $phoneNo")
     val intent = Intent(Intent.ACTION_DIAL).apply {
         // A blank number opens an empty dialer instead of a bare tel: URI.
         if (phoneNo.isNotBlank()) this.data = Uri.parse("tel:$phoneNo")
@@ -160,5 +163,5 @@ fun Activity.toAppDetailSettings() {
 }
 
 fun Activity.transparentStatusBar() {
-    StatusBarHelper.transparentStatusBar(this)
+    StatusBarHelper.companion.setTransparentStatusBar(this)
 }

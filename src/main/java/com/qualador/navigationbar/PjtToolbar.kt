@@ -315,7 +315,7 @@ class PjtToolbar @JvmOverloads constructor(
         }
     }
 
-    private fun hideProgressBar() {
+    fun hideProgressBar() {
         pbProgress?.isVisible = false
     }
 
@@ -357,23 +357,23 @@ class PjtToolbar @JvmOverloads constructor(
 
         // Setters called on the inner toolbar are routed to this view's own title, text colour,
         // visibility, navigation listener, icon and background.
-        toolbar.setOnTitleSetCallback {
+        toolbar.onTitleSetCallback = {
             this.title = it
         }
-        toolbar.setOnTitleTextColorSetCallback {
+        toolbar.onTitleTextColorSetCallback = {
             tvCenterTitle
                 .setTextColor(it)
         }
-        toolbar.setOnVisibleChangeCallback {
+        toolbar.onVisibleChangeCallback = {
             visibility = it
         }
-        toolbar.setOnNavigationClickSetCallback {
+        toolbar.onNavigationClickSetCallback = {
             setNavigationOnClickListener(it)
         }
-        toolbar.setOnNavigationSetCallback {
+        toolbar.onNavigationSetCallback = {
             setNavigationIcon(it)
         }
-        toolbar.setOnBackgroundSetCallback {
+        toolbar.onBackgroundSetCallback = {
             background = it
         }
 
@@ -509,7 +509,7 @@ class PjtToolbar @JvmOverloads constructor(
         // 计算左右的区域宽度，取更大的值
         val leftContainerWidth = this.llLeftContent.measuredWidth
         val rightContainerWidth = this.llRightContent.measuredWidth
-        val actionMenu = this.toolbar.actionMenuView
+        val actionMenu = this.toolbar.getActionMenuView()
         val measuredWidth = actionMenu?.let { menu ->
             this.llLeftContent.measuredWidth.coerceAtLeast(menu.measuredWidth)
         } ?: run {
@@ -545,7 +545,7 @@ class PjtToolbar @JvmOverloads constructor(
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
     }
 
-    private fun showProgressBar() {
+    fun showProgressBar() {
         pbProgress?.isVisible = true
     }
 

@@ -17,8 +17,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import app.analytics.SensorsConfig
 import app.check.mapping.DeviceInfo
 import app.check.util.LegalLinks
-import app.core.base.common.util.agreePrivacy
-import app.core.base.common.view.resetHeight
+import app.check.util.agreePrivacy
+import app.util.android.resetHeight
 
 class HomeFragment : BaseFragment(){
 
@@ -35,13 +35,13 @@ class HomeFragment : BaseFragment(){
         val phoneModelView = requireView().findViewById<TextView?>(R.id.home_phone_model_name)
         // The lookups allow null, so an id missing from the layout is skipped rather than
         // crashing.
-        phoneModelView?.text = DeviceInfo.value.deviceName
+        phoneModelView?.text = DeviceInfo.getValue().getDeviceName()
 
         val ramSize = requireView().findViewById<TextView?>(R.id.home_phone_ram_size)
-        ramSize?.text = getString(R.string.format_phone_ram_size, DeviceInfo.value.formatMemorySize(DeviceInfo.value.getRamSize(requireContext())))
+        ramSize?.text = getString(R.string.format_phone_ram_size, DeviceInfo.getValue().formatMemorySize(DeviceInfo.getValue().getRamSize(requireContext())))
 
         val romSize = requireView().findViewById<TextView?>(R.id.home_phone_disk_size)
-        romSize?.text = getString(R.string.format_phone_disk_size, DeviceInfo.value.formatStorageSize(DeviceInfo.value.romSize))
+        romSize?.text = getString(R.string.format_phone_disk_size, DeviceInfo.getValue().formatStorageSize(DeviceInfo.getValue().getRomSize()))
 
         val checkButton = requireView().findViewById<ImageView?>(R.id.home_start_phone_check)
         // The analytics click is recorded on every tap. The check screen opens only after privacy
@@ -55,7 +55,7 @@ class HomeFragment : BaseFragment(){
                     // 1000 ms gap.
                     val clickTime = SystemClock.elapsedRealtime()
                     if (clickTime - lastClickTime > 1000) {
-                        SensorsConfig.trackViewClick(v, HomeFragment::class.java.name, elementContent = "Check button")
+                        SensorsConfig.trackViewClick(v, HomeFragment::class.java.name, arrayOf(), "Check button")
                         // This is updated only when the screen actually launches, so a declined
                         // consent starts no cooldown.
                         lastClickTime = clickTime
@@ -66,16 +66,16 @@ class HomeFragment : BaseFragment(){
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
         requireView().findViewById<TextView>(R.id.tv_private1).setOnClickListener { v ->
-            LegalLinks.openUserAgreement(requireContext())
+            LegalLinks.INSTANCE.openUserAgreement(requireContext())
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
         requireView().findViewById<TextView>(R.id.tv_private2).setOnClickListener { v ->
-            LegalLinks.openPrivacyPolicy(requireContext())
+            LegalLinks.INSTANCE.openPrivacyPolicy(requireContext())
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
 
         requireView().findViewById<LinearLayout>(R.id.record_number).setOnClickListener { v ->
-            LegalLinks.openIcpRecord(requireContext())
+            LegalLinks.INSTANCE.openIcpRecord(requireContext())
             SensorsDataAutoTrackHelper.trackViewOnClick(v)
         }
     }

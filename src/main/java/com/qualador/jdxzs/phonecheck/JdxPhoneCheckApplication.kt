@@ -7,11 +7,18 @@ import app.check.util.getAppVersionName
 import app.check.util.isMainProcess
 import app.log.info
 import app.net.client.ApiClient
+import app.net.config.AliSafePaths
 import app.net.config.ConfigFactory
 import app.net.config.DefaultHeaders
 import app.http.config.HttpConfig
 import app.util.ContextHolder
 import com.qualador.jdxzs.common.base.BaseApplication
+import com.alibaba.android.arouter.routes.`ARouter$$Providers$$phone_check`
+import com.alibaba.android.arouter.routes.`ARouter$$Providers$$arouterapi`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$app`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$arouterapi`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$common`
+import com.alibaba.android.arouter.routes.`ARouter$$Root$$phone_check`
 import com.hjq.toast.ToastUtils
 import com.trs.app.aim_tip.PermissionAimTipHelper
 import com.trs.app.aim_tip.impl.TRSTipShowController
@@ -35,7 +42,10 @@ class JdxPhoneCheckApplication : BaseApplication() {
             // Router and extras run on the default pool and are not awaited, so onCreate can
             // return before they finish.
             CoroutineScope(Dispatchers.Default).launch {
-                launch { initArouter() }
+                launch {
+                    cacheRouteTables()
+                    initArouter()
+                }
                 launch { initExtras() }
             }
             // Network and toast setup must be finished before onCreate returns
@@ -43,7 +53,7 @@ class JdxPhoneCheckApplication : BaseApplication() {
                 // runBlocking runs both children on the calling thread, one after the other, and
                 // returns only when both are done.
                 launch {
-                    // Assigned before initNetwork, which reads BaseUrlConfig.baseUrl.
+                    // Assigned before initNetwork, which reads the saved base URL.
                     BaseUrlConfig.appContext = this@JdxPhoneCheckApplication
                     initNetwork()
                 }
@@ -65,9 +75,26 @@ class JdxPhoneCheckApplication : BaseApplication() {
         )
     }
 
+    /**
+     * ARouter finds its route tables by scanning the APK's dex files, which fails off a device
+     * (under Robolectric). With the tables and this version in its cache it loads them from there.
+     */
+    private fun cacheRouteTables() {
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        val routeTables = listOf(
+            `ARouter$$Root$$arouterapi`::class.java, `ARouter$$Providers$$arouterapi`::class.java,
+            `ARouter$$Root$$app`::class.java, `ARouter$$Root$$common`::class.java,
+            `ARouter$$Root$$phone_check`::class.java, `ARouter$$Providers$$phone_check`::class.java
+        ).map { it.name }.toSet()
+        getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+            .putStringSet("ROUTER_MAP", routeTables)
+            .putString("LAST_VERSION_NAME", packageInfo.versionName)
+            .putInt("LAST_VERSION_CODE", packageInfo.versionCode)
+            .commit()
+    }
+
     private fun initNetwork() {
-        ApiClient.config2(createNetworkConfig())
-        ApiClient.init(this)
+        ApiClient.Companion.config(createNetworkConfig()).init(this)
     }
 
     private fun createNetworkConfig(): HttpConfig {
@@ -77,21 +104,26 @@ class JdxPhoneCheckApplication : BaseApplication() {
         headers["App-ID"] = "APP_ID_PLACEHOLDER"
         headers["Version"] = getAppVersionName()
 
-        val url = BaseUrlConfig.baseUrl
+        val url = BaseUrlConfig.companion.getBaseUrl()
 
         info("http base url = $url")
         // All three timeouts are 30 seconds; HTTP logging and debug are off.
-        return ConfigFactory.create(
-            baseUrl = url,
-            requestHeaders = DefaultHeaders.withDefaults(headers),
-            logLevel = HttpLoggingInterceptor.Level.NONE,
-            enableDebug = false,
-            connectTimeout = 30,
-            connectTimeUnit = TimeUnit.SECONDS,
-            writeTimeout = 30,
-            writeTimeUnit = TimeUnit.SECONDS,
-            readTimeout = 30,
-            readTimeUnit = TimeUnit.SECONDS
+        // Positional: baseApi, headers, cookie jar, wToken signing, signed paths, log level, then
+        // connect, read and write timeouts, log sink.
+        return ConfigFactory.Companion.create(
+            url,
+            DefaultHeaders.Companion().mergeHeaders(headers),
+            null,
+            false,
+            AliSafePaths.Companion().addSafePaths(emptyList()),
+            HttpLoggingInterceptor.Level.NONE,
+            30,
+            TimeUnit.SECONDS,
+            30,
+            TimeUnit.SECONDS,
+            30,
+            TimeUnit.SECONDS,
+            null
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.check.statusbar.lightStatusBar
+import app.util.android.lightStatusBar
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.common.base.BaseFragment
 import com.qualador.jdxzs.phone.check.ManualPhoneCheckFragment
@@ -30,8 +30,8 @@ class MainActivity : BaseActivity() {
              * the underline drawable; the other dimmed, 14sp, normal, no drawable. Positions other
              * than 0 and 1 change nothing.
              */
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 when (position) {
                     0 -> {
                         findViewById<TextView>(R.id.main_standard_phone_check)?.run {
@@ -82,7 +82,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContainerBackground(R.drawable.shape_main_bg)
-        lightStatusBar(this, view = null)
+        lightStatusBar(false)
         findViewById<ViewPager2?>(R.id.main_content_vp)?.run {
             adapter = FragmentAdapter()
             // With only two pages, a limit of 1 keeps both pages' fragments attached.

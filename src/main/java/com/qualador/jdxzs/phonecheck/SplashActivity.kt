@@ -17,6 +17,7 @@ import com.qualador.jdxzs.common.req.HiddenAppCodesReq
 import com.qualador.jdxzs.common.resp.HiddenAppCodesResp
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.gson.Gson
+import timber.log.Timber
 
 /**
  * 启动页面,  此页面执行以下逻辑：
@@ -51,7 +52,7 @@ class SplashActivity : BaseActivity() {
      * default hidden codes are used and nothing is requested.
      */
     private fun checkPermissions() {
-        agreePrivacy(this, true) { agreed ->
+        agreePrivacy(true) { agreed ->
             if (agreed) {
                 updateHiddenCodesOnInternet()
             } else {
@@ -64,12 +65,12 @@ class SplashActivity : BaseActivity() {
 
     //从服务端获取隐藏码
     private fun updateHiddenCodesOnInternet() {
-        k.a.a.a("updateHiddenCodesOnInternet")
+        Timber.d("updateHiddenCodesOnInternet")
         // The box is tried first; if it cannot be reached, this falls back to the internet check
         // and then the server request.
         NetUtils.isBoxConnected().observe(this) {
-            k.a.a.a("status = ${it.status}")
-            k.a.a.a("code = ${it.code}")
+            Timber.d("status = ${it.status}")
+            Timber.d("code = ${it.code}")
             when (it.status) {
                 // LOADING shows the dialog; each terminal branch dismisses it before moving on.
                 Result.Status.LOADING -> showLoading(R.string.loading)
@@ -106,8 +107,8 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkInternetAndFetch() {
         NetUtils.isInternetAvailable().observe(this, {
-            k.a.a.a("status = ${it.status}")
-            k.a.a.a("code = ${it.code}")
+            Timber.d("status = ${it.status}")
+            Timber.d("code = ${it.code}")
             when (it.status) {
                 Result.Status.LOADING -> showLoading(R.string.loading)
                 Result.Status.FAILURE -> {
@@ -117,11 +118,11 @@ class SplashActivity : BaseActivity() {
                 }
                 Result.Status.SUCCESS -> {
                     dismissLoading()
-                    k.a.a.a("internet available")
+                    Timber.d("internet available")
                     hiddenCodesViewModel.getHiddenCodes().observe(this, {
-                        k.a.a.a("update hidden codes status = ${it.status}")
-                        k.a.a.a("status = ${it.status}")
-                        k.a.a.a("code = ${it.code}")
+                        Timber.d("update hidden codes status = ${it.status}")
+                        Timber.d("status = ${it.status}")
+                        Timber.d("code = ${it.code}")
                         when (it.status) {
                             Result.Status.LOADING -> showLoading(R.string.loading)
                             Result.Status.FAILURE -> {
@@ -162,8 +163,8 @@ class SplashActivity : BaseActivity() {
         boxViewModel.sendRequest(
             req
         ).observe(this, {
-            k.a.a.a("status = ${it.status}")
-            k.a.a.a("code = ${it.code}")
+            Timber.d("status = ${it.status}")
+            Timber.d("code = ${it.code}")
             when (it.status) {
                 Result.Status.LOADING -> showLoading(R.string.loading)
                 Result.Status.FAILURE -> {
@@ -175,11 +176,11 @@ class SplashActivity : BaseActivity() {
                     dismissLoading()
                     val data = it.data
                     if (data != null) {
-                        k.a.a.a("hidden codes by box = $data")
+                        Timber.d("hidden codes by box = $data")
                     }
-                    // Codes are saved only when data?.q() is true; a null response or a false
+                    // Codes are saved only when data is a JSON object; a null response or a false
                     // result uses the defaults instead.
-                    if (data?.q() == true) {
+                    if (data?.isJsonObject == true) {
                         // A body that does not parse as HiddenAppCodesResp is logged and replaced
                         // by the default codes, so bad data never blocks startup.
                         try {
@@ -190,7 +191,7 @@ class SplashActivity : BaseActivity() {
                             hiddenCodesViewModel.saveHiddenCodes(hiddenCodes)
                             proceedToMain()
                         } catch (e: Exception) {
-                            k.a.a.d(e, "parse hidden codes from box")
+                            Timber.e(e, "parse hidden codes from box")
                             hiddenCodesViewModel.useDefaultHiddenCodes()
                             proceedToMain()
                         }

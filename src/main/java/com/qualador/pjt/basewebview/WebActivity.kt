@@ -43,10 +43,10 @@ import androidx.appcompat.widget.Toolbar
 import com.qualador.navigationbar.PjtToolbar
 import com.qualador.pjt.basewebview.jsbridge.BridgeWebView
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.UriUtils
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
-import lib.app.ui.util.StatusBarUtils
-import lib.app.web.core.FileUtils
+import app.screen.DisplayUtils
 import lib.app.web.core.WebMenuItem
 import lib.app.web.core.WebViewManager
 import lib.app.web.core.bridge.BridgeCallback
@@ -119,7 +119,7 @@ open class WebActivity : AppCompatActivity() {
                     findViewById<ProgressBar>(R.id.webview_progress).post {
                         val layoutParams =
                             findViewById<ProgressBar>(R.id.webview_progress).layoutParams as RelativeLayout.LayoutParams
-                        layoutParams.setMargins(0, StatusBarUtils.getStatusBarHeight(this@WebActivity), 0, 0)
+                        layoutParams.setMargins(0, DisplayUtils.getStatusBarHeight(this@WebActivity), 0, 0)
                         findViewById<ProgressBar>(R.id.webview_progress).layoutParams = layoutParams
                     }
                 }
@@ -184,8 +184,8 @@ open class WebActivity : AppCompatActivity() {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             try {
                 //网络错误,当没有网络时显示错误的界面
-                if (!NetworkUtils.c()) {
-                    // networkError is only set when NetworkUtils.c() returns false. Any other
+                if (!NetworkUtils.isConnected()) {
+                    // networkError is only set when NetworkUtils.isConnected() returns false. Any other
                     // resource error leaves the normal finish path, and exceptions from the check
                     // are swallowed.
                     networkError = true
@@ -288,7 +288,7 @@ open class WebActivity : AppCompatActivity() {
          * 获取加载进度，设置给工具条和页面的进度条
          */
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
-            findViewById<PjtToolbar>(R.id.web_tool_bar).setProgress(newProgress)
+            findViewById<PjtToolbar>(R.id.web_tool_bar).progress = newProgress
             findViewById<ProgressBar>(R.id.webview_progress).progress = newProgress
         }
 
@@ -381,6 +381,7 @@ open class WebActivity : AppCompatActivity() {
          * @param cookieUrl       存储cookie的url地址
          * @param showToolbar     是否显示工具条; 默认true
          */
+        @JvmOverloads
         fun createBundle(
             title: String,
             webUrl: String,
@@ -534,7 +535,7 @@ open class WebActivity : AppCompatActivity() {
     }
 
     protected open fun getToolbar2(): Toolbar {
-        return findViewById<PjtToolbar>(R.id.web_tool_bar).toolbar
+        return findViewById<PjtToolbar>(R.id.web_tool_bar).getToolbar()
     }
 
     /**
@@ -602,7 +603,7 @@ open class WebActivity : AppCompatActivity() {
         var result: Uri?
         val sdkInt = Build.VERSION.SDK_INT
         // Request 45 comes from the file chooser. The content Uri is turned into a path (through
-        // FileUtils on KitKat and later) and passed on as a file Uri.
+        // UriUtils on KitKat and later) and passed on as a file Uri.
         if (requestCode == 45) {
             if (filePathCallback != null) {
                 result = if (data == null || resultCode != Activity.RESULT_OK)
@@ -612,7 +613,7 @@ open class WebActivity : AppCompatActivity() {
                 if (result != null) {
                     val imagePath =
                         if (sdkInt >= Build.VERSION_CODES.KITKAT)
-                            FileUtils.getPath(this, result)
+                            UriUtils.uri2File(result)?.path
                         else
                             result.path
                     val uri = Uri.fromFile(File(imagePath!!))
@@ -630,7 +631,7 @@ open class WebActivity : AppCompatActivity() {
                 if (result != null) {
                     val imagePath =
                         if (sdkInt >= Build.VERSION_CODES.KITKAT)
-                            FileUtils.getPath(this, result)
+                            UriUtils.uri2File(result)?.path
                         else
                             result.path
                     val uri = Uri.fromFile(File(imagePath!!))
@@ -695,7 +696,7 @@ open class WebActivity : AppCompatActivity() {
         // The window feature has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_web_lib)
-        setSupportActionBar(findViewById<PjtToolbar>(R.id.web_tool_bar).toolbar)
+        setSupportActionBar(findViewById<PjtToolbar>(R.id.web_tool_bar).getToolbar())
 
         // The manager is prepared before initWebView reads its appId, versions, plugins and
         // loader.
@@ -825,8 +826,8 @@ open class WebActivity : AppCompatActivity() {
      * @param isTake：是否选择拍照
      * @param isOnlyCamera：单选拍照
      */
-    @AfterPermissionGranted(4)
     private fun photoPickOrTakeWrapper(maxChooseCount: Int, isTake: Boolean, isOnlyCamera: Boolean = false) {
+        pickOnlyCamera = isOnlyCamera
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             val intent = Intent(this@WebActivity, ImageGridActivity::class.java)
@@ -840,6 +841,27 @@ open class WebActivity : AppCompatActivity() {
             // request (code 4, matching the annotation) is shown.
             this.filePathCallback?.onReceiveValue(null)
             filePathCallbacks?.onReceiveValue(null)
+            // Answered, so a later picker result must not answer them a second time.
+            filePathCallback = null
+            filePathCallbacks = null
         }
+    }
+
+    /** Whether the last pick was camera-only, for the pick made again once permission is granted. */
+    private var pickOnlyCamera = false
+
+    /**
+     * EasyPermissions calls only methods without parameters, once every permission of request 4
+     * is granted.
+     */
+    @AfterPermissionGranted(4)
+    private fun photoPickOrTake() {
+        photoPickOrTakeWrapper(1, true, pickOnlyCamera)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Passes the result on so the @AfterPermissionGranted method above runs.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 }

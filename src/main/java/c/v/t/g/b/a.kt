@@ -2,10 +2,10 @@ package c.v.t.g.b
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import c.v.t.f_2
+import androidx.navigation.dynamicfeatures.DynamicInstallMonitor
 
 class a : ViewModel() {
-    var c_4: f_2? = null
+    var c_4: DynamicInstallMonitor? = null
 
     companion object b {
         /**

@@ -20,9 +20,8 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isGone
 import androidx.core.view.isVisible
-
-import c.k.l.a0
 
 import app.screen.DisplayUtils
 
@@ -188,7 +187,7 @@ class JdxCheckAlertDialog : JdxCheckFixDialogFragment() {
 
         // 操作区域上方的横线，操作选项无需隐藏div
         this.view!!.findViewById<View>(R.id.jdx_check_alert_dialog_content_divider)?.apply {
-            a0.a(this, mNegativeButton == 0 && mPositiveButton == 0)
+            isGone = mNegativeButton == 0 && mPositiveButton == 0
         }
 
         //否定按钮
@@ -210,7 +209,7 @@ class JdxCheckAlertDialog : JdxCheckFixDialogFragment() {
 
         // 操作选项区域竖向的横线,根据按钮选项决定是否需要显示
         this.view!!.findViewById<View>(R.id.jdx_check_alert_dialog_operation_divider)?.apply {
-            a0.a(this, mNegativeButton == 0 || mPositiveButton == 0)
+            isGone = mNegativeButton == 0 || mPositiveButton == 0
         }
         //肯定按钮
         this.view!!.findViewById<TextView>(R.id.jdx_check_alert_dialog_positive)?.apply {

@@ -14,16 +14,16 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.ContextCompat
-import app.core.base.util.activity.lightStatusBar
-import app.core.base.util.activity.resetHeight
-import app.core.base.util.activity.transparentStatusBar
+import app.util.android.lightStatusBar
+import app.util.android.resetHeight
+import app.util.android.transparentStatusBar
 import com.qualador.jdxzs.base.widgets.LoadingProgressDialog
 import com.qualador.jdxzs.common.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import org.greenrobot.eventbus.EventBus
 import pub.devrel.easypermissions.EasyPermissions
+import timber.log.Timber
 
 /**
  * Passing the layout to the constructor makes super.onCreate set this shell as content, so the
@@ -70,9 +70,12 @@ abstract class BaseActivity : AppCompatActivity(R.layout.activity_base_with_tool
     return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
   }
 
-  fun setContainerBackground(color: Int) {
+  /**
+   * Takes a drawable or a colour resource.
+   */
+  fun setContainerBackground(res: Int) {
     val fl = findViewById<FrameLayout>(R.id.base_activity_container)
-    fl?.setBackgroundColor(ContextCompat.getColor(this, color))
+    fl?.setBackgroundResource(res)
   }
 
 
@@ -101,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity(R.layout.activity_base_with_tool
       loadingDialog?.dismiss()
       loadingDialog = null
     } catch (e: Exception) {
-      k.a.a.c("dismissLoading -> $e")
+      Timber.e("dismissLoading -> $e")
     }
   }
 

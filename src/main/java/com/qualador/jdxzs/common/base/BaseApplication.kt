@@ -6,12 +6,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.multidex.MultiDexApplication
-import app.core.base.util.process.isMainProcess
+import app.check.util.isMainProcess
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
+import timber.log.Timber
 
-abstract class BaseApplication : MultiDexApplication() {
+abstract class BaseApplication : Application() {
   /**
    * ProcessLifecycleOwner sends ON_START when the first activity starts and ON_STOP after the last
    * one stops.
@@ -22,7 +22,7 @@ abstract class BaseApplication : MultiDexApplication() {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onMoveToBackground() {
-      k.a.a.a("app move to background")
+      Timber.d("app move to background")
       setAppForeground(false)
     }
 
@@ -31,7 +31,7 @@ abstract class BaseApplication : MultiDexApplication() {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-      k.a.a.a("app move to foreground!")
+      Timber.d("app move to foreground!")
       setAppForeground(true)
     }
   }
@@ -41,7 +41,7 @@ abstract class BaseApplication : MultiDexApplication() {
     base?.apply {
         // Registered only in the main process, so other processes never get foreground or
         // background callbacks.
-        if (this.isMainProcess()) {
+        if (isMainProcess(this)) {
           ProcessLifecycleOwner.get().apply {
             lifecycle.addObserver(mAppLifecycleObserver)
           }

@@ -10,11 +10,12 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import app.core.base.common.util.resetHeight
+import app.util.android.resetHeight
 import com.qualador.jdxzs.base.widgets.LoadingProgressDialog
 import com.qualador.jdxzs.common.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -32,19 +33,19 @@ abstract class BaseFragment : Fragment() {
   @SensorsDataInstrumented
   override fun onResume() {
     super.onResume()
-    SensorsDataAutoTrackHelper.trackFragmentResume(this)
+    FragmentTrackHelper.trackFragmentResume(this)
   }
 
   @SensorsDataInstrumented
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
-    SensorsDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
+    FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
   }
 
   @SensorsDataInstrumented
   override fun onHiddenChanged(hidden: Boolean) {
     super.onHiddenChanged(hidden)
-    SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden)
+    FragmentTrackHelper.trackOnHiddenChanged(this, hidden)
   }
 
   /**
@@ -159,7 +160,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     getToolbar()?.apply {
-      resetHeight(this)
+      resetHeight()
 
       // A menu is inflated only when a resource id above 0 is given. In that case
       // getMenuItemClickListener should return a listener.
@@ -187,6 +188,6 @@ abstract class BaseFragment : Fragment() {
       }
     }
 
-    SensorsDataAutoTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
+    FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
   }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
-import app.core.base.common.util.realHeight
+import app.util.android.realHeight
 import com.qualador.jdxzs.common.R
 
 /**

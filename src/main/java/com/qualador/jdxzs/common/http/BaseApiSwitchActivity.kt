@@ -37,68 +37,68 @@ class BaseApiSwitchActivity : BaseActivity() {
             // Picking a different environment saves it, clears stored data and restarts at the
             // splash screen. Picking the current one only saves it again.
             setOnCheckedChangeListener { group, checkedId ->
-                val oldApiCode = BaseUrlConfig.getCurrentApiCode()
+                val oldApiCode = BaseUrlConfig.companion.getBaseApi()
                 when (checkedId) {
                     R.id.base_api_test -> {
                         if (oldApiCode != BaseApiType.BASE_API_TEST.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_TEST)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_TEST)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_TEST)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_TEST)
                         }
                     }
 
                     R.id.base_api_test2 -> {
                         if (oldApiCode != BaseApiType.BASE_API_TEST2.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_TEST2)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_TEST2)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_TEST2)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_TEST2)
                         }
                     }
 
                     R.id.base_api_uat -> {
                         if (oldApiCode != BaseApiType.BASE_API_UAT.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_UAT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_UAT)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_UAT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_UAT)
                         }
                     }
 
                     R.id.base_api_fat -> {
                         if (oldApiCode != BaseApiType.BASE_API_FAT.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_FAT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_FAT)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_FAT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_FAT)
                         }
                     }
 
                     R.id.base_api_dev -> {
                         if (oldApiCode != BaseApiType.BASE_API_DEV.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_DEV)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_DEV)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_DEV)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_DEV)
                         }
                     }
 
                     R.id.base_api_product -> {
                         if (oldApiCode != BaseApiType.BASE_API_PRODUCT.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_PRODUCT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_PRODUCT)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_PRODUCT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_PRODUCT)
                         }
                     }
 
                     R.id.base_api_pre_product -> {
                         if (oldApiCode != BaseApiType.BASE_API_PRE_PRODUCT.apiCode) {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_PRE_PRODUCT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_PRE_PRODUCT)
                             clearAndGoToSplash()
                         } else {
-                            BaseUrlConfig.setApiType(BaseApiType.BASE_API_PRE_PRODUCT)
+                            BaseUrlConfig.companion.setBaseApi(BaseApiType.BASE_API_PRE_PRODUCT)
                         }
                     }
                 }
@@ -112,7 +112,7 @@ class BaseApiSwitchActivity : BaseActivity() {
      * An unrecognised code leaves every button unchecked.
      */
     private fun selectCurrentApi() {
-        val currentCode = BaseUrlConfig.getCurrentApiCode()
+        val currentCode = BaseUrlConfig.companion.getBaseApi()
         when (currentCode) {
             BaseApiType.BASE_API_TEST.apiCode -> {
                 findViewById<RadioButton>(R.id.base_api_test)?.apply {

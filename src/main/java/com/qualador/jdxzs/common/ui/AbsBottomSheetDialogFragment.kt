@@ -14,8 +14,8 @@ import app.screen.DisplayUtils
 import com.qualador.jdxzs.common.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import i.a.a.c_2
 import kotlinx.android.synthetic.main.fragment_abs_bottom_sheet.*
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 公共封装的底部弹窗，都通过 id 和 标题的形式进行弹窗展示
@@ -79,7 +79,7 @@ abstract class AbsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            (this as BottomSheetDialog).behavior.g0(draggable)
+            (this as BottomSheetDialog).behavior.isDraggable = draggable
         }
     }
 
@@ -92,8 +92,8 @@ abstract class AbsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onDetach() {
-        if (c_2.c().j(this)) {
-            c_2.c().s(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
         super.onDetach()
     }

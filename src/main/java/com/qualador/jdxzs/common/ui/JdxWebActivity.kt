@@ -4,8 +4,8 @@ import android.graphics.Color
 import android.os.Bundle
 import com.qualador.jdxzs.common.R
 import com.qualador.pjt.basewebview.WebActivity
-import e.c.a.a.d_2
-import e.c.a.a.e_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
 
 class JdxWebActivity : WebActivity() {
     /**
@@ -27,17 +27,17 @@ class JdxWebActivity : WebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (resetTopInsets) {
-            d_2.f(this, Color.TRANSPARENT)
+            BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
             val url = intent.getStringExtra("WEB_URL_KEY")
             if (url != null && url.contains("serviceCenter")) {
-                d_2.h(this, false)
+                BarUtils.setStatusBarLightMode(this, false)
             } else {
-                d_2.h(this, true)
+                BarUtils.setStatusBarLightMode(this, true)
             }
         } else {
-            d_2.h(this, true)
+            BarUtils.setStatusBarLightMode(this, true)
             // The toolbar is painted white only when top insets are not reset.
-            toolbar.setBackgroundColor(e_2.a(R.color.white))
+            getToolbar2().setBackgroundColor(ColorUtils.getColor(R.color.white))
         }
     }
 

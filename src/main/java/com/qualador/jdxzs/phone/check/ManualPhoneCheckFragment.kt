@@ -9,23 +9,22 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import app.analytics.SensorsConfig
 import app.check.PerformanceResult
-import app.shared.base.check.ext.realHeight
-import app.shared.base.check.ext.resetHeight
 import app.check.mapping.DeviceInfo
 import app.check.util.NetUtils
-import app.shared.base.check.util.agreePrivacy
+import app.check.util.agreePrivacy
 import e.a.b.b.viewmodel.BoxCommunicateViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
-import app.shared.base.feature.check.report.generateAppCodesReq
+import app.audio.stream.generateAppCodesReq
 import check.state.ImeiQueryMode
 import check.view.LayoutType
 import e.a.b.c.result.Result
-import c.k.l.a0
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.common.req.BoxCommunicateReq
 import com.qualador.jdxzs.phone.check.additional_check.CameraAdditionalCheckActivity
@@ -38,8 +37,10 @@ import com.qualador.jdxzs.phone.check.ui.ReportSubmitSuccessActivity
 import com.hjq.toast.ToastUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import common.logging.log
-import e.f.c.e_2
+import app.util.android.realHeight
+import app.util.android.resetHeight
+import com.google.gson.Gson
+import logging.util.Logger
 import kotlin.math.absoluteValue
 
 class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListener {
@@ -70,7 +71,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * This is kept separate from the base viewModel and is used only for the report request to the
      * box.
      */
-    private val viewModel2 by viewModels<BoxCommunicateViewModel> { ViewModelFactory.factory() }
+    private val viewModel2 by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
 
     companion object {
         fun newInstance(): ManualPhoneCheckFragment {
@@ -82,16 +83,16 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
         return R.layout.fragment_manual_phone_check
     }
 
-    override fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType? {
+    override fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType {
         return FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL
     }
 
     override fun onFunctionsChanged(items: List<FunctionCheckModel>, totalCount: Int, completedCount: Int, waitingCount: Int) {
-        "totalCount = $totalCount, completedCount = $completedCount, waitingCount = $waitingCount".log()
+        Logger.d("totalCount = $totalCount, completedCount = $completedCount, waitingCount = $waitingCount")
         view?.findViewById<AppCompatButton?>(R.id.manual_check_submit_report)?.let {
             // The second argument is true only when every check is complete. With no checks at
             // all, 0 == 0 also gives true.
-            a0.c(it, completedCount == totalCount)
+            it.isVisible = completedCount == totalCount
         }
     }
 
@@ -122,7 +123,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
         view?.findViewById<Toolbar?>(R.id.manual_check_toolbar_fake)?.resetHeight()
 
         // Fade the toolbar background in while scrolling within the toolbar's height
-        view?.findViewById<NestedScrollView?>(R.id.manual_check_scroll)?.setOnScrollChangeListener { _, _, scrollY, _, _ ->
+        view?.findViewById<NestedScrollView?>(R.id.manual_check_scroll)?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY.toFloat().absoluteValue < toolbarHeight) {
                 var alpha = scrollY.toFloat().absoluteValue / toolbarHeight
                 if (alpha < 0) {
@@ -133,7 +134,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
                 }
 
                 view?.findViewById<Toolbar?>(R.id.manual_check_toolbar)?.setBackgroundColor(
-                    c.k.c.a.d(
+                    ColorUtils.setAlphaComponent(
                         themeColor,
                         (alpha * 255).toInt()
                     )
@@ -143,7 +144,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
                     themeColor
                 )
             }
-        }
+        })
 
         // The child list is added under the tag "manual_function_checks" into
         // manual_check_list_container.
@@ -167,7 +168,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
     fun observeDarkDisease() {
         viewModel.also {
             it.darkDisease().observe(viewLifecycleOwner, Observer { obj ->
-                "dark disease = $obj".log()
+                Logger.d("dark disease = $obj")
 
                 // Each known PerformanceResult sets its own label and colour. Any other value,
                 // including null, shows the default subtitle in the neutral colour.
@@ -237,19 +238,19 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      */
     private fun checkBoxConnected() {
         NetUtils.isBoxConnected().observe(viewLifecycleOwner, Observer { result ->
-            "status = ${result.status}".log()
-            "code = ${result.code}".log()
+            Logger.d("status = ${result.status}")
+            Logger.d("code = ${result.code}")
             when (result.status) {
                 Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                 Result.Status.FAILURE -> {
-                    hideLoading()
-                    "generate report qr code!!!".log()
-                    ReportQrCodeActivity.launcher.start(requireContext(), null,
+                    dismissLoading()
+                    Logger.d("generate report qr code!!!")
+                    ReportQrCodeActivity.start(requireContext(), null,
                             FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL)
                 }
                 Result.Status.SUCCESS -> {
-                    hideLoading()
-                    "box is connected!!!".log()
+                    dismissLoading()
+                    Logger.d("box is connected!!!")
                     submitReport()
                 }
             }
@@ -265,7 +266,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
             if (agreed) {
                 when (v?.id) {
                     R.id.manual_check_hide_ill -> {
-                        SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, viewContent = "暗病测试")
+                        SensorsConfig.trackViewClick(v!!, ManualPhoneCheckFragment::class.java.name, arrayOf(), "暗病测试")
                         startActivity(
                                 Intent(
                                         requireContext(),
@@ -274,45 +275,45 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
                         )
                     }
                     R.id.manual_check_official_query -> {
-                        SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, viewContent = "官网查询")
+                        SensorsConfig.trackViewClick(v!!, ManualPhoneCheckFragment::class.java.name, arrayOf(), "官网查询")
                         OfficialQueryActivity.start(requireContext())
                     }
                     R.id.manual_check_submit_report -> {
-                        SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, viewContent = "提交报告")
+                        SensorsConfig.trackViewClick(v!!, ManualPhoneCheckFragment::class.java.name, arrayOf(), "提交报告")
                         // 提交
                         checkBoxConnected()
                     }
                     R.id.manual_check_obtain_price -> {
-                        SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, viewContent = "获取报价")
+                        SensorsConfig.trackViewClick(v!!, ManualPhoneCheckFragment::class.java.name, arrayOf(), "获取报价")
 
                         // Getting a price needs either the box or the internet. A reachable box
                         // goes straight on, and an unreachable box triggers a second,
                         // internet-only check. Only when both fail is the no-internet toast shown.
                         NetUtils.isBoxConnected().observe(viewLifecycleOwner, Observer { boxResult ->
-                            "status = ${boxResult.status}".log()
-                            "code = ${boxResult.code}".log()
+                            Logger.d("status = ${boxResult.status}")
+                            Logger.d("code = ${boxResult.code}")
                             when (boxResult.status) {
                                 Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                                 Result.Status.FAILURE -> {
-                                    hideLoading()
+                                    dismissLoading()
                                     NetUtils.isInternetAvailable().observe(viewLifecycleOwner, Observer { internetResult ->
-                                        "status = ${internetResult.status}".log()
-                                        "code = ${internetResult.code}".log()
+                                        Logger.d("status = ${internetResult.status}")
+                                        Logger.d("code = ${internetResult.code}")
                                         when (internetResult.status) {
                                             Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                                             Result.Status.FAILURE -> {
-                                                hideLoading()
+                                                dismissLoading()
                                                 ToastUtils.show(R.string.common_no_internet)
                                             }
                                             Result.Status.SUCCESS -> {
-                                                hideLoading()
+                                                dismissLoading()
                                                 openQueryOrQuotes()
                                             }
                                         }
                                     })
                                 }
                                 Result.Status.SUCCESS -> {
-                                    hideLoading()
+                                    dismissLoading()
                                     openQueryOrQuotes()
                                 }
                             }
@@ -331,11 +332,11 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * mode instead of quotes. Devices without telephony go to quotes even when no IMEI was read.
      */
     private fun openQueryOrQuotes() {
-        if (DeviceInfo.getInstance().getAllImeis().isNullOrEmpty() && DeviceInfo.getInstance().hasTelephony()) {
+        if (DeviceInfo.getValue().getAllImeis().isNullOrEmpty() && DeviceInfo.getValue().hasTelephony()) {
             OfficialQueryActivity.start(requireContext(), ImeiQueryMode.IMEI_QUERY_COMMIT,
                     FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL)
         } else {
-            GetQuotesActivity.launcher.start(
+            GetQuotesActivity.start(
                 requireContext(),
                 FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL
             )
@@ -348,32 +349,32 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * other failure falls back to the QR code report.
      */
     private fun submitReport() {
-        viewModel2.request(BoxCommunicateReq(
+        viewModel2.sendRequest(BoxCommunicateReq(
                 "jdx-qa-service/app/inspection/report/receive/inspection-app/v2",
                 "POST",
-                e_2().z(generateAppCodesReq(requireActivity(),
-                        functionCheckFragment.getItems())))
+                Gson().toJsonTree(generateAppCodesReq(requireActivity(),
+                        functionCheckFragment.items)))
         ).observe(viewLifecycleOwner, Observer { result ->
-            "status = ${result.status}".log()
-            "code = ${result.code}".log()
+            Logger.d("status = ${result.status}")
+            Logger.d("code = ${result.code}")
             when (result.status) {
                 Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                 Result.Status.FAILURE -> {
-                    hideLoading()
+                    dismissLoading()
                     val code = result.code
                     if (code == 100 || code == 101) {
-                        ReportSubmitSuccessActivity.launcher.startFromFragment(
+                        ReportSubmitSuccessActivity.startFromFragment(
                                 this@ManualPhoneCheckFragment,
                                 code)
                     } else
-                    ReportQrCodeActivity.launcher.start(requireContext(), null,
+                    ReportQrCodeActivity.start(requireContext(), null,
                             FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL)
                 }
                 Result.Status.SUCCESS -> {
-                    hideLoading()
-                    "transport app codes to box succeed!".log()
+                    dismissLoading()
+                    Logger.d("transport app codes to box succeed!")
                     // On success no code is passed, unlike the failure path for codes 100 and 101.
-                    ReportSubmitSuccessActivity.launcher.startFromFragment(this@ManualPhoneCheckFragment)
+                    ReportSubmitSuccessActivity.startFromFragment(this@ManualPhoneCheckFragment)
                 }
             }
         })

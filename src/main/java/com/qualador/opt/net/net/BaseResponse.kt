@@ -3,8 +3,10 @@ package com.qualador.opt.net.net
 import androidx.annotation.Keep
 
 import app.net.client.StatusChecker
-import e.f.c.e_2
-import e.f.c.m
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 
 @Keep
 data class BaseResponse<T> constructor(
@@ -15,10 +17,10 @@ data class BaseResponse<T> constructor(
     /**
      * Internal setters: get() returns null until this module sets both origin and gson.
      */
-    var origin: m? = null
+    var origin: JsonObject? = null
         internal set
 
-    var gson: e_2? = null
+    var gson: Gson? = null
         internal set
 
     /**
@@ -26,7 +28,7 @@ data class BaseResponse<T> constructor(
      */
     inline fun <reified T> get(name: String): T? {
         @Suppress("UNCHECKED_CAST")
-        val jsonSource = origin?.v(name)
+        val jsonSource = origin?.get(name)
         val parser = gson
         if (null != jsonSource && null != parser) {
             @Suppress("UNCHECKED_CAST")
@@ -40,5 +42,10 @@ data class BaseResponse<T> constructor(
     val dataIsEmpty: Boolean
         get() = data == null
 
-    fun isSuccessful() = StatusChecker.isSuccess(code)
+    fun isSuccessful() = StatusChecker.instance.isSuccess(code)
 }
+
+/**
+ * Parses a JSON tree into T, keeping T's type arguments.
+ */
+inline fun <reified T> Gson.fromJson(json: JsonElement): T = fromJson(json, object : TypeToken<T>() {}.type)

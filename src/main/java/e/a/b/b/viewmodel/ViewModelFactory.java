@@ -10,6 +10,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     public ViewModelFactory() {}
 
+    public static ViewModelFactory getInstance() {
+        return Companion.getValue();
+    }
+
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
         try {

@@ -7,6 +7,7 @@ import com.qualador.opt.net.models.BaseModel
 import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 import retrofit2.Response
+import timber.log.Timber
 
 /**
  * 请求结果是data的情况,这种情况下是没有返回 BaseModel 这种统一数据包装结构的
@@ -16,9 +17,9 @@ suspend fun getResponseBody(networkCall: suspend () -> Response<ResponseBody>): 
     return try {
         val response = networkCall()
         if (response.isSuccessful) {
-            Result.success(response.body())
+            Result.FACTORY.success(response.body())
         } else {
-            Result.failure(response.code(), response.message())
+            Result.FACTORY.failure(response.code(), response.message())
         }
     } catch (e: Exception) {
         var code = -1
@@ -27,7 +28,7 @@ suspend fun getResponseBody(networkCall: suspend () -> Response<ResponseBody>): 
             code = e.code
             message = e.message ?: "网络错误"
         }
-        Result.failure(code, message)
+        Result.FACTORY.failure(code, message)
     }
 }
 
@@ -37,33 +38,33 @@ suspend fun getResponseBody(networkCall: suspend () -> Response<ResponseBody>): 
 suspend fun <T> getResult(networkCall: suspend () -> Response<BaseModel<T>>): Result<T> {
     return try {
         val response = networkCall()
-        k.a.a.a("getResult isSuccessful = ${response.isSuccessful}")
+        Timber.d("getResult isSuccessful = ${response.isSuccessful}")
         if (response.isSuccessful) {
             val baseModel = response.body()
-            k.a.a.a("getResult body is null? = ${baseModel == null}")
+            Timber.d("getResult body is null? = ${baseModel == null}")
             if (baseModel != null) {
                 if (baseModel.isSuccess()) {
                     val dataIsNull = baseModel.data == null
-                    k.a.a.a("getResult body data is null? = $dataIsNull")
+                    Timber.d("getResult body data is null? = $dataIsNull")
                     // Success may carry null data; callers must handle that.
-                    Result.success(baseModel.data)
+                    Result.FACTORY.success(baseModel.data)
                 } else {
-                    k.a.a.a("getResult resultMessage = ${baseModel.resultMessage}")
-                    k.a.a.a("getResult code = ${baseModel.code}")
+                    Timber.d("getResult resultMessage = ${baseModel.resultMessage}")
+                    Timber.d("getResult code = ${baseModel.code}")
                     // A business failure uses the code from BaseModel, not the HTTP status, which
                     // was 2xx here.
-                    Result.failure(baseModel.code, baseModel.resultMessage)
+                    Result.FACTORY.failure(baseModel.code, baseModel.resultMessage)
                 }
             } else {
                 // A 2xx reply with no body still fails, carrying the HTTP code (e.g. 200), so
                 // callers cannot tell it from a business failure by the code alone.
-                Result.failure(response.code(), response.message())
+                Result.FACTORY.failure(response.code(), response.message())
             }
         } else {
-            Result.failure(response.code(), response.message())
+            Result.FACTORY.failure(response.code(), response.message())
         }
     } catch (e: Exception) {
-        k.a.a.d(e, "getResult exception")
+        Timber.e(e, "getResult exception")
         // Any exception becomes a failure instead of being thrown; only ApiException keeps its own
         // code and message.
         var code = -1
@@ -72,7 +73,7 @@ suspend fun <T> getResult(networkCall: suspend () -> Response<BaseModel<T>>): Re
             code = e.code
             message = e.message ?: "网络错误"
         }
-        Result.failure(code, message)
+        Result.FACTORY.failure(code, message)
     }
 }
 
@@ -82,18 +83,18 @@ suspend fun <T> getResult(networkCall: suspend () -> Response<BaseModel<T>>): Re
 fun <T> resultLiveData(networkCall: suspend () -> Result<T>): LiveData<Result<T>> =
     liveData(Dispatchers.IO) {
         // Observers always get loading first.
-        emit(Result.loading())
+        emit(Result.FACTORY.loading())
         val result = networkCall.invoke()
         if (result.status == Result.Status.SUCCESS) {
             val data = result.data
             val dataIsNull = data == null
-            k.a.a.a("resultLiveData data is null? = $dataIsNull")
-            emit(Result.success(data))
+            Timber.d("resultLiveData data is null? = $dataIsNull")
+            emit(Result.FACTORY.success(data))
         } else {
-            k.a.a.a("resultLiveData error message = ${result.message}")
-            k.a.a.a("resultLiveData error code = ${result.code}")
+            Timber.d("resultLiveData error message = ${result.message}")
+            Timber.d("resultLiveData error code = ${result.code}")
             // Rebuilt with null data, so a failure never passes on a payload.
-            emit(Result.failure(result.code, result.message, null))
+            emit(Result.FACTORY.failure(result.code, result.message, null))
         }
     }
 
@@ -105,17 +106,17 @@ fun <T> resultLiveDataWithSave(
     saveCallResult: suspend (T) -> Unit
 ): LiveData<Result<T>> =
     liveData(Dispatchers.IO) {
-        emit(Result.loading())
+        emit(Result.FACTORY.loading())
         val result = networkCall.invoke()
         if (result.status == Result.Status.SUCCESS) {
             val data = result.data
             // Emitted before saving, so observers see the data even if the save is slow; null data
             // is still emitted but never saved.
-            emit(Result.success(data))
+            emit(Result.FACTORY.success(data))
             if (data != null) {
                 saveCallResult(data)
             }
         } else {
-            emit(Result.failure(result.code, result.message, null))
+            emit(Result.FACTORY.failure(result.code, result.message, null))
         }
     }

@@ -5,10 +5,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class FunctionCheckModelTest {
     /** A check screen gets its item through a Parcel (the route's extra) and writes value and state back. */
     @Test

@@ -15,13 +15,13 @@ import androidx.activity.viewModels
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
-import c.e.b.a2
-import c.e.b.b2
-import c.e.b.d2
-import c.e.b.l2
-import c.e.b.n1
-import c.e.b.t1
-import c.e.c.c_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.TorchState
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.base.BaseActivity
@@ -32,8 +32,8 @@ import com.hjq.toast.ToastUtils
 
 import app.check.PerformanceResult
 import app.check.mapping.DeviceInfo
-import app.check.common.core.ext.configureWindow
-import app.check.common.core.ext.toPermissionSetting
+import app.util.android.lightStatusBar
+import app.util.android.toAppDetailSettings
 import app.check.util.CallbackCountDownTimer
 import app.check.util.TimeFormatter
 import e.a.b.b.viewmodel.FunctionCheckViewModel
@@ -65,9 +65,9 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
     @Suppress("DEPRECATION")
     private var camera: Camera? = null
 
-    private var boundCamera: n1? = null
+    private var boundCamera: androidx.camera.core.Camera? = null
 
-    private var imageCapture: a2? = null
+    private var imageCapture: ImageCapture? = null
 
     private val viewModel: FunctionCheckViewModel by viewModels { ViewModelFactory.getInstance() }
 
@@ -80,15 +80,15 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
     private var restartOnResume: Boolean = false
 
     private val executor by lazy { Executors.newCachedThreadPool() }
-    private val cameraProviderFuture = lazy { c_2.c(this@CameraAdditionalCheckActivity) }
+    private val cameraProviderFuture = lazy { ProcessCameraProvider.getInstance(this@CameraAdditionalCheckActivity) }
     private val cameraProvider by lazy { cameraProviderFuture.value.get() }
     private val shutterSound by lazy { MediaActionSound() }
 
     private val previewView by lazy { PreviewView(this@CameraAdditionalCheckActivity) }
     private val mImageCaptureCallback by lazy {
-        object : a2.q() {
-            override fun a(image: d2) {
-                super.a(image)
+        object : ImageCapture.OnImageCapturedCallback() {
+            override fun onCaptureSuccess(image: ImageProxy) {
+                super.onCaptureSuccess(image)
                 Logger.debug("Image capture success!")
                 image.close()
                 // Each successful capture schedules the next one. The loop ends only when
@@ -97,8 +97,8 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                 startCapture()
             }
 
-            override fun b(e: b2) {
-                super.b(e)
+            override fun onError(e: ImageCaptureException) {
+                super.onError(e)
                 Logger.error(e, "Image capture error")
                 // Retries only while the permission is held. checkCameraPermission() requests it
                 // again when it is missing.
@@ -115,12 +115,12 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        configureWindow(false)
-        DeviceInfo.getInstance().getAudioManager()?.let { am ->
+        lightStatusBar(false)
+        DeviceInfo.getValue().getAudioManager()?.let { am ->
             am.mode = AudioManager.MODE_NORMAL
             am.isSpeakerphoneOn = true
         }
-        camera_additional_check_timer?.text = TimeFormatter.format(checkDurationMills, false, true, false)
+        camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
         // The pause button goes through onBackPressed(), so it records QUITE like the system back
         // key.
         camera_additional_check_pause?.setOnClickListener { onBackPressed() }
@@ -145,18 +145,18 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                             addView(previewView)
                         }
                     }
-                    cameraProviderFuture.value.a(Runnable {
-                        val preview = l2.b()
-                                .c()
+                    cameraProviderFuture.value.addListener(Runnable {
+                        val preview = Preview.Builder()
+                                .build()
                                 .apply {
-                                    Q(previewView.surfaceProvider)
+                                    setSurfaceProvider(previewView.surfaceProvider)
                                 }
 
-                        imageCapture = a2.j_2().apply { f(1) }.c()
+                        imageCapture = ImageCapture.Builder().apply { setCaptureMode(1) }.build()
 
                         try {
-                            cameraProvider.f()
-                            cameraProvider.b(this@CameraAdditionalCheckActivity, t1.c, preview, imageCapture).apply {
+                            cameraProvider.unbindAll()
+                            cameraProvider.bindToLifecycle(this@CameraAdditionalCheckActivity, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture).apply {
                                 boundCamera = this
                             }
                             ex?.invoke()
@@ -227,14 +227,14 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         // not inside the caller.
         camera_additional_check_preview?.post {
             val select = CameraAdditionalCheckDurationSelect.newInstance()
-            select.setOnCancel {
+            select.setCloseCallback {
                 finish()
             }
-            select.setOnAbnormal {
+            select.setStartCallback {
                 viewModel.updateResult(PerformanceResult.FPS_LOST)
                 finish()
             }
-            select.setOnDurationSelected { duration ->
+            select.setDurationCallback { duration ->
                 Logger.debug("camera check duration = $duration")
                 // Replaces the two-minute default shown on the timer label in onCreate().
                 checkDurationMills = duration
@@ -251,7 +251,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
      */
     private fun showCompleteDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            boundCamera?.b()?.f(false)
+            boundCamera?.cameraControl?.enableTorch(false)
         } else {
             // Turns off the legacy flash that openLegacyCamera() set to FLASH_MODE_ON.
             camera?.apply {
@@ -329,7 +329,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                     // a timer re-created after cancelTimer() continues from the last tick instead
                     // of the full duration. For example, with 120000 ms chosen and the app stopped
                     // after 45 ticks, the next timer starts from about 75000 ms.
-                    camera_additional_check_timer?.text = TimeFormatter.format(checkDurationMills, false, true, false)
+                    camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
                 }).apply { start() }
             }
         }
@@ -344,12 +344,12 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             imageCapture?.apply {
                 val executor = executor
                 boundCamera?.let {
-                    if (it.a().b().e() == 0) {
-                        it.b().f(true)
+                    if (it.cameraInfo.torchState.value == TorchState.OFF) {
+                        it.cameraControl.enableTorch(true)
                     }
                 }
                 shutterSound.play(MediaActionSound.SHUTTER_CLICK)
-                K0(executor, mImageCaptureCallback)
+                takePicture(executor, mImageCaptureCallback)
             }
         } else {
             camera?.apply {
@@ -380,7 +380,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                                 finish()
                             }
                             .setPositive(R.string.common_to_settings) {
-                                toPermissionSetting()
+                                toAppDetailSettings()
                             }
                             .show(supportFragmentManager, "camera_perm_request_dialog")
                 } else {
@@ -509,7 +509,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                     release()
                 }
             } else {
-                cameraProvider.f()
+                cameraProvider.unbindAll()
                 executor.shutdown()
             }
             shutterSound.release()

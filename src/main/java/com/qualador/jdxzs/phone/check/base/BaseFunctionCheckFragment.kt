@@ -14,7 +14,7 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL
 
-import k.a.a
+import timber.log.Timber
 
 abstract class BaseFunctionCheckFragment : BaseFragment() {
     val viewModel: FunctionCheckViewModel by viewModels<FunctionCheckViewModel> { ViewModelFactory.getInstance() }
@@ -24,11 +24,11 @@ abstract class BaseFunctionCheckFragment : BaseFragment() {
         // autoFunctions().
         when (getFunctionCheckType()) {
             FUNCTION_CHECK_TYPE_MANUAL -> {
-                a.a("observe split functions checks")
+                Timber.d("observe split functions checks")
                 // viewLifecycleOwner ties the observer to the view, so it is dropped when the view
                 // is destroyed and this must run only after a view exists.
                 viewModel.splitFunctions().observe(viewLifecycleOwner, Observer {
-                    a.a("split functions changed! functions = $it")
+                    Timber.d("split functions changed! functions = $it")
                     // NORMAL and ABNORMAL count as validated and DEFAULT as untested; other states
                     // fall in neither count.
                     val validate = it.count { it ->
@@ -40,9 +40,9 @@ abstract class BaseFunctionCheckFragment : BaseFragment() {
                 })
             }
             else -> {
-                a.a("observe auto functions checks")
+                Timber.d("observe auto functions checks")
                 viewModel.autoFunctions().observe(viewLifecycleOwner, Observer {
-                    a.a("auto functions changed! functions = $it")
+                    Timber.d("auto functions changed! functions = $it")
                     val validate = it.count { it ->
                         it.state == FunctionCheckModelState.STATE_ABNORMAL || it.state ==
                                 FunctionCheckModelState.STATE_NORMAL
@@ -60,7 +60,7 @@ abstract class BaseFunctionCheckFragment : BaseFragment() {
         functions: List<FunctionCheckModel>, total: Int, validateCount: Int, untestCount: Int
     )
 
-    abstract fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType;
+    abstract fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -3,7 +3,7 @@ package com.qualador.jdxzs.phone.check.base
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.activity.viewModels
-import app.core.shared.check.util.lightStatusBar
+import app.util.android.lightStatusBar
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
 import com.qualador.jdxzs.common.base.BaseActivity
@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import log.util.Logger
+import logging.util.Logger
 import java.util.concurrent.TimeUnit
 
 abstract class BaseSpecifiedFunctionCheckActivity : BaseActivity() {
@@ -38,6 +38,10 @@ abstract class BaseSpecifiedFunctionCheckActivity : BaseActivity() {
     }
 
     private var timerDisposable: Disposable? = null
+
+    fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType = checkType
+
+    fun getFunctionCheckCodes(): List<String> = mCheckCodes
 
     /**
      * 回写检测结果

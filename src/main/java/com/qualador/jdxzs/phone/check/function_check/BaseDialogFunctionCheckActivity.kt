@@ -1,7 +1,7 @@
 package com.qualador.jdxzs.phone.check.function_check
 
 import android.os.Bundle
-import app.core.shared.check.util.lightStatusBar
+import app.util.android.lightStatusBar
 import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 

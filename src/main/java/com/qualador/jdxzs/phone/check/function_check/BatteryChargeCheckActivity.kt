@@ -11,11 +11,11 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import app.check.StatusResult
-import app.core.shared.check.util.loadGifRes
+import app.util.android.loadGifRes
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
-import log.util.Logger
+import logging.util.Logger
 
 @Route(path = "/phone_check/battery_charge_check_activity")
 class BatteryChargeCheckActivity : BaseDialogFunctionCheckActivity() {
@@ -69,7 +69,7 @@ class BatteryChargeCheckActivity : BaseDialogFunctionCheckActivity() {
         super.onCreate(savedInstanceState)
 
         findViewById<ImageView>(R.id.battery_charge_check_img)?.run {
-            loadGifRes(this, true, R.drawable.ic_battery_charge_check)
+            loadGifRes(true, R.drawable.ic_battery_charge_check)
         }
 
         findViewById<TextView>(R.id.battery_charge_normal)?.run {

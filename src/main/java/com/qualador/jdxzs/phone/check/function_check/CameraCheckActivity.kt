@@ -15,15 +15,16 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 
 import app.check.util.CameraType
-import app.phone.check.common.util.ActivityUtil
+import app.util.android.lightStatusBar
 
-import c.k.l.a0
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 
 import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 
-import e.d.a.b
+import com.bumptech.glide.Glide
 
 import kotlinx.android.synthetic.main.activity_camera_check.*
 
@@ -125,7 +126,7 @@ class CameraCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // 1911 matches the capture request sent by launchCameraCapture.
         if (requestCode == 1911) {
             if (resultCode == Activity.RESULT_OK) {
-                b.v(this).r(File(photoPath)).q0(camera_check_image)
+                Glide.with(this).load(File(photoPath)).into(camera_check_image)
                 photoTaken = true
             } else {
                 // Cancelling before any photo reports args_type 0; cancelling a retake leaves the
@@ -162,10 +163,10 @@ class CameraCheckActivity : BaseSpecifiedFunctionCheckActivity() {
     }
 
     fun setupTitleAndOptions() {
-        ActivityUtil.applyStatusBarStyle(this, true)
+        lightStatusBar(true)
         val isBackCamera = cameraType == CameraType.CAMERA_TYPE_BACK
         setTitle(if (isBackCamera) R.string.phone_check_back_camera else R.string.phone_check_front_camera)
-        camera_check_front_options?.let { a0.a(it, isBackCamera) }
-        camera_check_back_options?.let { a0.c(it, isBackCamera) }
+        camera_check_front_options?.let { it.isGone = isBackCamera }
+        camera_check_back_options?.let { it.isVisible = isBackCamera }
     }
 }

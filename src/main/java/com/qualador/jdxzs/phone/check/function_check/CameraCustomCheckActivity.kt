@@ -14,17 +14,19 @@ import android.view.View
 
 import androidx.core.content.ContextCompat
 
-import c.e.b.a2
-import c.e.b.b2
-import c.e.b.l2
-import c.e.b.t1
-import c.k.l.a0
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 
 import app.check.BackCameraResult
 import app.check.FrontCameraResult
 import app.check.util.CameraType
-import app.base.common.check.ext.lightStatusBar
-import app.base.common.check.ext.toAppDetailSettings
+import app.util.android.lightStatusBar
+import app.util.android.toAppDetailSettings
 import app.base.common.event.check.phone.BackPressedEvent
 
 import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
@@ -33,6 +35,7 @@ import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
+import com.google.common.util.concurrent.ListenableFuture
 import com.hjq.toast.ToastUtils
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 
@@ -42,7 +45,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import org.greenrobot.eventbus.EventBus
+
 import pub.devrel.easypermissions.EasyPermissions
+
+import timber.log.Timber
 
 import java.io.File
 import java.util.concurrent.ExecutionException
@@ -63,22 +70,22 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
 
     private val cameraExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
-    private val cameraProviderFuture: e.f.b.a.a.a<c.e.c.c> by lazy {
-        c.e.c.c.c(this)
+    private val cameraProviderFuture: ListenableFuture<ProcessCameraProvider> by lazy {
+        ProcessCameraProvider.getInstance(this)
     }
 
-    private val cameraProvider: c.e.c.c by lazy {
+    private val cameraProvider: ProcessCameraProvider by lazy {
         cameraProviderFuture.get()
     }
 
-    private val imageAnalysis: l2 by lazy { l2.b().c() }
+    private val imageAnalysis: Preview by lazy { Preview.Builder().build() }
     /**
      * The capture callback runs on cameraExecutor, not the main thread, so all view changes are
      * posted to Main.
      */
     private val imageSavedCallback by lazy {
-        object : a2.r {
-            override fun a(outputFileResults: a2.t) {
+        object : ImageCapture.OnImageSavedCallback {
+            override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                 // photoFile is assigned in the shutter click listener before the capture starts.
                 // If it is null, no result is shown.
                 photoFile?.let { file ->
@@ -95,7 +102,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
                 }
             }
 
-            override fun b(exception: b2) {
+            override fun onError(exception: ImageCaptureException) {
                 reportCameraError()
             }
         }
@@ -105,7 +112,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
      * On any failure the error is reported and this stays null, so the shutter button does
      * nothing.
      */
-    private val imageCapture: a2? by lazy {
+    private val imageCapture: ImageCapture? by lazy {
         try {
             // Until the preview has been laid out its size is 0, so 1080 stands in for each side.
             // The width is capped at 1080 and the height keeps the aspect ratio. For example,
@@ -115,11 +122,11 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
             val height = camera_capture_preview?.height?.let { if (it <= 0) 1080 else it } ?: 1080
             val finalWidth = Math.min(width, 1080)
             val finalHeight = height * finalWidth / width
-            a2.j().apply {
-                g(0)
-                f(1)
-                l(Size(finalWidth, finalHeight))
-            }.c()
+            ImageCapture.Builder().apply {
+                setFlashMode(0)
+                setCaptureMode(1)
+                setTargetResolution(Size(finalWidth, finalHeight))
+            }.build()
         } catch (e: Exception) {
             e.printStackTrace()
             reportCameraError()
@@ -148,10 +155,10 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
         try {
             // The listener runs on the main executor after the future completes, so
             // cameraProvider's get() returns without blocking here.
-            cameraProviderFuture.a({
-                cameraProvider.f()
-                imageAnalysis.Q(camera_capture_preview.surfaceProvider)
-                cameraProvider.b(this, t1.b, imageAnalysis, imageCapture)
+            cameraProviderFuture.addListener({
+                cameraProvider.unbindAll()
+                imageAnalysis.setSurfaceProvider(camera_capture_preview.surfaceProvider)
+                cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, imageAnalysis, imageCapture)
             }, ContextCompat.getMainExecutor(this))
         } catch (e: IllegalArgumentException) {
             reportCameraError()
@@ -178,10 +185,10 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
         // With no incoming model the result is reset to the default state. Otherwise the incoming
         // value and state are handed back unchanged.
         when (checkModel) {
-            null -> setCheckResult(null, FunctionCheckModel.FunctionCheckModelState.STATE_DEFAULT)
-            else -> checkModel?.let { setCheckResult(it.value, it.state) }
+            null -> updateFunctionChecks(listOf(null), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_DEFAULT))
+            else -> checkModel?.let { updateFunctionChecks(listOf(it.value), listOf(it.state)) }
         }
-        i.a.a.c.c().o(BackPressedEvent())
+        EventBus.getDefault().post(BackPressedEvent())
         finish()
     }
 
@@ -193,13 +200,13 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
     private fun reportCameraError() {
         GlobalScope.launch(Dispatchers.Main) {
             ToastUtils.show(R.string.common_camera_error)
-            setCheckResult(
-                    if (cameraType == CameraType.CAMERA_TYPE_FRONT) {
+            updateFunctionChecks(
+                    listOf(if (cameraType == CameraType.CAMERA_TYPE_FRONT) {
                         FrontCameraResult.FRONT_CAMERA_ABNORMAL.code
                     } else {
                         BackCameraResult.BACK_CAMERA_UNAVAILABLE.code
-                    },
-                    FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL
+                    }),
+                    listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
         }
     }
@@ -227,11 +234,11 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
 
 
     override fun onRationaleAccepted(requestCode: Int) {
-        k.a.a.a("onRationaleAccepted")
+        Timber.d("onRationaleAccepted")
     }
 
     override fun onRationaleDenied(requestCode: Int) {
-        k.a.a.a("onRationaleDenied")
+        Timber.d("onRationaleDenied")
         when (requestCode) {
             1910 -> {
                 ToastUtils.show(R.string.common_camera_perm_denied)
@@ -262,11 +269,11 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
                             .setMessage(R.string.phone_check_camera_perm_rationale_msg)
                             .setNegative(R.string.cancel) {
                                 ToastUtils.show(R.string.common_camera_perm_denied)
-                                setCheckResult(if (cameraType == CameraType.CAMERA_TYPE_FRONT) {
+                                updateFunctionChecks(listOf(if (cameraType == CameraType.CAMERA_TYPE_FRONT) {
                                     FrontCameraResult.FRONT_CAMERA_ABNORMAL.code
                                 } else {
                                     BackCameraResult.BACK_CAMERA_UNAVAILABLE.code
-                                }, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+                                }), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                                 finish()
                             }
                             .setPositive(R.string.common_to_settings) { toAppDetailSettings() }
@@ -286,7 +293,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
     }
 
     private fun releaseCamera() {
-        cameraProvider.f()
+        cameraProvider.unbindAll()
         // releaseCamera can run twice, once after a capture and again in onDestroy. A second
         // shutdown() has no effect.
         cameraExecutor.shutdown()
@@ -307,42 +314,42 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
         camera_shot?.setOnClickListener {
             // Each shot gets a new timestamped file in app storage.
             photoFile = File(filesDir, "jdx_${System.currentTimeMillis()}.jpg")
-            val outputFileOptions = a2.s.a(photoFile!!).a()
-            imageCapture?.J0(outputFileOptions, cameraExecutor, imageSavedCallback)
+            val outputFileOptions = ImageCapture.OutputFileOptions.Builder(photoFile!!).build()
+            imageCapture?.takePicture(outputFileOptions, cameraExecutor, imageSavedCallback)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_front_abnormal?.setOnClickListener {
-            setCheckResult(FrontCameraResult.FRONT_CAMERA_ABNORMAL.code, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_front_shake?.setOnClickListener {
-            setCheckResult(FrontCameraResult.FRONT_CAMERA_SHAKE.code, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_front_normal?.setOnClickListener {
-            setCheckResult(FrontCameraResult.FRONT_CAMERA_NORMAL.code, FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
+            updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_back_unavailable?.setOnClickListener {
-            setCheckResult(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_back_fuzzy?.setOnClickListener {
-            setCheckResult(BackCameraResult.BACK_CAMERA_FUZZY.code, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_back_shake?.setOnClickListener {
-            setCheckResult(BackCameraResult.BACK_CAMERA_SHAKE.code, FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         camera_check_back_normal?.setOnClickListener {
-            setCheckResult(BackCameraResult.BACK_CAMERA_NORMAL.code, FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
@@ -355,7 +362,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
         // whichCamera is true for the back camera.
         val whichCamera = cameraType == CameraType.CAMERA_TYPE_BACK
         setTitle(if (whichCamera) R.string.phone_check_back_camera else R.string.phone_check_front_camera)
-        camera_check_front_options?.let { a0.a(it, whichCamera) }
-        camera_check_back_options?.let { a0.c(it, whichCamera) }
+        camera_check_front_options?.let { it.isGone = whichCamera }
+        camera_check_back_options?.let { it.isVisible = whichCamera }
     }
 }

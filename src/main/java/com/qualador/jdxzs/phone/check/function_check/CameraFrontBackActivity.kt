@@ -10,7 +10,7 @@ import android.view.View
 import app.check.BackCameraResult
 import app.check.FrontCameraResult
 import app.check.util.CameraType
-import app.phone.check.common.util.ActivityUtil
+import app.util.android.toAppDetailSettings
 
 import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.models.FunctionCheckModel
@@ -91,31 +91,31 @@ class CameraFrontBackActivity : BaseDialogFunctionCheckActivity(), EasyPermissio
             // the screen finishes.
             when (cameraErrorType) {
                 1 -> {
-                    onFunctionCheck(listOf(FrontCameraResult.FRONT_CAMERA_ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+                    updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                     finish()
                 }
                 3 -> {
-                    onFunctionCheck(listOf(FrontCameraResult.FRONT_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+                    updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
                     finish()
                 }
                 2 -> {
-                    onFunctionCheck(listOf(FrontCameraResult.FRONT_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+                    updateFunctionChecks(listOf(FrontCameraResult.FRONT_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                     finish()
                 }
                 5 -> {
-                    onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+                    updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                     finish()
                 }
                 7 -> {
-                    onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+                    updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
                     finish()
                 }
                 6 -> {
-                    onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+                    updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                     finish()
                 }
                 4 -> {
-                    onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+                    updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
                     finish()
                 }
                 // 0 means no photo was taken, so the user answers from the bottom buttons instead.
@@ -136,19 +136,19 @@ class CameraFrontBackActivity : BaseDialogFunctionCheckActivity(), EasyPermissio
         camera_front_back_tips?.text = getString(R.string.camera_back_error_tips)
 
         camera_check_back_normal?.setOnClickListener {
-            onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
         camera_check_back_shake?.setOnClickListener {
-            onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
         camera_check_back_fuzzy?.setOnClickListener {
-            onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
         camera_check_back_unavailable?.setOnClickListener {
-            onFunctionCheck(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
     }
@@ -164,7 +164,7 @@ class CameraFrontBackActivity : BaseDialogFunctionCheckActivity(), EasyPermissio
                         ToastUtils.show(R.string.common_camera_perm_denied)
                         // Cancel records failure for the camera under test: front abnormal or back
                         // unavailable.
-                        onFunctionCheck(listOf(
+                        updateFunctionChecks(listOf(
                             when (cameraType == CameraType.CAMERA_TYPE_FRONT) {
                                 true -> FrontCameraResult.FRONT_CAMERA_ABNORMAL.code
                                 false -> BackCameraResult.BACK_CAMERA_UNAVAILABLE.code
@@ -172,7 +172,7 @@ class CameraFrontBackActivity : BaseDialogFunctionCheckActivity(), EasyPermissio
                         finish()
                     }
                     .setPositive(R.string.common_to_settings) {
-                        ActivityUtil.toAppDetailSettings(this)
+                        toAppDetailSettings()
                     }
                     .show(supportFragmentManager, "camera_perm_request_dialog")
             } else {

@@ -13,7 +13,7 @@ import app.check.util.CallbackCountDownTimer
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
-import logging.api.Logger
+import logging.util.Logger
 
 /**
  * 指南针
@@ -25,21 +25,21 @@ class CompassCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorEventLi
      * 传感器管理器
      */
     private val sensorManager: SensorManager? by lazy {
-        DeviceInfo.getInstance().sensorManager
+        DeviceInfo.getValue().getSensorManager()
     }
 
     /**
      * 磁力计传感器
      */
     private val magneticSensor: Sensor? by lazy {
-        DeviceInfo.getInstance().magneticSensor
+        DeviceInfo.getValue().getMagneticSensor()
     }
 
     /**
      * 加速度传感器
      */
     private val accelerometerSensor: Sensor? by lazy {
-        DeviceInfo.getInstance().accelerometerSensor
+        DeviceInfo.getValue().getAccelerometerSensor()
     }
 
     private var magneticChanged = false
@@ -55,15 +55,15 @@ class CompassCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorEventLi
      */
     private val timer: CallbackCountDownTimer by lazy {
         // Runs 3000 ms in total with 1000 ms ticks; only onFinish does anything.
-        CallbackCountDownTimer(3000, 1000, onFinish = {
+        CallbackCountDownTimer(3000, 1000, {
             Logger.log("compass check timeout!")
             unregisterSensors()
-            submitCheckResult(
+            updateFunctionChecks(
                 listOf(StatusResult.ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
             finish()
-        })
+        }, null)
     }
 
     override fun getLayoutResId(): Int {
@@ -94,7 +94,7 @@ class CompassCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorEventLi
             Logger.log("配备地磁传感器和加速度传感器异常!")
             // 注销传感器的监听器
             unregisterSensors()
-            submitCheckResult(
+            updateFunctionChecks(
                 listOf(StatusResult.ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
@@ -147,7 +147,7 @@ class CompassCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorEventLi
         if (magneticChanged && accelerometerChanged) {
             // 注销传感器的监听器
             unregisterSensors()
-            submitCheckResult(
+            updateFunctionChecks(
                 listOf(StatusResult.NORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
             )

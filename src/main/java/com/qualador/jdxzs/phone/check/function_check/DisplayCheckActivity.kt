@@ -31,9 +31,13 @@ import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 
 import app.check.DisplayResult
-import app.core.base.check.util.hideSystemUI
-import app.core.base.data.device.color.getColors
-import app.core.base.ui.ext.dpToPx
+import app.screen.DisplayUtils
+import app.util.android.hideSystemUI
+import check.view.ColorPalette
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
+import timber.log.Timber
 
 import kotlin.collections.listOf
 
@@ -61,7 +65,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         val layLP = sv.layoutParams
         //设置scrollview的高度
 
-        val i = e.c.a.a.p.b() * 2 / 3
+        val i = ScreenUtils.getScreenHeight() * 2 / 3
         layLP.height = i
         sv.layoutParams = layLP
 
@@ -74,7 +78,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         greenStr8.setSpan(textStyle, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The color span is kept in its own variable so the matching branch below can remove
         // exactly this span when the row is marked bad.
-        val greenSpan8 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan8 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr8.setSpan(greenSpan8, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
 
@@ -83,67 +87,67 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         val greenStr9 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal9))
         greenStr9.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr9.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan9 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan9 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr9.setSpan(greenSpan9, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
 
         val greenStr10 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal10))
         greenStr10.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr10.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan10 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan10 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr10.setSpan(greenSpan10, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
 
         val greenStr11 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal11))
         greenStr11.setSpan(AbsoluteSizeSpan(15, true), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr11.setSpan(StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan11 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan11 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr11.setSpan(greenSpan11, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
 
         val greenStr = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal2))
         greenStr.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr.setSpan(greenSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
 
         val greenStr2 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal3))
         greenStr2.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr2.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan2 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan2 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr2.setSpan(greenSpan2, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
 
         val greenStr5 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal5))
         greenStr5.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr5.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan5 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan5 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr5.setSpan(greenSpan5, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
 
         val greenStr6 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal6))
         greenStr6.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr6.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan6 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan6 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr6.setSpan(greenSpan6, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
 
         val greenStr7 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal7))
         greenStr7.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         greenStr7.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan7 = ForegroundColorSpan(e.c.a.a.e_2.a(R.color.textColor33))
+        val greenSpan7 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
         greenStr7.setSpan(greenSpan7, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
 
         // "0" is used when nothing is stored, and it is compared like any other stored value. If
         // the value matches none of the codes, no row is highlighted.
-        val result = e.c.a.a.o.b().f("sp_display_check", "0")
+        val result = SPUtils.getInstance().getString("sp_display_check", "0")
         if (result == DisplayResult.DISPLAY_PERFECT.code) {
             inflate.findViewById<TextView>(R.id.display_check_normal)
                 .setBackgroundResource(R.drawable.bg_normal_corner4_rect)
             inflate.findViewById<TextView>(R.id.display_check_normal)
-                .setTextColor(e.c.a.a.e_2.a(R.color.colorGood))
+                .setTextColor(ColorUtils.getColor(R.color.colorGood))
 
         } else {
             if (result == DisplayResult.DISPLAY_COLOR_DIFF.code) {
@@ -156,69 +160,69 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 // The text is set again so the view shows the builder without the removed span.
                 inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
                 inflate.findViewById<TextView>(R.id.display_check_abnormal2)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_ABNORMAL.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal3)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr2.removeSpan(greenSpan2)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
                 inflate.findViewById<TextView>(R.id.display_check_abnormal3)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_UNAVAILABLE.code) {
                 // Row 4 has no spans, so only the background and text color change.
                 inflate.findViewById<TextView>(R.id.display_check_abnormal4)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal4)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_STAINS.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal5)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr5.removeSpan(greenSpan5)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
                 inflate.findViewById<TextView>(R.id.display_check_abnormal5)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC_THROUGH.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal6)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr6.removeSpan(greenSpan6)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
                 inflate.findViewById<TextView>(R.id.display_check_abnormal6)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BLACK_ABNORMAL.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal7)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr7.removeSpan(greenSpan7)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
                 inflate.findViewById<TextView>(R.id.display_check_abnormal7)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BRIGHTNESS.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal8)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr8.removeSpan(greenSpan8)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
                 inflate.findViewById<TextView>(R.id.display_check_abnormal8)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BAD_POINT.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal9)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr9.removeSpan(greenSpan9)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
                 inflate.findViewById<TextView>(R.id.display_check_abnormal9)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal10)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr10.removeSpan(greenSpan10)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
                 inflate.findViewById<TextView>(R.id.display_check_abnormal10)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code) {
                 inflate.findViewById<TextView>(R.id.display_check_abnormal11)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 greenStr11.removeSpan(greenSpan11)
                 inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
                 inflate.findViewById<TextView>(R.id.display_check_abnormal11)
-                    .setTextColor(e.c.a.a.e_2.a(R.color.colorBad))
+                    .setTextColor(ColorUtils.getColor(R.color.colorBad))
             }
         }
 
@@ -226,101 +230,101 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // same code under "sp_display_check" so the next dialog pre-highlights it, and then
         // finishes. Only the normal row reports STATE_NORMAL.
         inflate.findViewById<TextView>(R.id.display_check_normal)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PERFECT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PERFECT.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_PERFECT.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_COLOR_DIFF.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_COLOR_DIFF.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_COLOR_DIFF.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_ABNORMAL.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_ABNORMAL.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal4)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_UNAVAILABLE.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_UNAVAILABLE.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_UNAVAILABLE.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_STAINS.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_STAINS.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_STAINS.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC_THROUGH.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BLACK_ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BLACK_ABNORMAL.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_BLACK_ABNORMAL.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BRIGHTNESS.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BRIGHTNESS.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_BRIGHTNESS.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BAD_POINT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_BAD_POINT.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_BAD_POINT.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code)
             finish()
         }
 
         inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.setOnClickListener {
-            startBNonScrollFragment(
+            updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
-            e.c.a.a.o.b().h("sp_display_check", DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code)
+            SPUtils.getInstance().put("sp_display_check", DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code)
             finish()
         }
 
@@ -329,13 +333,13 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 // Closing the dialog moves the pager back one page from the last. Selecting the
                 // last page again fires onPageSelected and reopens the dialog.
                 findViewById<ViewPager2>(R.id.display_check_vp).currentItem =
-                    getColors().size - 2
+                    ColorPalette.getColors().size - 2
             }
         jdxCheckFixDialogFragment.show(supportFragmentManager, "display_check_result_dialog")
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_display_check
-    override fun isFullscreen(): Boolean = false
+    override fun getLayoutResId(): Int = R.layout.activity_display_check
+    fun isFullscreen(): Boolean = false
 
     /**
      * Start hint laid over the whole content frame and centered. It is added only in onCreate, so
@@ -345,7 +349,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         TextView(this@DisplayCheckActivity).apply {
             text = getString(R.string.phone_check_display_start_tip_msg)
             setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_display_check_tip, 0, 0)
-            setCompoundDrawablePadding(16f.dpToPx())
+            setCompoundDrawablePadding(DisplayUtils.dpToPx(16f))
             setTextColor(Color.WHITE)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
             setLineSpacing(resources.getDimension(R.dimen.dp_8), 1f)
@@ -362,7 +366,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 super.onPageSelected(position)
                 // The last page opens the dialog, which depends on the adapter's item count being
                 // getColors().size.
-                if (position == getColors().size - 1) {
+                if (position == ColorPalette.getColors().size - 1) {
                     showResultDialog()
                 }
 
@@ -385,7 +389,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         }
 
         override fun getItemCount(): Int {
-            return getColors().size
+            return ColorPalette.getColors().size
         }
     }
 
@@ -396,7 +400,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
     private fun setScreenBrightness(mode: Int, screenBrightnessValue: Int) {
         // The mode is written before the value. Mode 0 is manual brightness and 1 is automatic.
         try {
-            k.a.a.a("try change screen brightness to $screenBrightnessValue")
+            Timber.d("try change screen brightness to $screenBrightnessValue")
             Settings.System.putInt(
                 contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
@@ -408,7 +412,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 screenBrightnessValue
             )
         } catch (e: Exception) {
-            k.a.a.d(e, "change screen brightness")
+            Timber.e(e, "change screen brightness")
             // On any exception, the call is logged and retried once more with value 255 in the
             // same mode.
             setScreenBrightness(mode, 255)
@@ -421,7 +425,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // Only this request code leads to another attempt. maximizeBrightness checks
         // canWriteSettings itself, so a return without write permission changes nothing.
         if (requestCode == 4132) {
-            k.a.a.a("try maximum screen brightness")
+            Timber.d("try maximum screen brightness")
             maximizeBrightness()
         }
     }
@@ -465,7 +469,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 Settings.System.SCREEN_BRIGHTNESS,
                 125
             )
-            k.a.a.a("old brightness = $brightnessBackup")
+            Timber.d("old brightness = $brightnessBackup")
             // The backup is taken first so onStop can put it back. The value is written only when
             // the current brightness is below 9999, for example 120 is replaced but 9999 is left
             // alone.
@@ -485,7 +489,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // the settings untouched.
         if (canWriteSettings()) {
             brightnessBackup?.let {
-                k.a.a.a("restore screen brightness = $it")
+                Timber.d("restore screen brightness = $it")
                 setScreenBrightness(1, it)
             }
         }
@@ -498,7 +502,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // Reapplied each time the window regains focus, for example after the result dialog
         // closes, because the system bars can return while focus is elsewhere.
         if (hasFocus) {
-            hideSystemUI(this)
+            hideSystemUI()
         }
     }
 }

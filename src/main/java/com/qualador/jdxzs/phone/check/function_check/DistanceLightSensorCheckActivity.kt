@@ -13,14 +13,15 @@ import android.widget.TextView
 import app.check.StatusResult
 import app.check.mapping.DeviceInfo
 import app.check.util.CallbackCountDownTimer
-import app.common.base.check.util.loadGifRes
-import app.common.base.check.util.makePhoneDial
-import c.k.l.a0
+import app.util.android.loadGifRes
+import app.util.android.makePhoneDial
+import androidx.core.view.isVisible
 import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
 import java.util.Arrays
+import timber.log.Timber
 
 /**
  * Reached through this route path. The "key_sensor_type" extra picks whether the proximity or the
@@ -50,10 +51,10 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
      */
     private val timer by lazy {
         CallbackCountDownTimer(3000, 1000, {
-            k.a.a.a("light sensor check timeout!")
+            Timber.d("light sensor check timeout!")
             stopLightSensor()
             finishCheck(false)
-        })
+        }, null)
     }
 
     /**
@@ -81,12 +82,12 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
         super.onCreate(savedInstanceState)
         val bgImg = findViewById<ImageView>(R.id.distance_light_sensor_check_img)
         bgImg?.loadGifRes(
-                isImmediate = true,
+                once = true,
                 res = R.drawable.ic_distance_sensor_check
         )
 
         val subTip = findViewById<TextView>(R.id.distance_light_sensor_check_sub_tip)
-        subTip?.let { a0.c(it, sensorType == "PSensor") }
+        subTip?.let { it.isVisible = sensorType == "PSensor" }
 
         val dialPhone = findViewById<TextView>(R.id.distance_light_sensor_check_dial_phone)
         // The dial flow only applies to the proximity check.
@@ -170,7 +171,7 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
             val values = event?.values
             when (event?.sensor?.type) {
                 Sensor.TYPE_PROXIMITY -> {
-                    k.a.a.a("on proximity sensor changed! event values = ${values?.let { Arrays.toString(it) }}")
+                    Timber.d("on proximity sensor changed! event values = ${values?.let { Arrays.toString(it) }}")
                     // The first reading is the baseline; any later change counts as working
                     if (initialProximity == null) {
                         // Uses index 1 when there is more than one value, otherwise index 0. For
@@ -187,7 +188,7 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
                     }
                 }
                 Sensor.TYPE_LIGHT -> {
-                    k.a.a.a("on light sensor changed! event values = ${values?.let { Arrays.toString(it) }}")
+                    Timber.d("on light sensor changed! event values = ${values?.let { Arrays.toString(it) }}")
                     // The first light event decides the result: any reading above 0 passes, and
                     // 0.0 fails at once without waiting for the timer.
                     if ((values?.first() ?: 0.0f) > 0) {
@@ -199,7 +200,7 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
                 }
             }
         } catch (e: Exception) {
-            k.a.a.c(" sensor changed! event Exception = ${e}")
+            Timber.e(" sensor changed! event Exception = ${e}")
         }
     }
 
@@ -211,14 +212,14 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
         if (sensorType == "PSensor") {
             // Missing hardware is reported abnormal at once. The proximity check has no timeout
             // and ends only on a change, a button, or the dialog.
-            if (!DeviceInfo.getInstance().hasProximitySensor()) {
+            if (!DeviceInfo.getValue().hasProximitySensor()) {
                 finishCheck(false)
                 return
             }
             sensorManager?.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST)
         }
         if (sensorType == "LightSensorStatus") {
-            if (!DeviceInfo.getInstance().hasLightSensor()) {
+            if (!DeviceInfo.getValue().hasLightSensor()) {
                 finishCheck(false)
                 return
             }
@@ -229,9 +230,9 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
 
     private fun finishCheck(normal: Boolean) {
         if (normal) {
-            submitCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
         } else {
-            submitCheckResult(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
         }
         finish()
     }

@@ -15,6 +15,7 @@ import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
+import timber.log.Timber
 
 /**
  * 面部识别检测
@@ -83,7 +84,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
      * guard keeps a second sheet and a second sensor request from starting while one is live.
      */
     private fun authenticate() {
-        k.a.a.a("is now on authenticate = $isAuthenticating")
+        Timber.d("is now on authenticate = $isAuthenticating")
         if (isAuthenticating) return
 
         if (!ensureFingerPrintEnrolled()) return
@@ -98,8 +99,8 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
                 isAuthenticating = false
                 authCallbackRef?.cancel()
             }
-            isDraggable = false
-            closeCallback = {
+            setDraggable(false)
+            setCloseCallback {
                 showManualSelectDialog()
             }
         }
@@ -114,13 +115,13 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
     }
 
     private fun showManualSelectDialog() {
-        k.a.a.a("showFingerprintManualSelectDialog")
+        Timber.d("showFingerprintManualSelectDialog")
         val contentView =
             LayoutInflater.from(this).inflate(R.layout.finger_print_check_manual_select_dialog_layout, null)
 
         // 从新检测
         contentView.findViewById<ImageView>(R.id.finger_print_check_img)?.setOnClickListener {
-            k.a.a.a("is manual select dialog null? = ${alertDialog == null}")
+            Timber.d("is manual select dialog null? = ${alertDialog == null}")
             // The sheet is already dismissed here, so the flag is clear and authenticate() can
             // start again.
             alertDialog?.dismiss()
@@ -130,14 +131,14 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
         // 正常
         contentView.findViewById<TextView>(R.id.finger_print_check_normal)?.setOnClickListener {
             alertDialog?.dismiss()
-            saveCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
 
         // 异常
         contentView.findViewById<TextView>(R.id.finger_print_check_abnormal)?.setOnClickListener {
             alertDialog?.dismiss()
-            saveCheckResult(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
 
@@ -157,18 +158,18 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
 
     inner class AuthCallback : FingerprintManagerCompat.AuthenticationCallback() {
 
-        override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
-            k.a.a.a("finger print error!")
+            Timber.d("finger print error!")
             // 退出指纹识别页面
             fingerPrintDialog?.dismiss()
             showManualSelectDialog()
         }
 
-        override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence?) {
+        override fun onAuthenticationHelp(helpCode: Int, helpString: CharSequence) {
             super.onAuthenticationHelp(helpCode, helpString)
 
-            k.a.a.a("finger print on help! id = $helpCode, msg = $helpString")
+            Timber.d("finger print on help! id = $helpCode, msg = $helpString")
             // 此类设备上忽略帮助提示，继续识别
             if (DeviceCompat.isSpecialDevice()) return
             // 退出指纹识别页面
@@ -176,17 +177,17 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
             showManualSelectDialog()
         }
 
-        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
+        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
 
-            k.a.a.a("finger print succeeded!")
+            Timber.d("finger print succeeded!")
             // 指纹解锁成功
             fingerPrintDialog?.dismiss()
 
             // The manual dialog may still be showing from an earlier error, so close it before
             // finishing.
             alertDialog?.dismiss()
-            saveCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
 
             finish()
         }
@@ -213,7 +214,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
                 try {
                     startActivity(intent)
                 } catch (e: Exception) {
-                    k.a.a.d(e, "open finger print management")
+                    Timber.e(e, "open finger print management")
                     startActivity(Intent("android.settings.SETTINGS"))
                 }
             })

@@ -17,7 +17,9 @@ import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
 
 import app.check.StatusResult
-import app.check.util.FingerprintUtil
+import app.check.core.base.util.DeviceCompat
+
+import timber.log.Timber
 
 /**
  * Fingerprint check: a matched finger submits NORMAL. An error, a help event or closing the scan
@@ -73,7 +75,7 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
     }
 
     fun authenticate() {
-        k.a.a.a("is now on authenticate = $authenticating")
+        Timber.d("is now on authenticate = $authenticating")
         if (authenticating) {
             return
         }
@@ -107,21 +109,21 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
      * NORMAL or ABNORMAL and finish.
      */
     private fun showManualSelectDialog() {
-        k.a.a.a("showFingerprintManualSelectDialog")
+        Timber.d("showFingerprintManualSelectDialog")
         val dialogView = LayoutInflater.from(this).inflate(R.layout.finger_print_check_manual_select_dialog_layout, null)
         dialogView.findViewById<ImageView>(R.id.finger_print_check_img)?.setOnClickListener {
-            k.a.a.a("is manual select dialog null? = ${manualSelectDialog == null}")
+            Timber.d("is manual select dialog null? = ${manualSelectDialog == null}")
             manualSelectDialog?.dismiss()
             authenticate()
         }
         dialogView.findViewById<TextView>(R.id.finger_print_check_normal)?.setOnClickListener {
             manualSelectDialog?.dismiss()
-            submitCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
         dialogView.findViewById<TextView>(R.id.finger_print_check_abnormal)?.setOnClickListener {
             manualSelectDialog?.dismiss()
-            submitCheckResult(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
         // Cleared by the dismiss listener, so a later retry or success dismisses only the dialog
@@ -149,7 +151,7 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
                     try {
                         startActivity(intent)
                     } catch (e: Exception) {
-                        k.a.a.d(e, "open finger print management")
+                        Timber.e(e, "open finger print management")
                         startActivity(Intent("android.settings.SETTINGS"))
                     }
                 }.apply {
@@ -163,33 +165,33 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
          * Any error ends the automatic scan. Dismissing the dialog also cancels the request, and
          * the user decides manually.
          */
-        override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationError(errorCode, errString)
-            k.a.a.a("finger print error!")
+            Timber.d("finger print error!")
             fingerPrintDialog?.dismiss()
             showManualSelectDialog()
         }
 
-        override fun onAuthenticationHelp(errorCode: Int, errString: CharSequence?) {
+        override fun onAuthenticationHelp(errorCode: Int, errString: CharSequence) {
             super.onAuthenticationHelp(errorCode, errString)
-            k.a.a.a("finger print on help! id = $errorCode, msg = $errString")
-            // Help events (e.g. a partial touch) are skipped where FingerprintUtil says so.
+            Timber.d("finger print on help! id = $errorCode, msg = $errString")
+            // Help events (e.g. a partial touch) are skipped where DeviceCompat says so.
             // Otherwise a single help event also ends the scan.
-            if (FingerprintUtil.shouldIgnoreHelp()) {
+            if (DeviceCompat.isSpecialDevice()) {
                 return
             }
             fingerPrintDialog?.dismiss()
             showManualSelectDialog()
         }
 
-        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult?) {
+        override fun onAuthenticationSucceeded(result: FingerprintManagerCompat.AuthenticationResult) {
             super.onAuthenticationSucceeded(result)
-            k.a.a.a("finger print succeeded!")
+            Timber.d("finger print succeeded!")
             // Both dialogs are dismissed before finish(), so neither stays attached once the
             // result is submitted.
             fingerPrintDialog?.dismiss()
             manualSelectDialog?.dismiss()
-            submitCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
     }

@@ -16,6 +16,8 @@ import com.hjq.toast.ToastUtils
 import app.check.StatusResult
 import app.check.mapping.DeviceInfo
 
+import timber.log.Timber
+
 /**
  * Flash check: the torch is on while resumed and off on stop. The user reports whether it lit.
  */
@@ -44,12 +46,12 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
         // released.
         findViewById<TextView>(R.id.flash_light_check_normal)?.setOnClickListener {
             setFlashlight(false)
-            submitCheckResult(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
         findViewById<TextView>(R.id.flash_light_check_abnormal)?.setOnClickListener {
             setFlashlight(false)
-            submitCheckResult(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
     }
@@ -70,11 +72,11 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
 
     private fun setFlashlight(lightOn: Boolean) {
         // Without a flash, the screen closes with a toast instead of submitting a result.
-        if (!DeviceInfo.getInstance().hasCameraFlash()) {
+        if (!DeviceInfo.getValue().hasCameraFlash()) {
             ToastUtils.show("该手机不支持闪光灯")
             finish()
         }
-        k.a.a.a("flash light on = $lightOn")
+        Timber.d("flash light on = $lightOn")
         // Below API 23 the torch needs an opened Camera. It is opened only for "on", and "off"
         // releases it and nulls the field, so the next "on" reopens it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -90,7 +92,7 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
                     applyTorch(camera!!, null, lightOn)
                 }
             } catch (e: Exception) {
-                k.a.a.d(e, "open camera pre m")
+                Timber.e(e, "open camera pre m")
             }
         } else {
             // The first camera id is cached. If the list is empty or throws, the id stays null and
@@ -136,7 +138,7 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
                 }
             }
         } catch (e: Exception) {
-            k.a.a.d(e, "enable torch")
+            Timber.e(e, "enable torch")
         }
     }
 

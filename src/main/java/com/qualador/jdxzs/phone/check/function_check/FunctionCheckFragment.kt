@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.SensorsConfig
-import app.lib.check.ui.widget.adapter.FunctionCheckAdapter
+import app.check.adapter.FunctionCheckAdapter
 import app.check.util.FunctionCheckHelper
-import app.lib.check.core.util.agreePrivacy
+import app.check.util.agreePrivacy
 import check.view.LayoutType
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.ManualPhoneCheckFragment
@@ -16,6 +16,7 @@ import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.base.BaseFunctionCheckFragment
 import com.qualador.jdxzs.phone.check.ui.PhoneCheckResultActivity
 import com.qualador.jdxzs.phone.check.ui.StandardPhoneCheckActivity
+import timber.log.Timber
 
 class FunctionCheckFragment : BaseFunctionCheckFragment() {
 
@@ -52,20 +53,18 @@ class FunctionCheckFragment : BaseFunctionCheckFragment() {
         }
     }
 
-    override val functionCheckType: FunctionCheckModel.FunctionCheckType
-        get() = checkType
-    override val layoutId: Int
-        get() = R.layout.fragment_function_check
+    override fun getFunctionCheckType(): FunctionCheckModel.FunctionCheckType = checkType
+    override fun getLayoutId(): Int = R.layout.fragment_function_check
 
     private val adapter: FunctionCheckAdapter by lazy {
         FunctionCheckAdapter(
-                context = requireContext(),
-                resId = if (listType == LayoutType.GRID_VERTICAL) {
+                requireContext(),
+                if (listType == LayoutType.GRID_VERTICAL) {
                     R.layout.item_fragment_manual_phone_check
                 } else {
                     R.layout.function_check_item_layout
                 },
-                onItemClick = { v, item ->
+                { v, item ->
                     requireActivity().agreePrivacy {
                         // The click only acts once agreePrivacy reports true. On refusal nothing
                         // is checked or tracked.
@@ -80,14 +79,14 @@ class FunctionCheckFragment : BaseFunctionCheckFragment() {
                                 // Clicks are tracked everywhere except the result screen, and they
                                 // are filed under the ManualPhoneCheckFragment name.
                                 if (requireActivity() !is PhoneCheckResultActivity) {
-                                    SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, trackProperty = arrayOf(), contents = item.readableName)
+                                    SensorsConfig.trackViewClick(v, ManualPhoneCheckFragment::class.java.name, parameterNames = arrayOf(), clickName = item.readableName)
                                 }
                                 checkItem(item)
                             }
                         }
                     }
                 },
-                listType = listType
+                listType
         )
     }
 
@@ -120,11 +119,11 @@ class FunctionCheckFragment : BaseFunctionCheckFragment() {
     }
 
     override fun onFunctionsChanged(items: List<FunctionCheckModel>, totalCount: Int, completedCount: Int, waitingCount: Int) {
-        k.a.a.a("updateFunctionChecks: function checks changed: items = $items")
+        Timber.d("updateFunctionChecks: function checks changed: items = $items")
         adapter.replaceItems(items)
         // The list receives completedCount only when hosted by StandardPhoneCheckActivity.
         if (requireActivity() is StandardPhoneCheckActivity) {
-            view?.findViewById<RecyclerView>(R.id.function_check_list)?.p1(completedCount)
+            view?.findViewById<RecyclerView>(R.id.function_check_list)?.smoothScrollToPosition(completedCount)
         }
     }
 

@@ -13,6 +13,7 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.toast.ToastUtils
+import timber.log.Timber
 
 @Route(path = "/phone_check/gravity_sensor_check_activity")
 class GravitySensorCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorEventListener {
@@ -27,18 +28,17 @@ class GravitySensorCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorE
      */
     private val timer: CallbackCountDownTimer by lazy {
         CallbackCountDownTimer(3000, 1000, {
-            k.a.a.a("gravity sensor check timeout!")
+            Timber.d("gravity sensor check timeout!")
             stopSensing()
-            finishCheck(
+            updateFunctionChecks(
                     listOf(StatusResult.ABNORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
             finish()
-        })
+        }, null)
     }
 
-    override val layoutResId: Int
-        get() = 0
+    override fun getLayoutResId(): Int = 0
 
     override fun getScreenOrientation(): Int {
         // Orientation is left unspecified only on API 26. Every other version is locked to
@@ -62,7 +62,7 @@ class GravitySensorCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorE
         // started.
         if (gravitySensor == null) {
             ToastUtils.show("重力感应器异常")
-            finishCheck(
+            updateFunctionChecks(
                     listOf(StatusResult.ABNORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
             )
@@ -95,15 +95,15 @@ class GravitySensorCheckActivity : BaseSpecifiedFunctionCheckActivity(), SensorE
         // baseline of 0.0 followed by 0.1 passes.
         if (event?.sensor?.type == Sensor.TYPE_GRAVITY) {
             val eventValue = event.values
-            k.a.a.a("event values = ${eventValue?.contentToString()}")
-            k.a.a.a("last gravity first value = $lastGravityValue")
+            Timber.d("event values = ${eventValue?.contentToString()}")
+            Timber.d("last gravity first value = $lastGravityValue")
             // the first reading is the baseline; any later change of it means the sensor works
             if (lastGravityValue == null) {
                 lastGravityValue = eventValue?.first()
             } else if (eventValue?.first() != lastGravityValue) {
-                k.a.a.a("gravity sensor normal")
+                Timber.d("gravity sensor normal")
                 stopSensing()
-                finishCheck(
+                updateFunctionChecks(
                         listOf(StatusResult.NORMAL.code),
                         listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
                 )

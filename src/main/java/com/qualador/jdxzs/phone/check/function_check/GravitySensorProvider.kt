@@ -9,6 +9,6 @@ import app.check.mapping.DeviceInfo
  */
 internal object GravitySensorProvider: () -> Sensor? {
     override fun invoke(): Sensor? {
-        return DeviceInfo.getInstance().gravitySensor
+        return DeviceInfo.getValue().getGravitySensor()
     }
 }

@@ -8,6 +8,6 @@ import app.check.mapping.DeviceInfo
  */
 internal object LightSensorProvider : () -> Sensor? {
     override fun invoke(): Sensor? {
-        return DeviceInfo.getInstance().lightSensor
+        return DeviceInfo.getValue().getLightSensor()
     }
 }

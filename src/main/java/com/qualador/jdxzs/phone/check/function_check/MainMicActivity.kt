@@ -17,10 +17,12 @@ import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.ToastUtils
-import e.c.a.a.h_2
+import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_main_mic.*
 import pub.devrel.easypermissions.EasyPermissions
+import timber.log.Timber
 
 @Route(path = "/phone_check/main_mic_activity")
 class MainMicActivity : BaseDialogFunctionCheckActivity(),
@@ -40,13 +42,13 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
 
     // Records for 3 seconds, then plays the recording back
     private val countdownTimer by lazy {
-        CallbackCountDownTimer(3000, 1000, onFinish = {
+        CallbackCountDownTimer(3000, 1000, {
             if (recorder?.finishRecording() == true) {
-                if (h_2.i(filePath) > 0) {
+                if (FileUtils.getLength(filePath) > 0) {
                     iv_talk?.visibility = View.GONE
                     iv_playing?.visibility = View.VISIBLE
                     main_mic_title.text = getString(R.string.audio_talking)
-                    val fileSize = h_2.k(filePath)
+                    val fileSize = FileUtils.getSize(filePath)
                     // Drops the third character from the end. For a 6-character string, characters
                     // 0–2 and 4–5 are kept. The string needs at least 3 characters, or substring
                     // throws.
@@ -55,15 +57,15 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
                     main_mic_tips.text = getString(R.string.file_size, fileInfo)
                     player?.startPlayback(filePath, object : AudioPlayer.PlayerCallback {
                         override fun onError() {
-                            ToastUtils.r(R.string.audio_track_error)
+                            ToastUtils.showShort(R.string.audio_track_error)
                             reportAbnormal()
                         }
 
                         // Normal is reported only after the whole recording has played back.
                         override fun onComplete() {
-                            reportSpecifiedFunctionCheckStatus(
-                                statusList = listOf(StatusResult.NORMAL.code),
-                                stateList = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
+                            updateFunctionChecks(
+                                values = listOf(StatusResult.NORMAL.code),
+                                states = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
                             )
                             finish()
                         }
@@ -74,11 +76,11 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
             } else {
                 reportAbnormal()
             }
-        }) {
+        }, {
             // Integer division rounds down, so adding 1 shows a remaining 2999 ms as 3 and 999 ms
             // as 1.
             main_mic_tips.text = getString(R.string.please_talk, (it / 1000 + 1).toString())
-        }
+        })
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -124,7 +126,7 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
                     .setTitle(R.string.phone_check_audio_record)
                     .setMessage(R.string.phone_check_audio_record_rationale_msg)
                     .setNegative(R.string.cancel) {
-                        k.a.a.a("audio record permission denied")
+                        Timber.d("audio record permission denied")
                         com.hjq.toast.ToastUtils.show(R.string.common_mic_perm_denied)
                         reportAbnormal()
                     }
@@ -149,12 +151,12 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
     private fun startRecording() {
         try {
             view_content?.visibility = View.VISIBLE
-            e.d.a.b.v(this)
-                    .s(R.drawable.ic_talking)
-                    .q0(iv_talk)
-            e.d.a.b.v(this)
-                    .s(R.drawable.ic_playing)
-                    .q0(iv_playing)
+            Glide.with(this)
+                    .load(R.drawable.ic_talking)
+                    .into(iv_talk)
+            Glide.with(this)
+                    .load(R.drawable.ic_playing)
+                    .into(iv_playing)
             iv_talk?.visibility = View.VISIBLE
             iv_playing?.visibility = View.GONE
             // The recorder and player must exist before the timer starts, because its onFinish
@@ -184,9 +186,9 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
      * Every failure path ends here, so a failed check always closes the screen.
      */
     private fun reportAbnormal() {
-        reportSpecifiedFunctionCheckStatus(
-            statusList = listOf(StatusResult.ABNORMAL.code),
-            stateList = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
+        updateFunctionChecks(
+            values = listOf(StatusResult.ABNORMAL.code),
+            states = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
         )
         finish()
     }

@@ -18,10 +18,10 @@ import android.widget.TextView
 
 import app.check.DefectLevel
 import app.check.StatusResult
-import app.core.common.check.ext.toAppDetailSettings
+import app.util.android.toAppDetailSettings
 import app.check.util.AudioCheckType
 import app.check.util.CallbackCountDownTimer
-import app.core.common.phone.audio.pcm.getShorts
+import app.audio.stream.PcmConverter
 
 import com.qualador.jdxzs.base.widgets.JdxCheckAlertDialog
 import com.qualador.jdxzs.common.models.FunctionCheckModel
@@ -30,7 +30,7 @@ import com.qualador.jdxzs.phone.check.base.BaseSpecifiedFunctionCheckActivity
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.hjq.toast.ToastUtils
 
-import util.log.Logger
+import logging.util.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -181,7 +181,7 @@ class MicAudioCheckActivity :
                     Logger.i("audio recorder read result = $readResult")
                     // read returns a byte count, and each 16-bit PCM sample takes two bytes, so
                     // 4096 bytes read become 2048 shorts.
-                    val shorts = audioData.getShorts(readResult / 2)
+                    val shorts = PcmConverter.toShorts(audioData, readResult / 2)
                     val max = shorts?.maxOrNull()
                     val min = shorts?.minOrNull()
                     // The peak-to-peak spread of one buffer, for example max 1200 and min -800
@@ -401,7 +401,7 @@ class MicAudioCheckActivity :
                     // answers or through onDestroy.
                     isCancelable = false
                     setDismissListener {
-                        dialog = null
+                        this@MicAudioCheckActivity.dialog = null
                     }
                 }
                 .apply {
@@ -451,7 +451,7 @@ class MicAudioCheckActivity :
                     // An unanswered mic test reports the unchecked code rather than a pass or
                     // fail.
                     micResult == null -> {
-                        getUncheckedCode("microphone")
+                        findFunctionValue("microphone")
                     }
                     micResult!! -> {
                         StatusResult.NORMAL.code
@@ -462,10 +462,10 @@ class MicAudioCheckActivity :
                 }
             }
             AudioCheckType.CHECK_TYPE_LOUD_SPEAKER -> {
-                loudSpeakerResult?.code ?: getUncheckedCode("speaker")
+                loudSpeakerResult?.code ?: findFunctionValue("speaker")
             }
             AudioCheckType.CHECK_TYPE_RECEIVER -> {
-                receiverResult?.code ?: getUncheckedCode("earpiece")
+                receiverResult?.code ?: findFunctionValue("earpiece")
             }
         }
         val codeList = listOf(code)
@@ -512,7 +512,7 @@ class MicAudioCheckActivity :
             }
         }
         val stateList = listOf(state)
-        report(codeList, stateList)
+        updateFunctionChecks(codeList, stateList)
         if (report) {
             finish()
         }
@@ -520,7 +520,7 @@ class MicAudioCheckActivity :
 
     override fun getLayoutResId(): Int = 0
 
-    override val hasToolbar: Boolean = false
+    override fun hasToolbar(): Boolean = false
 
     /**
      * Orientation is left unspecified on API 26 and forced to portrait on every other level.
@@ -531,7 +531,7 @@ class MicAudioCheckActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarColor(android.R.color.transparent)
+        setContainerBackground(android.R.color.transparent)
         // finish() does not end onCreate; the steps below still run after it.
         if (audioManager == null) {
             finish()

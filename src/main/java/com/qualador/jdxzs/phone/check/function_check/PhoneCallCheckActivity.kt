@@ -12,7 +12,7 @@ import check.misc.CheckConstants
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.activity_phone_call_check.*
 
 @Route(path = "/phone_check/phone_call_check_activity")
@@ -32,16 +32,16 @@ class PhoneCallCheckActivity : BaseDialogFunctionCheckActivity() {
         val checkModel = intent.getParcelableExtra<FunctionCheckModel>("key_data_value")
 
         phone_call_check_normal?.setOnClickListener {
-            reportSpecifiedFunctionCheckStatus(
-                statusList = listOf(StatusResult.NORMAL.code),
-                stateList = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(
+                values = listOf(StatusResult.NORMAL.code),
+                states = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
 
         phone_call_check_abnormal?.setOnClickListener {
-            reportSpecifiedFunctionCheckStatus(
-                statusList = listOf(StatusResult.ABNORMAL.code),
-                stateList = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(
+                values = listOf(StatusResult.ABNORMAL.code),
+                states = listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
 
@@ -59,13 +59,13 @@ class PhoneCallCheckActivity : BaseDialogFunctionCheckActivity() {
             tv_sim_card?.setOnClickListener {
                 // Without a SIM, the status is reported as normal. The state is kept from the
                 // launching model rather than set to normal.
-                reportSpecifiedFunctionCheckStatus(
-                    statusList = listOf(StatusResult.NORMAL.code),
-                    stateList = listOf(
+                updateFunctionChecks(
+                    values = listOf(StatusResult.NORMAL.code),
+                    states = listOf(
                         checkModel?.state ?: FunctionCheckModel.FunctionCheckModelState.STATE_DEFAULT
                     )
                 )
-                c_2.c().o(CheckConstants())
+                EventBus.getDefault().post(CheckConstants())
                 finish()
             }
         }

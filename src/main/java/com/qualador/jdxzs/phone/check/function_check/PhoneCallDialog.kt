@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.screen.DisplayUtils
-import app.util.android.makePhoneDialFragment
+import app.util.android.makePhoneDial
 import com.qualador.jdxzs.phone.check.R
 
 class PhoneCallDialog : androidx.fragment.app.DialogFragment() {
@@ -37,7 +37,7 @@ class PhoneCallDialog : androidx.fragment.app.DialogFragment() {
         val tvCall114 = view.findViewById<TextView>(R.id.tv_call_114)
         val tvCallCancel = view.findViewById<TextView>(R.id.tv_call_cancel)
         tvCall114.setOnClickListener {
-            makePhoneDialFragment("114")
+            makePhoneDial("114")
         }
         tvCallCancel.setOnClickListener {
             // Unlike dismiss, this does not throw if the host's state has already been saved.

@@ -8,6 +8,6 @@ import app.check.mapping.DeviceInfo
  */
 internal object ProximitySensorProvider : () -> Sensor? {
     override fun invoke(): Sensor? {
-        return DeviceInfo.getInstance().proximitySensor
+        return DeviceInfo.getValue().getProximitySensor()
     }
 }

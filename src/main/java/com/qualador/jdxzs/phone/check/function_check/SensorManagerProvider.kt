@@ -8,6 +8,6 @@ import app.check.mapping.DeviceInfo
  */
 internal object SensorManagerProvider : () -> SensorManager? {
     override fun invoke(): SensorManager? {
-        return DeviceInfo.getInstance().sensorManager
+        return DeviceInfo.getValue().getSensorManager()
     }
 }

@@ -32,7 +32,7 @@ class VibratorCheckActivity : BaseDialogFunctionCheckActivity() {
      * Resolved once on first use. It is null when DeviceInfo supplies no vibrator, so every later
      * call is null-safe.
      */
-    private val vibrator: Vibrator? by lazy { DeviceInfo.getInstance().vibrator }
+    private val vibrator: Vibrator? by lazy { DeviceInfo.getValue().getVibrator() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +46,7 @@ class VibratorCheckActivity : BaseDialogFunctionCheckActivity() {
         findViewById<TextView>(R.id.vibrator_check_normal)?.setOnClickListener {
             // Stop the looping pattern before reporting, since it only ends on cancel().
             vibrator?.cancel()
-            finishWithResult(
+            updateFunctionChecks(
                     listOf(StatusResult.NORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
@@ -54,7 +54,7 @@ class VibratorCheckActivity : BaseDialogFunctionCheckActivity() {
 
         findViewById<TextView>(R.id.vibrator_check_abnormal)?.setOnClickListener {
             vibrator?.cancel()
-            finishWithResult(
+            updateFunctionChecks(
                     listOf(StatusResult.ABNORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.check.StatusResult
-import c.k.l.a0
+import androidx.core.view.isInvisible
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -32,7 +32,7 @@ class VolumeKeyCheckActivity : BaseDialogFunctionCheckActivity() {
 
         // This is the only way to report ABNORMAL, since the screen has no timeout.
         findViewById<TextView>(R.id.volume_keys_check_error)?.setOnClickListener {
-            finishWithResult(
+            updateFunctionChecks(
                     listOf(StatusResult.ABNORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
@@ -47,14 +47,14 @@ class VolumeKeyCheckActivity : BaseDialogFunctionCheckActivity() {
         when (keyCode) {
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 findViewById<ImageView>(R.id.volume_keys_check_up)?.apply {
-                    a0.b(this, true)
+                    isInvisible = true
                 }
                 checkBothKeysPressed()
                 return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 findViewById<ImageView>(R.id.volume_keys_check_down)?.apply {
-                    a0.b(this, true)
+                    isInvisible = true
                 }
                 checkBothKeysPressed()
                 return true
@@ -70,7 +70,7 @@ class VolumeKeyCheckActivity : BaseDialogFunctionCheckActivity() {
     private fun checkBothKeysPressed() {
         if (findViewById<ImageView>(R.id.volume_keys_check_up)?.visibility == View.INVISIBLE &&
                 findViewById<ImageView>(R.id.volume_keys_check_down)?.visibility == View.INVISIBLE) {
-            finishWithResult(
+            updateFunctionChecks(
                     listOf(StatusResult.NORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()

@@ -48,13 +48,13 @@ class WiFiCheckActivity : BaseSpecifiedFunctionCheckActivity() {
     }
 
     private fun checkWifiEnabled(requestEnable: Boolean) {
-        val wifiManager = DeviceInfo.getInstance().wifiManager
+        val wifiManager = DeviceInfo.getValue().getWifiManager()
         // With no WifiManager the screen closes without recording any result.
         if (wifiManager == null) {
             ToastUtils.show("无 WiFi 功能")
             finish()
         } else if (wifiManager.isWifiEnabled) {
-            finishWithResult(
+            updateFunctionChecks(
                 listOf(StatusResult.NORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
@@ -75,7 +75,7 @@ class WiFiCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             dialog.isCancelable = false
             dialog.show(supportFragmentManager, "wifi_enable_dialog")
         } else {
-            finishWithResult(
+            updateFunctionChecks(
                 listOf(StatusResult.ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()

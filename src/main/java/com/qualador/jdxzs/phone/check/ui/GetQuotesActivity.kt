@@ -13,16 +13,16 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.check.adapter.RemainPropertyAdapter
 import check.misc.PropertySelectedEvent
-import app.inspect.client.check.phone.util.generateAppCodesReq
+import app.audio.stream.generateAppCodesReq
 import app.check.mapping.DeviceInfo
-import app.inspect.client.common.ui.lightStatusBar
+import app.util.android.lightStatusBar
 import app.check.util.NetUtils
 import e.a.b.b.viewmodel.BoxCommunicateViewModel
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
-import app.inspect.client.data.result.Resource.Status.FAILURE
-import app.inspect.client.data.result.Resource.Status.LOADING
-import app.inspect.client.data.result.Resource.Status.SUCCESS
+import e.a.b.c.result.Result.Status.FAILURE
+import e.a.b.c.result.Result.Status.LOADING
+import e.a.b.c.result.Result.Status.SUCCESS
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
@@ -34,31 +34,30 @@ import com.qualador.jdxzs.phone.check.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.hjq.toast.ToastUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 
 class GetQuotesActivity : BaseActivity() {
 
-    private val inspectionViewModel by viewModels<FunctionCheckViewModel> { ViewModelFactory.create() }
-    private val boxViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.create() }
+    private val inspectionViewModel by viewModels<FunctionCheckViewModel> { ViewModelFactory.getInstance() }
+    private val boxViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
 
     /**
      * The same class and default key in the same activity store resolve to one instance, so this
      * and boxViewModel are the same BoxCommunicateViewModel object.
      */
-    private val reportViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.create() }
+    private val reportViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
 
     override fun getLayoutResId() = R.layout.activity_get_quotes
 
-    override val hasToolbar: Boolean
-        get() = false
+    override fun hasToolbar(): Boolean = false
 
-    override val toolbar: Toolbar?
-        get() = findViewById(R.id.get_quotes_toolbar)
+    override fun getToolbar(): Toolbar? = findViewById(R.id.get_quotes_toolbar)
 
-    override val toolbarTitle: TextView?
-        get() = findViewById(R.id.get_quotes_title)
+    override fun getToolbarTitle(): TextView? = findViewById(R.id.get_quotes_title)
 
-    override val backIcon: Int
-        get() = R.drawable.ic_back_white
+    override fun getBackIcon(): Int = R.drawable.ic_back_white
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -72,8 +71,8 @@ class GetQuotesActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lightStatusBar(this, false)
-        i.a.a.c_2.c().q(this)
+        lightStatusBar(false)
+        EventBus.getDefault().register(this)
         findViewById<RecyclerView>(R.id.get_quotes_recycle_view)?.let {
             it.adapter = adapter
         }
@@ -101,8 +100,8 @@ class GetQuotesActivity : BaseActivity() {
      */
     private fun requestCurrentPrice() {
         NetUtils.isBoxConnected().observe(this, {
-            k.a.a.a("status = " + it.status)
-            k.a.a.a("code = " + it.code)
+            Timber.d("status = " + it.status)
+            Timber.d("code = " + it.code)
             when (it.status) {
                 LOADING -> {
                     showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -124,8 +123,8 @@ class GetQuotesActivity : BaseActivity() {
 
     private fun checkInternet() {
         NetUtils.isInternetAvailable().observe(this, {
-            k.a.a.a("status = " + it.status)
-            k.a.a.a("code = " + it.code)
+            Timber.d("status = " + it.status)
+            Timber.d("code = " + it.code)
             when (it.status) {
                 LOADING -> {
                     showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -148,21 +147,21 @@ class GetQuotesActivity : BaseActivity() {
     private fun loadRemainProps() {
         val checkItemsLiveData =
             if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
-                inspectionViewModel.autoCheckResults()
+                inspectionViewModel.autoFunctions()
             } else {
-                inspectionViewModel.otherCheckResults()
+                inspectionViewModel.splitFunctions()
             }
         // Every emission of the check results sends a new request and adds another observer.
         checkItemsLiveData.observe(this, { check ->
             val appCodes = generateAppCodesReq(this, check)
             val detailReq = BoxCommunicateReq(
-                url = "jdx-qa-service/app/inspection-app/remainder-detail",
+                path = "jdx-qa-service/app/inspection-app/remainder-detail",
                 method = "POST",
-                requestBody = Gson().toJsonTree(appCodes)
+                data = Gson().toJsonTree(appCodes)
             )
-            boxViewModel.communicate(detailReq).observe(this, {
-                k.a.a.a("status = " + it.status)
-                k.a.a.a("code = " + it.code)
+            boxViewModel.sendRequest(detailReq).observe(this, {
+                Timber.d("status = " + it.status)
+                Timber.d("code = " + it.code)
                 when (it.status) {
                     LOADING -> {
                         showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -182,7 +181,7 @@ class GetQuotesActivity : BaseActivity() {
                         val responseJson = it.data
                         if (responseJson != null) {
                             try {
-                                k.a.a.a("response json element = " + responseJson)
+                                Timber.d("response json element = " + responseJson)
                                 val response =
                                     Gson().fromJson(responseJson, RemainPropsResp::class.java)
                                 // selectedPosition stores the product id, not a list index; -1
@@ -200,7 +199,7 @@ class GetQuotesActivity : BaseActivity() {
                                 // starting from -1.
                                 GetQuotesSingleActivity.start(this, remainProperties, -1)
                             } catch (ex: Exception) {
-                                k.a.a.c("parse remain props resp error: " + ex)
+                                Timber.e("parse remain props resp error: " + ex)
                                 ToastUtils.show(R.string.common_server_data_err)
                                 finish()
                             }
@@ -218,15 +217,15 @@ class GetQuotesActivity : BaseActivity() {
     private fun loadRemainPropsViaReport() {
         val checkItemsLiveData =
             if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
-                inspectionViewModel.autoCheckResults()
+                inspectionViewModel.autoFunctions()
             } else {
-                inspectionViewModel.otherCheckResults()
+                inspectionViewModel.splitFunctions()
             }
         checkItemsLiveData.observe(this, { check ->
             val appCodes = generateAppCodesReq(this, check)
             reportViewModel.getRemainProps(appCodes).observe(this, {
-                k.a.a.a("status = " + it.status)
-                k.a.a.a("code = " + it.code)
+                Timber.d("status = " + it.status)
+                Timber.d("code = " + it.code)
                 when (it.status) {
                     LOADING -> {
                         showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -264,7 +263,7 @@ class GetQuotesActivity : BaseActivity() {
 
     private var selectedPosition = -1
 
-    @i.a.a.m
+    @Subscribe
     fun onSingleSelectedEvent(event: PropertySelectedEvent) {
         // Keyed by row position, so choosing again for the same row overwrites it and size()
         // counts distinct answered rows. checkPosition must be a valid index into remainProperties
@@ -275,10 +274,10 @@ class GetQuotesActivity : BaseActivity() {
             it.isSelectedValue = event.selectedValue
             it.selectedPpvId = event.selectedPpvId
         }
-        k.a.a.a("check position = " + remainProperties[event.checkPosition].propertyValues)
-        k.a.a.a("event.checkPosition = " + event.checkPosition)
-        k.a.a.a("mPricePropertyValues.size = " + pricePropertyValues.size())
-        k.a.a.a("isSelectedValue = " + remainProperties[event.checkPosition].isSelectedValue)
+        Timber.d("check position = " + remainProperties[event.checkPosition].propertyValues)
+        Timber.d("event.checkPosition = " + event.checkPosition)
+        Timber.d("mPricePropertyValues.size = " + pricePropertyValues.size())
+        Timber.d("isSelectedValue = " + remainProperties[event.checkPosition].isSelectedValue)
 
         adapter.notifyItemChanged(event.checkPosition)
 
@@ -327,8 +326,8 @@ class GetQuotesActivity : BaseActivity() {
         // Box connected: submitReport sends through the box. Otherwise createReport goes over the
         // internet. Unlike loading, a failure here leaves the screen open so the user can retry.
         NetUtils.isBoxConnected().observe(this, {
-            k.a.a.a("status = " + it.status)
-            k.a.a.a("code = " + it.code)
+            Timber.d("status = " + it.status)
+            Timber.d("code = " + it.code)
             when (it.status) {
                 LOADING -> {
                     showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -338,8 +337,8 @@ class GetQuotesActivity : BaseActivity() {
                     val code = it.code
                     // box not reachable: create the report over the internet
                     NetUtils.isInternetAvailable().observe(this, { internet ->
-                        k.a.a.a("status = " + internet.status)
-                        k.a.a.a("code = " + internet.code)
+                        Timber.d("status = " + internet.status)
+                        Timber.d("code = " + internet.code)
                         when (internet.status) {
                             LOADING -> {
                                 showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -381,9 +380,9 @@ class GetQuotesActivity : BaseActivity() {
             pricePropertyValuesList.add(PricePropertyValues(it.propertyValueId))
         }
 
-        k.a.a.a("pricePropertyValues = " + pricePropertyValuesList)
+        Timber.d("pricePropertyValues = " + pricePropertyValuesList)
 
-        val phoneInfo = DeviceInfo.getInfo()
+        val phoneInfo = DeviceInfo.getValue()
         val imeiArray = phoneInfo.getAllImeis()
 
         val remark = this.findViewById<EditText>(R.id.get_quotes_verify_remark)?.text?.toString()?.trim()
@@ -391,17 +390,17 @@ class GetQuotesActivity : BaseActivity() {
         // noImeiReason is only sent when the device reports no IMEIs, and a blank remark is sent
         // as null.
         val createReportReq = CreateReportReq(
-            qcId = "jdx220201",
-            imeis = imeiArray,
-            noImeiReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
+            appId = "jdx220201",
+            imei = imeiArray,
+            imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
             pricePropertyValues = pricePropertyValuesList,
             productId = selectedPosition,
             remark = if (remark.isNullOrBlank()) null else remark,
-            sn = phoneInfo.serialNo
+            sn = phoneInfo.getSerialNo()
         )
         reportViewModel.createReport(createReportReq).observe(this,{
-                k.a.a.a("status = " + it.status)
-                k.a.a.a("code = " + it.code)
+                Timber.d("status = " + it.status)
+                Timber.d("code = " + it.code)
                 when (it.status) {
                     LOADING -> {
                         showLoading(com.qualador.jdxzs.common.R.string.loading)
@@ -441,7 +440,7 @@ class GetQuotesActivity : BaseActivity() {
             pricePropertyValuesList.add(PricePropertyValues(it.propertyValueId))
         }
 
-        k.a.a.a("pricePropertyValues = " + pricePropertyValuesList)
+        Timber.d("pricePropertyValues = " + pricePropertyValuesList)
 
         val remark = this.findViewById<EditText>(R.id.get_quotes_verify_remark)?.text?.toString()?.trim()
 
@@ -449,22 +448,22 @@ class GetQuotesActivity : BaseActivity() {
         // report.
         val checkItemsLiveData =
             if (checkType == FUNCTION_CHECK_TYPE_AUTO) {
-                inspectionViewModel.autoCheckResults()
+                inspectionViewModel.autoFunctions()
             } else {
-                inspectionViewModel.otherCheckResults()
+                inspectionViewModel.splitFunctions()
             }
 
         checkItemsLiveData.observe(this, { checkItems ->
             val appCodes = generateAppCodesReq(this, checkItems)
 
-            val phoneInfo = DeviceInfo.getInfo()
+            val phoneInfo = DeviceInfo.getValue()
             val imeiArray = phoneInfo.getAllImeis()
-            val sn = phoneInfo.serialNo
+            val sn = phoneInfo.getSerialNo()
 
             val createReportReq = CreateReportReq(
-                qcId = "jdx220201",
-                imeis = imeiArray,
-                noImeiReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
+                appId = "jdx220201",
+                imei = imeiArray,
+                imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
                 pricePropertyValues = pricePropertyValuesList,
                 productId = selectedPosition,
                 remark = if (remark.isNullOrBlank()) null else remark,
@@ -483,16 +482,16 @@ class GetQuotesActivity : BaseActivity() {
                 )
             }
 
-            k.a.a.a("data = " + body)
+            Timber.d("data = " + body)
 
             val req = BoxCommunicateReq(
-                url = "jdx-qa-service/app/inspection-app/report/create",
-                method = "POST", requestBody = body
+                path = "jdx-qa-service/app/inspection-app/report/create",
+                method = "POST", data = body
             )
 
-            boxViewModel.communicate(req).observe(this, {
-                k.a.a.a("status = " + it.status)
-                k.a.a.a("code = " + it.code)
+            boxViewModel.sendRequest(req).observe(this, {
+                Timber.d("status = " + it.status)
+                Timber.d("code = " + it.code)
                 when (it.status) {
                     LOADING -> {
                         showLoading(com.qualador.jdxzs.common.R.string.loading)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.check.adapter.PropertyValueAdapter
-import app.core.lib.common.util.lightStatusBar
+import app.util.android.lightStatusBar
 import check.misc.PropertySelectedEvent
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.common.resp.RemainPropsResp
@@ -48,15 +48,16 @@ class GetQuotesSingleActivity : BaseActivity() {
         // selected belongs to the starting property. remainProperties must not be empty here.
         val property = remainProperties[currentIndex]
         val values = property.propertyValues
-        values?.firstOrNull {
+        val selectedValue = values?.firstOrNull {
             it.propertyValueId == property.selectedPpvId
-        }?.isSelect = true
-        PropertyValueAdapter(this, values)
+        }
+        selectedValue?.isSelect = true
+        PropertyValueAdapter(this, values, selectedValue)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lightStatusBar(this, true)
+        lightStatusBar(true)
         EventBus.getDefault().register(this)
         if (clickPosition > -1) {
             currentIndex = clickPosition

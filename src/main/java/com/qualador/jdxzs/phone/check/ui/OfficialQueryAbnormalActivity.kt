@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.core.lib.common.util.lightStatusBar
+import app.util.android.lightStatusBar
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.phone.check.R
 
@@ -35,7 +35,7 @@ class OfficialQueryAbnormalActivity : BaseActivity() {
     private val imeiOrSn by lazy { intent.getStringExtra("args_key_imei_or_sn")}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lightStatusBar(this, false)
+        lightStatusBar(false)
         findViewById<TextView>(R.id.official_query_abnormal_number).text = getString(R.string.official_query_imei_or_sn, imeiOrSn)
         //查询其他设备
         findViewById<TextView>(R.id.official_query_abnormal_query_other).setOnClickListener {

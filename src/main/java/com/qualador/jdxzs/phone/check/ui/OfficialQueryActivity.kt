@@ -16,10 +16,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
-import c.k.l.a0
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType
 import com.qualador.jdxzs.common.req.BoxCommunicateReq
@@ -31,16 +31,16 @@ import com.hjq.toast.ToastUtils
 import app.screen.DisplayUtils
 import app.check.mapping.DeviceInfo
 import app.check.util.NetUtils
-import com.app.client.core.util.hideKeyboard
-import com.app.client.core.util.lightStatusBar
-import com.app.client.core.util.makePhoneDial
+import app.util.android.hideKeyBoard
+import app.util.android.lightStatusBar
+import app.util.android.makePhoneDial
 import e.a.b.b.viewmodel.BoxCommunicateViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
 import e.a.b.c.result.Result
 import check.state.ImeiQueryMode
-import e.f.c.e_2
-import k.a.a
+import com.google.gson.Gson
 import pub.devrel.easypermissions.EasyPermissions
+import timber.log.Timber
 
 class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseDialog.OnBrandChosenListener,
     EasyPermissions.PermissionCallbacks {
@@ -125,15 +125,13 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                 (findViewById<TextView>(R.id.official_query_direction_title))?.apply {
                     text = getString(R.string.phone_check_how_to_query_imei)
                 }
-                (findViewById<ImageView>(R.id.official_query_direction_ios))?.let { a0.a(it, true) }
+                (findViewById<ImageView>(R.id.official_query_direction_ios))?.isGone = true
 
                 (findViewById<TextView>(R.id.official_query_go_copy))?.apply {
                     text = getString(R.string.common_to_dial_phone_no)
                 }
 
-                (findViewById<TextView>(R.id.commit_imei_skip))?.apply {
-                    a0.c(this, true)
-                }
+                (findViewById<TextView>(R.id.commit_imei_skip))?.isVisible = true
 
                 (findViewById<NestedScrollView>(R.id.official_query_scroll))?.apply {
                     (layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -146,9 +144,7 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
             else -> {
                 setTitle(R.string.manual_check_official_query)
 
-                (findViewById<TextView>(R.id.commit_imei_skip))?.apply {
-                    a0.a(this, true)
-                }
+                (findViewById<TextView>(R.id.commit_imei_skip))?.isGone = true
             }
         }
     }
@@ -156,7 +152,7 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.official_query_query -> {
-                hideKeyboard(this)
+                hideKeyBoard()
                 // Input that is empty or only whitespace is ignored with no message.
                 val input = findViewById<EditText>(R.id.official_query_input).text.toString().trim()
                 if (input.isBlank()) {
@@ -166,11 +162,11 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                     // In commit mode the typed number becomes imei1 only after the internet check
                     // succeeds. A failure leaves DeviceInfo untouched and shows a toast.
                     NetUtils.isInternetAvailable().observe(this, Observer {
-                        a.a("status = ${it.status}")
-                        a.a("code = ${it.code}")
+                        Timber.d("status = ${it.status}")
+                        Timber.d("code = ${it.code}")
                         when (it.status) {
                             Result.Status.LOADING -> {
-                                showLoading(loadingMessage = R.string.loading)
+                                showLoading(R.string.loading)
                             }
                             Result.Status.FAILURE -> {
                                 dismissLoading()
@@ -178,7 +174,7 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                             }
                             Result.Status.SUCCESS -> {
                                 dismissLoading()
-                                DeviceInfo.getInstance().imei1 = input
+                                DeviceInfo.getValue().setImei1(input)
                                 GetQuotesActivity.start(this, checkType)
                                 // Finishing keeps this screen off the back stack once quotes
                                 // start.
@@ -187,13 +183,13 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                         }
                     })
                 } else {
-                    // The dialog is reached only with 12 or more characters. Shorter input calls
-                    // a0.c with true and stops.
+                    // The dialog is reached only with 12 or more characters. Shorter input shows
+                    // the reminder and stops.
                     if (findViewById<EditText>(R.id.official_query_input).text.toString().length < 12) {
-                        (findViewById<TextView>(R.id.official_query_remind))?.let { a0.c(it, true) }
+                        (findViewById<TextView>(R.id.official_query_remind))?.isVisible = true
                         return
                     } else {
-                        (findViewById<TextView>(R.id.official_query_remind))?.let { a0.c(it, false) }
+                        (findViewById<TextView>(R.id.official_query_remind))?.isVisible = false
                         val dialog = BrandChooseDialog.newInstance(selectedBrand)
                         dialog.setListener(this)
                         dialog.show(supportFragmentManager, "choose_phone_brand")
@@ -201,7 +197,7 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                 }
             }
             R.id.official_query_go_copy -> {
-                makePhoneDial(this, "")
+                makePhoneDial("")
             }
             R.id.commit_imei_skip -> {
                 GetQuotesActivity.start(this, checkType)
@@ -242,10 +238,10 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
         if (queryType == ImeiQueryMode.IMEI_QUERY_COMMIT
             && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkPhonePermission()
         ) {
-            val deviceInfo = DeviceInfo.getInstance()
+            val deviceInfo = DeviceInfo.getValue()
             // Read both IMEIs before moving on.
-            deviceInfo.imei1
-            deviceInfo.imei2
+            deviceInfo.getImei1()
+            deviceInfo.getImei2()
             GetQuotesActivity.start(this, checkType)
             finish()
         }
@@ -259,20 +255,20 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
         // request then goes out directly with isConnected = false.
         NetUtils.isBoxConnected()
             .observe(this, Observer { resource ->
-                a.a("status = ${resource.status}")
-                a.a("code = ${resource.code}")
+                Timber.d("status = ${resource.status}")
+                Timber.d("code = ${resource.code}")
                 when (resource.status) {
                     Result.Status.LOADING -> {
-                        showLoading(loadingMessage = R.string.loading)
+                        showLoading(R.string.loading)
                     }
                     Result.Status.FAILURE -> {
                         dismissLoading()
                         NetUtils.isInternetAvailable().observe(this, Observer { resource ->
-                            a.a("status = ${resource.status}")
-                            a.a("code = ${resource.code}")
+                            Timber.d("status = ${resource.status}")
+                            Timber.d("code = ${resource.code}")
                             when (resource.status) {
                                 Result.Status.LOADING -> {
-                                    showLoading(loadingMessage = R.string.loading)
+                                    showLoading(R.string.loading)
                                 }
                                 Result.Status.FAILURE -> {
                                     dismissLoading()
@@ -298,19 +294,19 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
     private fun requestInspection(officialInspectionReq: OfficialInspectionReq, isConnected: Boolean) {
         if (isConnected) {
             // When connected, the inspection request is wrapped with this service path and POST
-            // method and sent through viewModel.communicate.
-            viewModel.communicate(
+            // method and sent through viewModel.sendRequest.
+            viewModel.sendRequest(
                 BoxCommunicateReq(
                     "jdx-qa-service/app/inspection-app/official-inspection",
                     "POST",
-                    e_2().z(officialInspectionReq)
+                    Gson().toJsonTree(officialInspectionReq)
                 )
             ).observe(this, Observer { resource ->
-                a.a("status = ${resource.status}")
-                a.a("code = ${resource.code}")
+                Timber.d("status = ${resource.status}")
+                Timber.d("code = ${resource.code}")
                 when (resource.status) {
                     Result.Status.LOADING -> {
-                        showLoading(loadingMessage = R.string.loading)
+                        showLoading(R.string.loading)
                     }
                     Result.Status.FAILURE -> {
                         dismissLoading()
@@ -329,7 +325,7 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
                         dismissLoading()
                         OfficialQueryNormalActivity.start(
                             this,
-                            resource.data?.k()?.toString()
+                            resource.data?.toString()
                         )
                     }
                 }
@@ -337,11 +333,11 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
         } else {
             viewModel.officialInspection(officialInspectionReq).observe(this,
                 Observer { resource ->
-                    a.a("status = ${resource.status}")
-                    a.a("code = ${resource.code}")
+                    Timber.d("status = ${resource.status}")
+                    Timber.d("code = ${resource.code}")
                     when (resource.status) {
                         Result.Status.LOADING -> {
-                            showLoading(loadingMessage = R.string.loading)
+                            showLoading(R.string.loading)
                         }
                         Result.Status.FAILURE -> {
                             dismissLoading()
@@ -414,10 +410,10 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
             // continues to quotes after the grant.
             873 -> {
                 if (queryType == ImeiQueryMode.IMEI_QUERY_COMMIT) {
-                    val deviceInfo = DeviceInfo.getInstance()
+                    val deviceInfo = DeviceInfo.getValue()
                     // Read both IMEIs before moving on.
-                    deviceInfo.imei1
-                    deviceInfo.imei2
+                    deviceInfo.getImei1()
+                    deviceInfo.getImei2()
                     GetQuotesActivity.start(this, checkType)
                     finish()
                 }

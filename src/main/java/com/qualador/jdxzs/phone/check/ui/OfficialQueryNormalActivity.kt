@@ -7,11 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.check.adapter.OfficialQueryAdapter
-import app.common.ui.util.android.lightStatusBar
+import app.util.android.lightStatusBar
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.resp.OfficialQueryNormalResp
 import com.google.gson.JsonParser
+import timber.log.Timber
 
 class OfficialQueryNormalActivity : BaseActivity() {
 
@@ -53,7 +54,7 @@ class OfficialQueryNormalActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lightStatusBar(this, false)
+        lightStatusBar(false)
 
         val recyclerView: RecyclerView = findViewById(R.id.official_query_normal_recycle_view)
         recyclerView.adapter = adapter
@@ -107,7 +108,7 @@ class OfficialQueryNormalActivity : BaseActivity() {
                 }
             }
         } catch (e: Exception) {
-            k.a.a.d(e, "setDates")
+            Timber.e(e, "setDates")
         }
     }
 

@@ -24,15 +24,16 @@ import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 import com.hjq.toast.ToastUtils
 import app.check.mapping.DeviceInfo
-import core.app.lib.base.ext.lightStatusBar
-import core.app.lib.base.ext.realHeight
+import app.util.android.lightStatusBar
+import app.util.android.realHeight
 import app.check.util.NetUtils
 import e.a.b.b.viewmodel.BoxCommunicateViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
 import e.a.b.c.result.Result
 import check.state.ImeiQueryMode
-import core.app.lib.phone.check.report.generateAppCodesReq
+import app.audio.stream.generateAppCodesReq
 import app.screen.DisplayUtils
+import timber.log.Timber
 
 class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListener {
 
@@ -109,7 +110,7 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
     }
 
     private fun dismissPopup() {
-        if (popupWindow.isShowing) {
+        if (popupWindow.isShowing()) {
             popupWindow.dismiss()
         }
     }
@@ -158,26 +159,26 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
         when (v?.id) {
             R.id.phone_check_result_submit_report -> {
                 NetUtils.isBoxConnected().observe(this@PhoneCheckResultActivity) {
-                    k.a.a.a("status = ${it.status}")
-                    k.a.a.a("code = ${it.code}")
+                    Timber.d("status = ${it.status}")
+                    Timber.d("code = ${it.code}")
                     when (it.status) {
-                        Result.Status.LOADING -> loading(com.qualador.jdxzs.common.R.string.loading)
+                        Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                         Result.Status.FAILURE -> {
                             dismissLoading()
                             // An empty item list stops here with a toast instead of opening the QR
                             // code page. The success path relies on the same check inside
                             // submitReport.
                             if (resultFragment.items.isEmpty()) {
-                                k.a.a.a("app codes isEmpty!")
+                                Timber.d("app codes isEmpty!")
                                 ToastUtils.show(R.string.app_codes_error)
                                 return@observe
                             }
-                            k.a.a.a("box not connected!")
+                            Timber.d("box not connected!")
                             ReportQrCodeActivity.start(this@PhoneCheckResultActivity, null)
                         }
                         Result.Status.SUCCESS -> {
                             dismissLoading()
-                            k.a.a.a("box connected!")
+                            Timber.d("box connected!")
                             submitReport()
                         }
                     }
@@ -185,10 +186,10 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
             }
             R.id.phone_check_result_get_quotes -> {
                 NetUtils.isBoxConnected().observe(this) {
-                    k.a.a.a("status = ${it.status}")
-                    k.a.a.a("code = ${it.code}")
+                    Timber.d("status = ${it.status}")
+                    Timber.d("code = ${it.code}")
                     when (it.status) {
-                        Result.Status.LOADING -> loading(com.qualador.jdxzs.common.R.string.loading)
+                        Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                         Result.Status.SUCCESS -> {
                             dismissLoading()
                             startQuoteFlow()
@@ -197,10 +198,10 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
                             dismissLoading()
                             // Without the box, fall back to checking the internet connection
                             NetUtils.isInternetAvailable().observe(this@PhoneCheckResultActivity) { result ->
-                                k.a.a.a("status = ${result.status}")
-                                k.a.a.a("code = ${result.code}")
+                                Timber.d("status = ${result.status}")
+                                Timber.d("code = ${result.code}")
                                 when (result.status) {
-                                    Result.Status.LOADING -> loading(com.qualador.jdxzs.common.R.string.loading)
+                                    Result.Status.LOADING -> showLoading(com.qualador.jdxzs.common.R.string.loading)
                                     Result.Status.SUCCESS -> {
                                         dismissLoading()
                                         startQuoteFlow()
@@ -223,10 +224,10 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
     private fun startQuoteFlow() {
         // The official IMEI query is used only when no IMEI is known and the device has telephony.
         // A device without telephony goes straight to quotes even with no IMEI.
-        if (DeviceInfo.value.allImeis.isNullOrEmpty() && DeviceInfo.value.hasTelephony())
+        if (DeviceInfo.getValue().getAllImeis().isNullOrEmpty() && DeviceInfo.getValue().hasTelephony())
             OfficialQueryActivity.start(this, ImeiQueryMode.IMEI_QUERY_COMMIT)
         else
-            GetQuotesActivity.LAUNCHER.start(this)
+            GetQuotesActivity.start(this)
     }
 
     private fun submitReport() {
@@ -240,29 +241,29 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
             BoxCommunicateReq(
                 "jdx-qa-service/app/inspection/report/receive/inspection-app/v2",
                 "POST",
-                Gson().toJson(it)
+                Gson().toJsonTree(it)
             )
         }
-        checkViewModel.communicate(body).observe(this) {
-            k.a.a.a("status = ${it.status}")
-            k.a.a.a("code = ${it.code}")
+        checkViewModel.sendRequest(body).observe(this) {
+            Timber.d("status = ${it.status}")
+            Timber.d("code = ${it.code}")
             when (it.status) {
                 Result.Status.LOADING -> {
-                    loading(com.qualador.jdxzs.common.R.string.loading)
+                    showLoading(com.qualador.jdxzs.common.R.string.loading)
                 }
                 Result.Status.SUCCESS -> {
                     dismissLoading()
-                    ReportSubmitSuccessActivity.LAUNCHER.start(this)
+                    ReportSubmitSuccessActivity.start(this)
                 }
                 Result.Status.FAILURE -> {
                     dismissLoading()
                     // Codes 100 and 101 still lead to the success page, carrying the code
                     when (it.code) {
                         100 -> {
-                            ReportSubmitSuccessActivity.LAUNCHER.start(this, it.code)
+                            ReportSubmitSuccessActivity.start(this, it.code)
                         }
                         101 -> {
-                            ReportSubmitSuccessActivity.LAUNCHER.start(this, it.code)
+                            ReportSubmitSuccessActivity.start(this, it.code)
                         }
                         else -> {
                             ReportQrCodeActivity.start(this, null)
@@ -283,7 +284,7 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
                     it,
                     Gravity.END or Gravity.TOP,
                     DisplayUtils.dpToPx(12f),
-                    realHeight(it) - DisplayUtils.dpToPx(16f)
+                    it.realHeight() - DisplayUtils.dpToPx(16f)
                 )
             }
         } else {

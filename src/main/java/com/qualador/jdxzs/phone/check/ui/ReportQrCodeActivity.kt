@@ -13,13 +13,14 @@ import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import app.audio.stream.generateAppCodesReq
-import app.check.android.lightStatusBar
+import app.util.android.lightStatusBar
 import app.check.mapping.DeviceInfo
 import app.check.util.QrCodeGenerator
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import e.a.b.b.viewmodel.ViewModelFactory
 import app.screen.DisplayUtils
 import com.google.gson.Gson
+import timber.log.Timber
 
 class ReportQrCodeActivity : BaseActivity() {
 
@@ -89,7 +90,7 @@ class ReportQrCodeActivity : BaseActivity() {
             FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL -> {
                 // The observer runs again on every emission, so each new result list rebuilds and
                 // redraws the code.
-                viewModel.manualCheckResults().observe(this) { list ->
+                viewModel.splitFunctions().observe(this) { list ->
                     val appCodesReq = generateAppCodesReq(this@ReportQrCodeActivity, list)
 
                     // report_no is added only when qrContent is non-blank; otherwise the JSON
@@ -100,13 +101,13 @@ class ReportQrCodeActivity : BaseActivity() {
                         }
                     }.toString()
 
-                    k.a.a.a("report qr code content = $content")
+                    Timber.d("report qr code content = $content")
 
                     // Screen width minus a 48dp margin on each side
-                    val qrSize = DisplayUtils.getRealWidth(this@ReportQrCodeActivity) - DisplayUtils.dp(48f) * 2
+                    val qrSize = DisplayUtils.getRealWidth(this@ReportQrCodeActivity) - DisplayUtils.dpToPx(48f) * 2
 
                     findViewById<ImageView?>(R.id.report_qr_code_img)?.let {
-                        // The bitmap is square with qrSize on each side. If dp() converts at
+                        // The bitmap is square with qrSize on each side. If dpToPx() converts at
                         // density 3 on a 1080 px wide screen, qrSize = 1080 - 144 * 2 = 792.
                         val bitmap = QrCodeGenerator.generateQrCode(content, qrSize, qrSize)
                         // The bitmap is stored in the view model before it is shown, because the
@@ -120,7 +121,7 @@ class ReportQrCodeActivity : BaseActivity() {
             else -> {
                 // Matches the manual branch apart from its source, so the two should be changed
                 // together.
-                viewModel.autoCheckResults().observe(this) { list ->
+                viewModel.autoFunctions().observe(this) { list ->
                     val appCodesReq = generateAppCodesReq(this@ReportQrCodeActivity, list)
 
                     val content = Gson().toJsonTree(appCodesReq).asJsonObject.apply {
@@ -129,10 +130,10 @@ class ReportQrCodeActivity : BaseActivity() {
                         }
                     }.toString()
 
-                    k.a.a.a("report qr code content = $content")
+                    Timber.d("report qr code content = $content")
 
                     // Screen width minus a 48dp margin on each side
-                    val qrSize = DisplayUtils.getRealWidth(this@ReportQrCodeActivity) - DisplayUtils.dp(48f) * 2
+                    val qrSize = DisplayUtils.getRealWidth(this@ReportQrCodeActivity) - DisplayUtils.dpToPx(48f) * 2
 
                     findViewById<ImageView?>(R.id.report_qr_code_img)?.let {
                         val bitmap = QrCodeGenerator.generateQrCode(content, qrSize, qrSize)

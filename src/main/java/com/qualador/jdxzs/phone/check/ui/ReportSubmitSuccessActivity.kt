@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.qualador.jdxzs.common.base.BaseActivity
 import com.qualador.jdxzs.phone.check.R
-import app.check.android.lightStatusBar
+import app.util.android.lightStatusBar
+import com.blankj.utilcode.util.ColorUtils
 
 class ReportSubmitSuccessActivity : BaseActivity() {
 
@@ -67,7 +68,7 @@ class ReportSubmitSuccessActivity : BaseActivity() {
             findViewById<TextView?>(R.id.report_submit_success_remind)?.text = getString(R.string.remind_report_submit_success_sub)
             findViewById<ImageView?>(R.id.report_submit_success_img)?.setImageResource(R.drawable.ic_success)
             findViewById<TextView?>(R.id.report_submit_success_re_post)?.setBackgroundResource(R.drawable.bg_stroke3_blue)
-            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(e.c.a.a.e_2.a(R.color.ColorThemeBlue))
+            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(ColorUtils.getColor(R.color.ColorThemeBlue))
         }
 
         // The failure states swap the outlined button for a filled one with white text.
@@ -76,7 +77,7 @@ class ReportSubmitSuccessActivity : BaseActivity() {
             findViewById<TextView?>(R.id.report_submit_success_remind)?.text = getString(R.string.remind_report_submit_fail_sub)
             findViewById<ImageView?>(R.id.report_submit_success_img)?.setImageResource(R.drawable.ic_error)
             findViewById<TextView?>(R.id.report_submit_success_re_post)?.setBackgroundResource(R.drawable.bg_corner3_blue)
-            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(e.c.a.a.e_2.a(R.color.textColorWhite))
+            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(ColorUtils.getColor(R.color.textColorWhite))
         }
 
         if (resultCode == 101) {
@@ -84,7 +85,7 @@ class ReportSubmitSuccessActivity : BaseActivity() {
             findViewById<TextView?>(R.id.report_submit_success_remind)?.text = getString(R.string.remind_report_submit_fail_sub2)
             findViewById<ImageView?>(R.id.report_submit_success_img)?.setImageResource(R.drawable.ic_error)
             findViewById<TextView?>(R.id.report_submit_success_re_post)?.setBackgroundResource(R.drawable.bg_corner3_blue)
-            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(e.c.a.a.e_2.a(R.color.textColorWhite))
+            findViewById<TextView?>(R.id.report_submit_success_re_post)?.setTextColor(ColorUtils.getColor(R.color.textColorWhite))
         }
 
         findViewById<TextView?>(R.id.report_submit_success_re_post)?.setOnClickListener {

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.screen.DisplayUtils
-import app.common.lib.check.ext.formatNumber
-import app.common.lib.check.ext.lightStatusBar
-import app.common.lib.check.ext.realHeight
+import app.util.android.formatNumber
+import app.util.android.lightStatusBar
+import app.util.android.realHeight
 import app.check.mapping.DeviceInfo
 import app.check.util.FunctionCheckHelper
 import check.misc.CheckConstants
@@ -19,13 +19,13 @@ import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.base.BaseFunctionCheckActivity
 import com.qualador.jdxzs.phone.check.function_check.FunctionCheckFragment
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
-import i.a.a.c_2
-import i.a.a.m
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import k.a.a
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,15 +41,13 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
     private var checkPaused = false
     private var timerSubscription: Disposable? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_standard_phone_check
+    override fun getLayoutResId(): Int = R.layout.activity_standard_phone_check
 
     override fun getToolbar(): Toolbar? {
         return findViewById(R.id.standard_phone_check_toolbar)
     }
 
-    override val backIcon: Int
-        get() = R.drawable.ic_back_white
+    override fun getBackIcon(): Int = R.drawable.ic_back_white
 
     override fun hasToolbar(): Boolean {
         return false
@@ -75,7 +73,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
      * Any delivered CheckConstants pauses the run the same way back does, whatever its value.
      * Nothing here resumes it automatically.
      */
-    @m
+    @Subscribe
     fun onCameraCheckNotEvent(event: CheckConstants) {
         checkPaused = true
         val pauseView: Button? = findViewById(R.id.standard_phone_check_start_pause)
@@ -86,7 +84,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        c_2.c().q(this)
+        EventBus.getDefault().register(this)
         setContainerBackground(R.color.colorTheme)
         lightStatusBar(false)
         val progress: CalibrationCircularProgressbar? =
@@ -97,24 +95,23 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
             // Pulls the progress bar 12dp up under the toolbar. With no toolbar the top margin
             // becomes -12dp.
             lp.setMargins(
-                0, (getToolbar()?.let { realHeight(it) } ?: 0) - DisplayUtils.dpToPx(12f), 0, 0
+                0, (getToolbar()?.realHeight() ?: 0) - DisplayUtils.dpToPx(12f), 0, 0
             )
             progress.layoutParams = lp
         }
 
-        supportFragmentManager.m().apply {
-            this.b(R.id.standard_phone_check_content, fragment, "function_check_fragment")
-            i()
+        supportFragmentManager.beginTransaction().apply {
+            this.add(R.id.standard_phone_check_content, fragment, "function_check_fragment")
+            commit()
         }
         val deviceName: TextView? = findViewById(R.id.standard_phone_check_device_name)
-        // Throws if DeviceInfo.instance is null.
-        deviceName?.text = StringBuilder().append(DeviceInfo.instance!!.deviceName).append(" ")
-            .append(DeviceInfo.instance!!.formatMemorySize(DeviceInfo.instance!!.getRamSize(this))).append(" ")
-            .append(DeviceInfo.instance!!.formatStorageSize(DeviceInfo.instance!!.romSize)).toString()
+        deviceName?.text = StringBuilder().append(DeviceInfo.getValue().getDeviceName()).append(" ")
+            .append(DeviceInfo.getValue().formatMemorySize(DeviceInfo.getValue().getRamSize(this))).append(" ")
+            .append(DeviceInfo.getValue().formatStorageSize(DeviceInfo.getValue().getRomSize())).toString()
         val pauseView: AppCompatButton? = findViewById(R.id.standard_phone_check_start_pause)
         pauseView?.setOnClickListener { view ->
             checkPaused = !checkPaused
-            a.a("mCheckPaused = $checkPaused")
+            Timber.d("mCheckPaused = $checkPaused")
             if (checkPaused) {//暂停
                 pauseView.text = getString(R.string.common_test_resume)
                 timerSubscription?.dispose()
@@ -132,7 +129,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
     override fun onDestroy() {
         timerSubscription?.dispose()
         timerSubscription = null
-        c_2.c().s(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -142,7 +139,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
         completedCount: Int,
         waitingCount: Int
     ) {
-        a.a("onFunctionCheckChanged total count = $totalCount, completed count = $completedCount, waiting count = $waitingCount")
+        Timber.d("onFunctionCheckChanged total count = $totalCount, completed count = $completedCount, waiting count = $waitingCount")
         // A total of zero shows "0" instead of dividing by zero. Otherwise the value is a whole
         // percentage: 3 of 7 completed is 42.857…, formatted with no decimal places.
         val progressStr = if (totalCount == 0) {
@@ -151,7 +148,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
             (completedCount * 100F / totalCount).formatNumber(0, 0)
         }
 
-        a.a("onFunctionCheckChanged progress = $progressStr")
+        Timber.d("onFunctionCheckChanged progress = $progressStr")
         // Skips callbacks that leave the progress value unchanged, so repeated updates for the
         // same count do not relaunch a check. A value of 0 is always handled so that the first
         // item still starts.
@@ -170,7 +167,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
             // Items neither completed nor waiting are in progress. A new check starts only when
             // none are.
             val checkingCount = totalCount - completedCount - waitingCount
-            a.a("onFunctionCheckChanged checking count = $checkingCount")
+            Timber.d("onFunctionCheckChanged checking count = $checkingCount")
             if (completedCount < totalCount) {
                 if (checkingCount == 0) {
                     val index = indexOfFirstDefault(items)
@@ -179,7 +176,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
                     if (index in 0 until totalCount) {
                         currentModel = items[index]
 
-                        a.a("onFunctionCheckChanged mCheckPaused = $checkPaused")
+                        Timber.d("onFunctionCheckChanged mCheckPaused = $checkPaused")
                         if (!checkPaused) {
                             startNextCheck()
                         }
@@ -188,9 +185,9 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
             } else {
                 // Reached once completedCount is at least totalCount, which includes a total of
                 // zero.
-                a.a("onFunctionCheckChanged all functions checked!")
+                Timber.d("onFunctionCheckChanged all functions checked!")
                 currentModel = null
-                PhoneCheckResultActivity.LAUNCHER.start(this)
+                PhoneCheckResultActivity.launchFrom(this)
                 finish()
             }
         }
@@ -219,7 +216,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
             Observable.timer(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
-                        a.a("start checking ${currentModel?.code}")
+                        Timber.d("start checking ${currentModel?.code}")
                         currentModel?.let {
                             FunctionCheckHelper.navigateToFunctionCheck(
                                 it,
@@ -228,8 +225,8 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
                         }
                     },
                     {
-                        a.d(it, "start next function checking")
-                        a.a("start checking ${currentModel?.code}")
+                        Timber.e(it, "start next function checking")
+                        Timber.d("start checking ${currentModel?.code}")
                         currentModel?.let {
                             FunctionCheckHelper.navigateToFunctionCheck(
                                 it,

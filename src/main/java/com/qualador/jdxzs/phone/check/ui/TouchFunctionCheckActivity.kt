@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.check.StatusResult
-import app.common.lib.check.ext.hideSystemUI
-import c.k.l.c
+import androidx.core.view.isVisible
+import app.util.android.hideSystemUI
 import com.qualador.jdxzs.base.widgets.MoveDrawView
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
@@ -23,8 +23,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
  * closes the screen.
  */
 class TouchFunctionCheckActivity : BaseSpecifiedFunctionCheckActivity(), View.OnClickListener {
-    override val layoutResId: Int
-        get() = R.layout.activity_touch_function_check
+    override fun getLayoutResId(): Int = R.layout.activity_touch_function_check
 
     companion object Launcher {
         fun start(
@@ -50,7 +49,7 @@ class TouchFunctionCheckActivity : BaseSpecifiedFunctionCheckActivity(), View.On
                 ToastUtils.show(R.string.toast_touch_function_normal)
                 // Completing the drawing counts as normal, the same as tapping the normal button.
                 // The code list and state list pair up by position.
-                updateCheckResults(
+                updateFunctionChecks(
                     listOf(StatusResult.NORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
                 )
@@ -60,7 +59,7 @@ class TouchFunctionCheckActivity : BaseSpecifiedFunctionCheckActivity(), View.On
             override fun upFinger(up: Boolean) {
                 // Forwards the finger flag unchanged; the safe call skips it when the view is
                 // absent.
-                findViewById<ConstraintLayout>(R.id.touch_check_is_normal)?.c(up)
+                findViewById<ConstraintLayout>(R.id.touch_check_is_normal)?.isVisible = up
             }
         })
     }
@@ -73,7 +72,7 @@ class TouchFunctionCheckActivity : BaseSpecifiedFunctionCheckActivity(), View.On
         super.onWindowFocusChanged(hasFocus)
         // Reapplied every time focus is regained, not only once at creation.
         if (hasFocus) {
-            hideSystemUI(this)
+            hideSystemUI()
         }
     }
 
@@ -83,14 +82,14 @@ class TouchFunctionCheckActivity : BaseSpecifiedFunctionCheckActivity(), View.On
         // tracked below.
         when (v?.id) {
             R.id.touch_check_normal -> {
-                updateCheckResults(
+                updateFunctionChecks(
                     listOf(StatusResult.NORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
                 )
                 finish()
             }
             R.id.touch_check_abnormal -> {
-                updateCheckResults(
+                updateFunctionChecks(
                     listOf(StatusResult.ABNORMAL.code),
                     listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
                 )

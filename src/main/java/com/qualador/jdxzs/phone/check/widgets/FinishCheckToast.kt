@@ -20,7 +20,7 @@ object FinishCheckToast {
      * then moved down by 70 px.
      */
     private fun show(massage: String, showLength: Int) {
-        val context = BaseApplication.appContext
+        val context = BaseApplication.context
         val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
         Toast(context).apply {
             setGravity(Gravity.CENTER, 0, 70)
