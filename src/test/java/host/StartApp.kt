@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +21,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The app's start command (README): Robolectric, the host, creates the Application that the manifest names,
+ * The app's start command (README): starts the backend and box stand-in and points the app at it (Stand), then
+ * Robolectric, the host, creates the Application that the manifest names,
  * launches the launcher activity, runs the main looper, follows each activity the app starts, then prints the
  * visible texts of each window of the screen it ends on (dialogs included) and writes a PNG of each to
  * target/screens/.
@@ -28,6 +30,14 @@ import java.io.FileOutputStream
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            Stand.up()
+        }
+    }
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ public final class BaseUrlConfig {
     "http://uat-gateway.example/", // UAT
     "http://test1-app-inspection.example/", // FAT
     "http://dev-app-inspection.example:18888/", // DEV
-    "https://api.example/", // product
+    System.getProperty("jdx.api.url", "https://api.example/"), // product
     "http://vpc-api.example/" // pre-product
   };
 

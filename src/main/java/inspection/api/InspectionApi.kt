@@ -15,6 +15,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
+import retrofit2.http.Url
 
 /**
  * Relative paths resolve against the Retrofit base URL, but communicateWithBox uses an absolute
@@ -45,7 +46,7 @@ interface InspectionApi {
     /**
      * 透传请求到内部盒子
      */
-    @POST("http://192.168.88.1/jdx-inspection/request.jdx")
-    suspend fun communicateWithBox(@Body req: BoxCommunicateReq): Response<BaseModel<JsonElement>>
+    @POST
+    suspend fun communicateWithBox(@Url url: String, @Body req: BoxCommunicateReq): Response<BaseModel<JsonElement>>
 
 }

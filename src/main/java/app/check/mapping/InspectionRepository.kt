@@ -28,7 +28,7 @@ class InspectionRepository private constructor() {
      * not shared.
      */
     fun communicateWithBox(req: BoxCommunicateReq): LiveData<Result<JsonElement>> = resultLiveData {
-        getResult { ApiClient.Companion.createService(InspectionApi::class.java).communicateWithBox(req) }
+        getResult { ApiClient.Companion.createService(InspectionApi::class.java).communicateWithBox(System.getProperty("jdx.box.url", "http://192.168.88.1/jdx-inspection/request.jdx")!!, req) }
     }
 
     fun getCreateReport(req: CreateReportReq): LiveData<Result<CreateReportResp>> = resultLiveData {

@@ -36,7 +36,7 @@ object NetUtils {
                 // Each call creates a new scope that is never cancelled, so the probe runs to its
                 // end even after observers leave.
                 CoroutineScope(Dispatchers.IO).launch {
-                    data.postValue(probeUrlStatus("http://box.example/request"))
+                    data.postValue(probeUrlStatus(System.getProperty("jdx.box.probe.url", "http://box.example/request")!!))
                 }
             } else {
                 Timber.e("WiFi not connected")
@@ -57,7 +57,7 @@ object NetUtils {
         }.also { data ->
             if (isNetworkConnected(BaseApplication.context)) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    data.postValue(probeUrlStatus("https://www.vendor.example/"))
+                    data.postValue(probeUrlStatus(System.getProperty("jdx.internet.probe.url", "https://www.vendor.example/")!!))
                 }
             } else {
                 data.postValue(Result.FACTORY.failure(-1, ""))
