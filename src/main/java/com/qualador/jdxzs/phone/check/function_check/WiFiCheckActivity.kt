@@ -68,6 +68,7 @@ class WiFiCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 .setPositive(R.string.common_to_settings) {
                     // No result is set here. The outcome is decided in onResume after the user
                     // comes back.
+                    shouldRequestEnable = false
                     startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                 }
             // Back and outside taps cannot dismiss the dialog, so the user must pick one of its
