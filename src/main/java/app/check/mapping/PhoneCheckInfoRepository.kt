@@ -18,6 +18,7 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -25,6 +26,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import timber.log.Timber
+import java.util.concurrent.Executors
 
 /** The stored entries of the check store, read by SplitChecksLoader. */
 typealias SplitFunctionChecks = Preferences
@@ -96,21 +98,31 @@ class PhoneCheckInfoRepository private constructor() {
     /** 报告二维码 */
     val qrCodeBitmap = MutableLiveData<Bitmap?>()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-
-    // Writes and list builds run one at a time, so a build always sees the codes saved before it.
+    // Writes and list builds run one at a time on one thread, so a build always sees the codes saved
+    // before it; the lock is never held while waiting for the main thread.
+    private val scope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
     private val mutex = Mutex()
 
     init {
-        launchLocked { loadFunctions() }
+        launchLocked { }
     }
 
     fun getAppCodeStoreHolderAccess(): DataStore<Preferences> = globalAppCodeStoreHolder
 
     fun getAppCodeSplitKeyAccess(): Preferences.Key<String> = appCodeSplitKey
 
+    /** Runs [block], builds both lists anew and publishes them on the main thread. */
     private fun launchLocked(block: suspend () -> Unit) {
-        scope.launch { mutex.withLock { block() } }
+        scope.launch {
+            val (auto, split) = mutex.withLock {
+                block()
+                loadFunctions()
+            }
+            withContext(Dispatchers.Main) {
+                autoFunctions.value = auto
+                splitFunctions.value = split
+            }
+        }
     }
 
     /**
@@ -118,29 +130,24 @@ class PhoneCheckInfoRepository private constructor() {
      */
     fun saveHiddenCodes(json: String) = launchLocked {
         globalHiddenCodesStoreHolder.edit { it[hiddenCodesKey] = json }
-        loadFunctions()
     }
 
     /** Drops every stored entry and every result. */
     fun clearAll() {
         darkDisease.value = null
         qrCodeBitmap.value = null
-        launchLocked {
-            clearAllCache()
-            loadFunctions()
-        }
+        launchLocked { clearAllCache() }
     }
 
     /**
-     * Builds both lists anew: every code less the hidden ones and those whose hardware is missing;
-     * the manual list holds the stored split codes, or every check when none are stored.
+     * Builds both lists: every code less the hidden ones and those whose hardware is missing; the
+     * manual list holds the stored split codes, or every check when none are stored.
      */
-    private suspend fun loadFunctions() {
+    private suspend fun loadFunctions(): Pair<List<FunctionCheckModel>, List<FunctionCheckModel>> {
         val hiddenCodes = getHiddenCodes()
         val splitCodes = SplitChecksLoader(this).load()?.let { Gson().fromJson(it, Array<String>::class.java) }
         val codes = functionNames.keys.filter { it !in hiddenCodes && FunctionCheckHelper.isCheckPassed(it) }
-        autoFunctions.value = codes.map(::createFunction)
-        splitFunctions.value = codes.filter { splitCodes == null || it in splitCodes }.map(::createFunction)
+        return codes.map(::createFunction) to codes.filter { splitCodes == null || it in splitCodes }.map(::createFunction)
     }
 
     private fun createFunction(code: String): FunctionCheckModel {
