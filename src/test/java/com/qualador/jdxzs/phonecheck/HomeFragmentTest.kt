@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.view.animation.RotateAnimation
 import android.widget.TextView
 import app.check.mapping.DeviceInfo
 import com.qualador.jdxzs.common.ui.JdxWebActivity
@@ -63,6 +64,7 @@ class HomeFragmentTest {
         assertEquals("robolectric robolectric", home.requireViewById<TextView>(R.id.home_phone_model_name).text)
         assertEquals("运行内存 6G", home.requireViewById<TextView>(R.id.home_phone_ram_size).text)
         assertTrue(Regex("存储空间 \\d+G").matches(home.requireViewById<TextView>(R.id.home_phone_disk_size).text))
+        assertTrue(home.requireViewById<View>(R.id.bg_iv_home_start).animation is RotateAnimation)
 
         val start = home.requireViewById<View>(R.id.home_start_phone_check)
         start.performClick()

@@ -2,12 +2,19 @@ package com.qualador.jdxzs.phonecheck
 
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import android.net.NetworkCapabilities
 import app.check.mapping.PhoneCheckInfoRepository
 import app.net.client.ApiClient
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 import com.qualador.jdxzs.common.resp.HiddenAppCodesResp
+import com.qualador.jdxzs.common.ui.JdxWebActivity
+import com.qualador.pjt.basewebview.WebActivity
 import host.Launch
 import host.Outside
 import host.Stand
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Job 2: the splash's consent and hidden codes, from the launcher intent to the main screen. */
@@ -73,6 +81,23 @@ class SplashActivityTest {
     /** The hidden codes stored where PhoneCheckInfoRepository reads them. */
     private fun storedCodes(): List<String> = Launch.await("hidden codes stored") {
         runBlocking { repository.getHiddenCodesCache() }?.let { Gson().fromJson(it, HiddenAppCodesResp::class.java).hiddenAppCodes }
+    }
+
+    @Test
+    fun consentLinksOpenTheAgreementPages() {
+        val app = RuntimeEnvironment.getApplication()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        ShadowLooper.idleMainLooper()
+        val dialog = splash.supportFragmentManager.findFragmentByTag("recycle_confirm_dialog") as DialogFragment
+        val message = dialog.requireView().requireViewById<TextView>(com.qualador.jdxzs.base.R.id.jdx_check_alert_dialog_content)
+        assertTrue(message.movementMethod is LinkMovementMethod)
+        val links = (message.text as Spanned).let { text -> text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) } }
+        assertEquals(listOf("205", "204"), links.map { link ->
+            link.onClick(message)
+            val web = shadowOf(splash).nextStartedActivity
+            assertEquals(JdxWebActivity::class.java.name, web.component!!.className)
+            web.getStringExtra(WebActivity.WEB_URL_KEY)!!.substringAfterLast('/')
+        })
     }
 
     @Test
