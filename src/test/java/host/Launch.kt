@@ -18,15 +18,6 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Starting the app as a user does: the launcher intent, the consent dialog, waiting on other threads. */
 object Launch {
-    init {
-        // The Sensors SDK, started on consent, hands a thread's uncaught exception on to the default handler it
-        // found, or else exits the JVM (System.exit(10)): give it the JVM's own behaviour to hand on to.
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            System.err.print("Exception in thread \"${t.name}\" ")
-            e.printStackTrace()
-        }
-    }
-
     /** Idles the main looper until [value] gives non-null (at most ~10 s). */
     fun <T> await(what: String, value: () -> T?): T {
         repeat(200) {

@@ -12,7 +12,6 @@ import com.qualador.jdxzs.phone.check.ui.StandardPhoneCheckActivity
 import com.qualador.navigationbar.PjtToolbar
 import com.qualador.pjt.basewebview.WebActivity
 import host.Launch
-import host.Outside
 import host.Stand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -38,7 +37,6 @@ class HomeFragmentTest {
         @BeforeClass
         fun stand() {
             Stand.up()
-            Outside.guard()
         }
     }
 

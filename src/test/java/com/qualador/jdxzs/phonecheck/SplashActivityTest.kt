@@ -44,7 +44,6 @@ class SplashActivityTest {
         @BeforeClass
         fun stand() {
             Stand.up()
-            Outside.guard()
         }
     }
 
