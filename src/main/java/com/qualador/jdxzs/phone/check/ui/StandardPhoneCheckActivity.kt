@@ -13,6 +13,7 @@ import app.util.android.realHeight
 import app.check.mapping.DeviceInfo
 import app.check.util.FunctionCheckHelper
 import check.misc.CheckConstants
+import app.base.common.event.check.phone.BackPressedEvent
 import com.qualador.jdxzs.base.widgets.CalibrationCircularProgressbar
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
@@ -81,6 +82,10 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
         timerSubscription?.dispose()
         timerSubscription = null
     }
+
+    /** Backing out of a camera check posts BackPressedEvent: it pauses the run the same way. */
+    @Subscribe
+    fun onCameraCheckBackEvent(event: BackPressedEvent) = onCameraCheckNotEvent(CheckConstants())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
