@@ -76,7 +76,8 @@ object Checks {
         return start(started())
     }
 
-    fun <T : Activity> open(code: String): T = open(item(code) ?: error("$code not in the list"))
+    fun <T : Activity> open(code: String, type: FunctionCheckType = FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO): T =
+        open(item(code, type) ?: error("$code not in the list"), type)
 
     /** The controller of the last screen [start] built (to stop it as the system would). */
     lateinit var controller: ActivityController<*>

@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.qualador.jdxzs.base.widgets.MoveDrawView
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL
+import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL as MANUAL
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL
 import com.qualador.jdxzs.phone.check.R
 import host.Checks
@@ -37,15 +38,16 @@ class TouchFunctionTest {
     private val draw get() = check.findViewById<MoveDrawView>(R.id.touch_check_img)!!
     private val buttons get() = check.findViewById<View>(R.id.touch_check_is_normal)!!
 
-    /** Route -> instruction screen -> "start" -> the draw-over screen with the same codes and type. */
+    /** Route (from the manual list) -> instruction -> "start" -> the draw-over screen with the same codes and type. */
     @Before
     fun open() {
         Checks.device()
-        val intro = Checks.open<TouchFunctionActivity>("TouchScreen")
+        val intro = Checks.open<TouchFunctionActivity>("TouchScreen", MANUAL)
         intro.findViewById<View>(R.id.touch_start_check)!!.performClick()
         assertTrue(intro.isFinishing)
         check = Checks.start(shadowOf(intro).nextStartedActivity)
         assertEquals(listOf("TouchScreen"), check.getFunctionCheckCodes())
+        assertEquals(MANUAL, check.getFunctionCheckType())
         assertTrue(Checks.until { draw.width > 0 })
     }
 
@@ -76,7 +78,7 @@ class TouchFunctionTest {
     fun drawOverTheScreenIsNormal() {
         drag(draw.height)
         assertTrue(frames(5000) { check.isFinishing })
-        assertTrue(Checks.result("TouchScreen", "1", STATE_NORMAL))
+        assertTrue(Checks.result("TouchScreen", "1", STATE_NORMAL, MANUAL))
     }
 
     /** Half the screen drawn is not complete; the user then answers with the buttons. */
@@ -85,6 +87,6 @@ class TouchFunctionTest {
         drag(draw.height / 2)
         assertFalse(frames(1000) { check.isFinishing })
         check.findViewById<View>(R.id.touch_check_abnormal)!!.performClick()
-        assertTrue(Checks.result("TouchScreen", "2", STATE_ABNORMAL))
+        assertTrue(Checks.result("TouchScreen", "2", STATE_ABNORMAL, MANUAL))
     }
 }
