@@ -316,7 +316,8 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         CoroutineScope(Dispatchers.Main).launch {
             // startCapture() runs once per picture, so the timer is only created while none
             // exists. Repeated calls therefore never restart the countdown.
-            if (countingDownTimer == null) {
+            // Nor while paused: a launch still queued when onStop() cancelled the timer restarted it.
+            if (countingDownTimer == null && !paused) {
                 countingDownTimer = CallbackCountDownTimer(checkDurationMills,
                         1_000L, {
                     // Setting stopped makes the next startCapture() from an in-flight capture

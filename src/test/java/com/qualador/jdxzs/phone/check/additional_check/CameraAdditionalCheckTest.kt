@@ -17,6 +17,7 @@ import host.Stand
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -100,6 +101,24 @@ class CameraAdditionalCheckTest {
         assertTrue(screen.isFinishing)
         assertTrue(Checks.until { card.text == app.getString(R.string.phone_check_camera_additional_check_quite) })
         assertFalse(reported().isNotEmpty())
+    }
+
+    /** Leaving the app stops the countdown; back in the app it goes on from the time left, not from the start. */
+    @Test
+    fun stopPausesAndResumeGoesOn() {
+        val screen = open()
+        Checks.dialogView<View>(screen, SHEET, R.id.camera_additional_check_start).performClick()
+        val timer = screen.findViewById<TextView>(R.id.camera_additional_check_timer)!!
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        val left = timer.text.toString()
+        assertTrue(left, left.startsWith("01:3"))
+        Checks.controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        assertEquals(left, timer.text.toString())
+        assertNull(screen.supportFragmentManager.findFragmentByTag("camera_additional_check_complete_dialog"))
+        Checks.controller.start().resume()
+        assertTrue(Checks.until { timer.text.toString() != left })
+        assertTrue(timer.text.toString(), timer.text.toString() < left && timer.text.startsWith("01:"))
     }
 
     /** The countdown label: minutes and seconds, hours only when there are any. */
