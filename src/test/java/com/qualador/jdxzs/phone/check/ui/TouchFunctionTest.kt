@@ -66,11 +66,16 @@ class TouchFunctionTest {
         assertEquals(View.VISIBLE, buttons.visibility)
     }
 
-    /** The screen shows frames (Robolectric draws none itself) until [done]. */
-    private fun frames(ms: Long, done: () -> Boolean) = Checks.until(ms) {
-        val root = check.window.decorView
-        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-        done()
+    /**
+     * The drawing view shows frames (Robolectric draws none itself) until [done]; first the coverage check, which
+     * reads the view's drawing cache on its own thread, gets time to finish.
+     */
+    private fun frames(ms: Long, done: () -> Boolean): Boolean {
+        Thread.sleep(500)
+        return Checks.until(ms) {
+            draw.draw(Canvas(Bitmap.createBitmap(draw.width, draw.height, Bitmap.Config.ARGB_8888)))
+            done()
+        }
     }
 
     /** Drawing over the whole screen completes the test: normal. */
