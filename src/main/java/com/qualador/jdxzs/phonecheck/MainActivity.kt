@@ -92,12 +92,12 @@ class MainActivity : BaseActivity() {
         }
         findViewById<TextView?>(R.id.main_standard_phone_check)?.run {
             setOnClickListener {
-                findViewById<ViewPager2?>(R.id.main_content_vp)?.setCurrentItem(0)
+                this@MainActivity.findViewById<ViewPager2?>(R.id.main_content_vp)?.setCurrentItem(0)
             }
         }
         findViewById<TextView?>(R.id.main_manual_phone_check)?.run {
             setOnClickListener {
-                findViewById<ViewPager2?>(R.id.main_content_vp)?.setCurrentItem(1)
+                this@MainActivity.findViewById<ViewPager2?>(R.id.main_content_vp)?.setCurrentItem(1)
             }
         }
     }
