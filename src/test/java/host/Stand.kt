@@ -1,5 +1,7 @@
 package host
 
+import app.baseurl.BaseApiType
+import app.baseurl.BaseUrlConfig
 import stubs.backend.BackendStub
 
 /**
@@ -9,7 +11,6 @@ import stubs.backend.BackendStub
  */
 object Stand {
     private var server: BackendStub? = null
-    private var port = 0
 
     init {
         // no test reaches beyond loopback (the analytics and Sentry hosts the consent starts included)
@@ -24,18 +25,28 @@ object Stand {
         }
     }
 
-    fun up(): BackendStub = server ?: BackendStub.start(port).also {
-        server = it
-        port = it.port()
-        System.setProperty("jdx.api.url", it.url())
-        System.setProperty("jdx.box.url", it.boxUrl())
-        System.setProperty("jdx.box.probe.url", it.boxProbeUrl())
-        System.setProperty("jdx.internet.probe.url", it.internetProbeUrl())
+    /**
+     * A test JVM holds a Robolectric sandbox per configuration, each with its own copy of this object: one server
+     * runs at a time (the one started last), always on the same port, so the settings that the app reads once
+     * (BaseUrlConfig's product URL) stay right in every sandbox.
+     */
+    fun up(): BackendStub = server?.takeIf { System.getProperties()["jdx.stand"] === it } ?: run {
+        down()
+        BackendStub.start(Integer.getInteger("jdx.stand.port", 0)).also {
+            server = it
+            System.getProperties()["jdx.stand"] = it
+            System.setProperty("jdx.stand.port", it.port().toString())
+            System.setProperty("jdx.api.url", it.url())
+            System.setProperty("jdx.box.url", it.boxUrl())
+            System.setProperty("jdx.box.probe.url", it.boxProbeUrl())
+            System.setProperty("jdx.internet.probe.url", it.internetProbeUrl())
+            BaseUrlConfig.baseUrls[BaseApiType.BASE_API_PRODUCT.getApiCode()] = it.url()
+        }
     }
 
     /** Stops the stand-in; the settings stay, so every request and probe fails until [up] starts it again. */
     fun down() {
-        server?.stop()
+        System.getProperties().remove("jdx.stand")?.let { it.javaClass.getMethod("stop").invoke(it) }
         server = null
     }
 }
