@@ -76,9 +76,7 @@ object CheckScreens {
      * whole JVM, while Robolectric makes a new Application for each test: point it at this test's one.
      */
     fun routerOnThisApp() {
-        until { runCatching { ARouter.getInstance() }.isSuccess }
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        Launch.router()
     }
 
     /** The user leaves the screen (e.g. for the dialer or settings) and comes back. */

@@ -39,9 +39,7 @@ object Checks {
     fun device(vararg features: String) {
         // Robolectric makes an Application per test; ARouter keeps the first one it was set up with (pointed at this
         // one here)
-        check(until { runCatching { ARouter.getInstance() }.isSuccess }) { "router not ready" }
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, app)
+        Launch.router()
         // and FileProvider the first one's files folder (forgotten here)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         features.forEach { shadowOf(app.packageManager).setSystemFeature(it, true) }

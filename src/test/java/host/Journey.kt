@@ -95,9 +95,7 @@ object Journey {
         online(true)
         // blankj keeps its SharedPreferences across tests: each start is a first start, consent not yet given
         SPUtils.getInstance().remove("sp_agree_private")
-        // ARouter navigates from the Application it was first given, for the whole JVM; Robolectric makes one per test
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, app)
+        Launch.router()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         show(Class.forName(launch.component!!.className) as Class<Activity>, launch)

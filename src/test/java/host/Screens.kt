@@ -46,9 +46,7 @@ object Screens {
     }
 
     fun open(intent: Intent): Activity {
-        // ARouter keeps the Application of its first init for the JVM; a device has one, Robolectric makes one per test.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        Launch.router()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).also { opened += it }.setup().get()
