@@ -1,6 +1,8 @@
 package host
 
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -72,10 +74,22 @@ object Launch {
     }
 
     /**
+     * Creates the content providers that the manifest declares, as Android does when the app's process starts
+     * (Robolectric creates one only when a resolver first asks for it): androidx.startup's starts the process lifecycle.
+     */
+    fun providers() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers!!.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+
+    /**
      * Starts the app from its launcher intent, answers the consent dialog when one shows (disagree by default: no
      * network) and returns the intent of the screen the splash then starts (the main screen).
      */
     fun start(agree: Boolean = false): Intent {
+        providers()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<FragmentActivity>, launch).setup().get()

@@ -22,7 +22,7 @@ import java.io.FileOutputStream
 
 /**
  * The app's start command (README): starts the backend and box stand-in and points the app at it (Stand), then
- * Robolectric, the host, creates the Application that the manifest names,
+ * Robolectric, the host, creates the Application that the manifest names and its content providers,
  * launches the launcher activity, runs the main looper, follows each activity the app starts, then prints the
  * visible texts of each window of the screen it ends on (dialogs included) and writes a PNG of each to
  * target/screens/.
@@ -40,6 +40,7 @@ class StartApp {
 
     @Test
     fun start() {
+        Launch.providers()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()

@@ -8,7 +8,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 public final class AnalyticsHelper {
   /**
-   * Holds no state; both methods only forward to the Sensors SDK.
+   * Holds no state; flushStatistics forwards to the Sensors SDK, initStatistics to
+   * SensorsConfig.Companion.
    */
   public static final AnalyticsHelper instance = new AnalyticsHelper();
 

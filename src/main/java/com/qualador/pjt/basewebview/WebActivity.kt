@@ -826,8 +826,8 @@ open class WebActivity : AppCompatActivity() {
      * @param isTake：是否选择拍照
      * @param isOnlyCamera：单选拍照
      */
+    @AfterPermissionGranted(4)
     private fun photoPickOrTakeWrapper(maxChooseCount: Int, isTake: Boolean, isOnlyCamera: Boolean = false) {
-        pickOnlyCamera = isOnlyCamera
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             val intent = Intent(this@WebActivity, ImageGridActivity::class.java)
@@ -841,27 +841,6 @@ open class WebActivity : AppCompatActivity() {
             // request (code 4, matching the annotation) is shown.
             this.filePathCallback?.onReceiveValue(null)
             filePathCallbacks?.onReceiveValue(null)
-            // Answered, so a later picker result must not answer them a second time.
-            filePathCallback = null
-            filePathCallbacks = null
         }
-    }
-
-    /** Whether the last pick was camera-only, for the pick made again once permission is granted. */
-    private var pickOnlyCamera = false
-
-    /**
-     * EasyPermissions calls only methods without parameters, once every permission of request 4
-     * is granted.
-     */
-    @AfterPermissionGranted(4)
-    private fun photoPickOrTake() {
-        photoPickOrTakeWrapper(1, true, pickOnlyCamera)
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Passes the result on so the @AfterPermissionGranted method above runs.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 }

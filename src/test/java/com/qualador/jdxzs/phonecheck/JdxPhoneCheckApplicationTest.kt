@@ -2,8 +2,10 @@ package com.qualador.jdxzs.phonecheck
 
 import android.content.ComponentCallbacks2
 import android.widget.Toast
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import app.net.client.ApiClient
 import com.hjq.toast.ToastUtils
 import com.qualador.jdxzs.common.http.BaseApiSwitchActivity
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 /** Job 1: what JdxPhoneCheckApplication sets up when the app starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +30,13 @@ class JdxPhoneCheckApplicationTest {
         @BeforeClass
         fun stand() {
             Stand.up()
+            // a new process for this class's Application: the startup and process-lifecycle singletons forget
+            // the Applications and activities of the tests before it in this sandbox
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            val owner = ProcessLifecycleOwner.get()
+            for ((field, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)) {
+                ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+            }
         }
     }
 
@@ -57,5 +67,22 @@ class JdxPhoneCheckApplicationTest {
         assertTrue((ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).observerCount > 0)
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
         app.onLowMemory()
+
+        // started by its startup provider, the process lifecycle reaches STARTED when the splash shows, and the
+        // observer hears it
+        val heard = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                heard += message
+            }
+        })
+        try {
+            Launch.start()
+            assertTrue(ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
+            assertTrue(heard.contains("app move to foreground!"))
+        } finally {
+            Timber.uprootAll()
+            Launch.settle()
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.qualador.jdxzs.phonecheck
 
 import android.graphics.Color
 import android.graphics.Typeface
-import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.ColorDrawable
 import android.util.TypedValue
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 3: the main screen's two tabs switch the pages and restyle; its background is the main drawable. */
+/** Job 3: the main screen's two tabs switch the pages and restyle; its background is the main blue. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     companion object {
@@ -47,7 +47,8 @@ class MainActivityTest {
         val standard = main.requireViewById<TextView>(R.id.main_standard_phone_check)
         val manual = main.requireViewById<TextView>(R.id.main_manual_phone_check)
         assertTrue(standard.isShown && manual.isShown)
-        assertTrue(main.requireViewById<FrameLayout>(com.qualador.jdxzs.common.R.id.base_activity_container).background is GradientDrawable)
+        val background = main.requireViewById<FrameLayout>(com.qualador.jdxzs.common.R.id.base_activity_container).background
+        assertEquals(0xFF1F6FFF.toInt(), (background as ColorDrawable).color)
 
         manual.performClick()
         ShadowLooper.idleMainLooper()

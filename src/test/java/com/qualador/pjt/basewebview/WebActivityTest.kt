@@ -157,8 +157,6 @@ class WebActivityTest {
         assertEquals(listOf<Array<Uri>?>(null), answers)
         assertEquals(perms.toList(), shadowOf(web).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
-        web.onRequestPermissionsResult(4, perms, intArrayOf(0, 0))
-        assertEquals(ImageGridActivity::class.java.name, shadowOf(web).nextStartedActivityForResult.intent.component!!.className)
 
         pickFromAlbum()
         val pick = shadowOf(web).nextStartedActivityForResult

@@ -165,7 +165,7 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
         }
       }
       Log.v("MoveDrawView", "wipeArea = $wipeArea")
-      if (wipeArea > 0 && totalArea > 0) {
+      if (totalArea > 0) {
         // wipeArea is Float, so this stays fractional. On 1080×1920 (2,073,600 px), 0.2% is about
         // 4,147 transparent pixels.
         val percent = wipeArea * 100 / totalArea

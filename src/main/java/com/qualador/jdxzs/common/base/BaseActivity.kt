@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import app.util.android.lightStatusBar
 import app.util.android.resetHeight
 import app.util.android.transparentStatusBar
@@ -70,12 +71,9 @@ abstract class BaseActivity : AppCompatActivity(R.layout.activity_base_with_tool
     return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
   }
 
-  /**
-   * Takes a drawable or a colour resource.
-   */
-  fun setContainerBackground(res: Int) {
+  fun setContainerBackground(color: Int) {
     val fl = findViewById<FrameLayout>(R.id.base_activity_container)
-    fl?.setBackgroundResource(res)
+    fl?.setBackgroundColor(ContextCompat.getColor(this, color))
   }
 
 

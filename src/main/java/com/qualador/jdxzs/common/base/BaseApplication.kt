@@ -6,12 +6,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.multidex.MultiDexApplication
 import app.check.util.isMainProcess
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import timber.log.Timber
 
-abstract class BaseApplication : Application() {
+abstract class BaseApplication : MultiDexApplication() {
   /**
    * ProcessLifecycleOwner sends ON_START when the first activity starts and ON_STOP after the last
    * one stops.

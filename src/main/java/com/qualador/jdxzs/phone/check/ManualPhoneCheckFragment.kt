@@ -90,8 +90,8 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
     override fun onFunctionsChanged(items: List<FunctionCheckModel>, totalCount: Int, completedCount: Int, waitingCount: Int) {
         Logger.d("totalCount = $totalCount, completedCount = $completedCount, waitingCount = $waitingCount")
         view?.findViewById<AppCompatButton?>(R.id.manual_check_submit_report)?.let {
-            // The second argument is true only when every check is complete. With no checks at
-            // all, 0 == 0 also gives true.
+            // Visible only when every check is complete. With no checks at all, 0 == 0 also
+            // shows it.
             it.isVisible = completedCount == totalCount
         }
     }

@@ -109,6 +109,14 @@ class GetQuotesActivityTest {
         assertTrue(again.isFinishing)
         assertEquals(value, status(quotes, 0))
         assertEquals(quotes.getString(R.string.manual_check_no_check), status(quotes, 1))
+
+        // a row spans the list, label at its start and value at its end, and keeps its height
+        val list = rows(quotes)
+        val row = list.getChildAt(1)
+        assertEquals(list.width - list.paddingLeft - list.paddingRight, row.width)
+        assertEquals(row.paddingStart, row.findViewById<View>(R.id.detection_name)!!.left)
+        assertEquals(row.width - row.paddingEnd, row.findViewById<View>(R.id.detection_status)!!.right)
+        assertEquals((52 * row.resources.displayMetrics.density).toInt(), row.height)
     }
 
     private fun status(quotes: GetQuotesActivity, row: Int): String {

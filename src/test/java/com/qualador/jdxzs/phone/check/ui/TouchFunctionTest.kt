@@ -54,10 +54,10 @@ class TouchFunctionTest {
     private fun touch(action: Int, x: Float, y: Float) =
         draw.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
-    /** Drags the finger along rows [top, bottom) of the screen, one brush radius in from the edges. */
-    private fun drag(bottom: Int) {
+    /** Drags the finger along rows [top, bottom) of the screen, [inset] brush radii in from the edges. */
+    private fun drag(bottom: Int, inset: Float = 0.8f) {
         val r = BitmapFactory.decodeResource(check.resources, com.qualador.jdxzs.base.R.drawable.ic_jdx).width / 2f
-        val edge = r * 0.8f
+        val edge = r * inset
         fun steps(end: Float) = generateSequence(edge) { it + r * 1.1f }.takeWhile { it < end - edge }.toList() + (end - edge)
         touch(MotionEvent.ACTION_DOWN, edge, edge)
         assertFalse(buttons.visibility == View.VISIBLE)
@@ -78,10 +78,18 @@ class TouchFunctionTest {
         }
     }
 
-    /** Drawing over the whole screen completes the test: normal. */
+    /** Drawing over the screen but its corners (under 0.2% left) completes the test: normal. */
     @Test
     fun drawOverTheScreenIsNormal() {
         drag(draw.height)
+        assertTrue(frames(5000) { check.isFinishing })
+        assertTrue(Checks.result("TouchScreen", "1", STATE_NORMAL, MANUAL))
+    }
+
+    /** Drawing over the screen to the last pixel (none left) completes it too. */
+    @Test
+    fun drawOverToTheLastPixelIsNormal() {
+        drag(draw.height, inset = 0f)
         assertTrue(frames(5000) { check.isFinishing })
         assertTrue(Checks.result("TouchScreen", "1", STATE_NORMAL, MANUAL))
     }
