@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,15 +28,7 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class StartApp : WithStand() {
     @Test
     fun start() {
         Launch.providers()

@@ -12,13 +12,12 @@ import com.qualador.jdxzs.phone.check.ui.StandardPhoneCheckActivity
 import com.qualador.navigationbar.PjtToolbar
 import com.qualador.pjt.basewebview.WebActivity
 import host.Launch
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +30,7 @@ import java.time.Duration
 
 /** Job 4: the home tab's device values, start button and links. */
 @RunWith(RobolectricTestRunner::class)
-class HomeFragmentTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class HomeFragmentTest : WithStand() {
     private fun home(): Pair<MainActivity, View> {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)

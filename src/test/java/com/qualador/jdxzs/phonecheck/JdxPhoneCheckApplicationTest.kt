@@ -12,6 +12,7 @@ import com.qualador.jdxzs.common.http.BaseApiSwitchActivity
 import com.qualador.jdxzs.phone.check.function_check.WiFiCheckActivity
 import host.Launch
 import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -24,12 +25,11 @@ import timber.log.Timber
 
 /** Job 1: what JdxPhoneCheckApplication sets up when the app starts. */
 @RunWith(RobolectricTestRunner::class)
-class JdxPhoneCheckApplicationTest {
+class JdxPhoneCheckApplicationTest : WithStand() {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun stand() {
-            Stand.up()
+        fun newProcess() {
             // a new process for this class's Application: the startup and process-lifecycle singletons forget
             // the Applications and activities of the tests before it in this sandbox
             AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)

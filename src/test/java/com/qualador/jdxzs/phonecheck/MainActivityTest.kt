@@ -9,14 +9,13 @@ import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.qualador.jdxzs.phone.check.ManualPhoneCheckFragment
 import host.Launch
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +24,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Job 3: the main screen's two tabs switch the pages and restyle; its background is the main blue. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class MainActivityTest : WithStand() {
     @Before
     fun fresh() = Launch.fresh()
 

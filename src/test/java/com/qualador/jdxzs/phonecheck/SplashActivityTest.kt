@@ -18,6 +18,7 @@ import com.qualador.pjt.basewebview.WebActivity
 import host.Launch
 import host.Outside
 import host.Stand
+import host.WithStand
 import kotlinx.coroutines.runBlocking
 import java.net.URI
 import org.junit.After
@@ -26,7 +27,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,15 +38,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Job 2: the splash's consent and hidden codes, from the launcher intent to the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class SplashActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class SplashActivityTest : WithStand() {
     private val repository get() = PhoneCheckInfoRepository.instance
 
     @Before

@@ -20,11 +20,10 @@ import com.lzy.imagepicker.ui.ImageGridActivity
 import com.qualador.jdxzs.common.ui.JdxWebActivity
 import com.qualador.navigationbar.PjtToolbar
 import com.qualador.pjt.basewebview.jsbridge.BridgeWebView
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,15 +35,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Job 5: the in-app web page, without network (the WebView doesn't load under Robolectric). */
 @RunWith(RobolectricTestRunner::class)
-class WebActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class WebActivityTest : WithStand() {
     /** The web page as the app opens it: the privacy link (LegalLinks) from an activity. */
     private fun privacyPage(bundle: android.os.Bundle? = null): Pair<JdxWebActivity, BridgeWebView> {
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()

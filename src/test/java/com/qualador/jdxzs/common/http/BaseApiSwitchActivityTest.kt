@@ -12,14 +12,13 @@ import com.qualador.jdxzs.common.resp.HiddenAppCodesResp
 import com.qualador.jdxzs.phonecheck.SplashActivity
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Launch
-import host.Stand
+import host.WithStand
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,15 +28,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 6: the API environment switch, opened by its route. No request is sent to the chosen environment. */
 @RunWith(RobolectricTestRunner::class)
-class BaseApiSwitchActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class BaseApiSwitchActivityTest : WithStand() {
     @Before
     fun fresh() = Launch.fresh()
 

@@ -10,24 +10,16 @@ import com.qualador.jdxzs.phone.check.ui.OfficialQueryActivity
 import com.qualador.jdxzs.phone.check.ui.OfficialQueryNormalActivity
 import host.Journey
 import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class BrandChooseDialogTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class BrandChooseDialogTest : WithStand() {
     private fun sheet(screen: OfficialQueryActivity): RecyclerView {
         Journey.click(screen.getString(com.qualador.jdxzs.phone.check.R.string.official_query_query), screen.window.decorView)
         val sheet = screen.supportFragmentManager.findFragmentByTag("choose_phone_brand") as BrandChooseDialog

@@ -12,13 +12,13 @@ import com.qualador.jdxzs.phone.check.ui.ReportSubmitSuccessActivity
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Journey
 import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,15 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class ManualPhoneCheckFragmentTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class ManualPhoneCheckFragmentTest : WithStand() {
     /** The check store every screen shares. */
     private val store = FunctionCheckViewModel()
 

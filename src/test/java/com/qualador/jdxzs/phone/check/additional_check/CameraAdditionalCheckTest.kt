@@ -13,14 +13,13 @@ import com.qualador.jdxzs.common.req.AppCode
 import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phonecheck.MainActivity
 import host.Checks
-import host.Stand
+import host.WithStand
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,14 +32,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CameraAdditionalCheckTest {
+class CameraAdditionalCheckTest : WithStand() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-
         const val SHEET = "camera_additional_check_start_dialog"
     }
 

@@ -12,13 +12,12 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelSta
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL
 import com.qualador.jdxzs.phone.check.R
 import host.Checks
-import host.Stand
 import host.Tone
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,15 +29,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AudioCheckTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class AudioCheckTest : WithStand() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val players = mutableListOf<MediaPlayer>()
 

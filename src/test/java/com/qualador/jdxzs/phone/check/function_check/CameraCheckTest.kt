@@ -16,12 +16,11 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelSta
 import com.qualador.jdxzs.phone.check.R
 import com.qualador.jdxzs.phone.check.ui.StandardPhoneCheckActivity
 import host.Checks
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,15 +34,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CameraCheckTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class CameraCheckTest : WithStand() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before

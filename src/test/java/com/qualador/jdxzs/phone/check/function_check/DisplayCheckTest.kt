@@ -13,26 +13,19 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelSta
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL
 import com.qualador.jdxzs.phone.check.R
 import host.Checks
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class DisplayCheckTest {
+class DisplayCheckTest : WithStand() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-
         const val DIALOG = "display_check_result_dialog"
     }
 

@@ -7,24 +7,18 @@ import com.qualador.jdxzs.phone.check.R
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Journey
 import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GetQuotesActivityTest {
+class GetQuotesActivityTest : WithStand() {
     companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-
         /** The properties the stand-in leaves to choose for this device (product 10001): 16 less the 3 its app codes decide. */
         const val REMAINING = 13
     }

@@ -7,26 +7,18 @@ import app.check.mapping.DeviceInfo
 import com.qualador.jdxzs.phone.check.R
 import host.Journey
 import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class OfficialQueryActivityTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun stand() {
-            Stand.up()
-        }
-    }
-
+class OfficialQueryActivityTest : WithStand() {
     @Before
     fun reset() {
         Journey.forgetImei()

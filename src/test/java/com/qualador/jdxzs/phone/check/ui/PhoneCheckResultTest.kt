@@ -23,12 +23,12 @@ import com.qualador.jdxzs.phone.check.R
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Screens
 import host.Stand
+import host.WithStand
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,15 +42,7 @@ import java.util.zip.GZIPInputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-class PhoneCheckResultTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class PhoneCheckResultTest : WithStand() {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var viewModel: FunctionCheckViewModel
     private lateinit var result: Activity

@@ -14,13 +14,12 @@ import com.qualador.jdxzs.phone.check.function_check.PhoneCallCheckActivity
 import com.qualador.jdxzs.phone.check.function_check.VibratorCheckActivity
 import com.qualador.jdxzs.phone.check.function_check.WiFiCheckActivity
 import host.Screens
-import host.Stand
+import host.WithStand
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,15 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-class StandardPhoneCheckTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class StandardPhoneCheckTest : WithStand() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @After

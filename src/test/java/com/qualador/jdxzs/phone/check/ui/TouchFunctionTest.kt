@@ -11,12 +11,11 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUN
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL
 import com.qualador.jdxzs.phone.check.R
 import host.Checks
-import host.Stand
+import host.WithStand
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class TouchFunctionTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun backend() {
-            Stand.up()
-        }
-    }
-
+class TouchFunctionTest : WithStand() {
     private lateinit var check: TouchFunctionCheckActivity
     private val draw get() = check.findViewById<MoveDrawView>(R.id.touch_check_img)!!
     private val buttons get() = check.findViewById<View>(R.id.touch_check_is_normal)!!
