@@ -190,7 +190,7 @@ class SensorsConfig {
             }
             var fallbackSwitchCompatClass: Class<*>? = null
             try {
-                fallbackSwitchCompatClass = Class.forName("androidx.appcompat.widget.SwitchCompat")
+                fallbackSwitchCompatClass = Class.forName("android.support.v7.widget.SwitchCompat")
             } catch (e: java.lang.Exception) {
             }
             if (switchCompatClass == null) {

@@ -22,11 +22,18 @@ public class AudioPlayer {
 
     public final void openInput(String path) throws Exception {
         File file = new File(path);
+        // The stream of an earlier playback is closed before it is replaced.
+        if (this.input != null) {
+            this.input.close();
+        }
         this.input = new DataInputStream(new FileInputStream(file));
     }
 
     public void startPlayback(String path, PlayerCallback callbackHandler) {
         try {
+            // A playback still running is stopped first, so it neither reads the new stream nor
+            // reports to the new callback.
+            this.stopThread();
             this.callback = callbackHandler;
             this.openInput(path);
             this.beginPlayback();
@@ -43,6 +50,11 @@ public class AudioPlayer {
     public final void beginPlayback() {
         // stopThread always leaves playThread null, so every call starts a new thread.
         this.stopThread();
+        // finishPlayback and a failed playback release the track, so a later playback needs a new
+        // one.
+        if (this.track.getState() != 1) {
+            this.track = new AudioTrack(3, 44100, 4, 2, this.bufferSize * 2, 1);
+        }
         if (this.playThread == null) {
             (this.playThread = new Thread(this.playTask)).start();
         }
@@ -57,7 +69,7 @@ public class AudioPlayer {
             }
 
             // When reached from the playback thread at the end of the file, stopThread finds that
-            // thread RUNNABLE. It sleeps 500 ms before interrupting it.
+            // thread itself RUNNABLE. It sleeps 500 ms before interrupting it.
             this.stopThread();
             AudioTrack currentTrack = this.track;
             if (currentTrack != null) {
@@ -85,7 +97,11 @@ public class AudioPlayer {
     public final void stopThread() {
         try {
             Thread thread = this.playThread;
-            if (thread != null && Thread.State.RUNNABLE == thread.getState()) {
+            // Another thread's playback is interrupted and waited for, so it is over on return.
+            if (thread != null && thread != Thread.currentThread()) {
+                thread.interrupt();
+                thread.join();
+            } else if (thread != null && Thread.State.RUNNABLE == thread.getState()) {
                 try {
                     Thread.sleep((long) 500);
                     this.playThread.interrupt();
@@ -111,8 +127,12 @@ public class AudioPlayer {
                     Process.setThreadPriority(-19);
                     byte[] data = new byte[AudioPlayer.this.bufferSize];
 
-                    // The loop ends when available() reports nothing left, not on a -1 read.
+                    // The loop ends when available() reports nothing left, not on a -1 read. An
+                    // interrupted playback (stopped for a new one) ends at once, reporting nothing.
                     while (input.available() > 0) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            return;
+                        }
                         int i = input.read(data);
                         // Only positive counts carry audio data
                         if (i != -3 && i != -2 && i != 0 && i != -1) {
@@ -128,6 +148,13 @@ public class AudioPlayer {
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onError();
+                    }
+                    // The track and the file are released as at the end of a playback.
+                    track.release();
+                    try {
+                        input.close();
+                    } catch (Exception closing) {
+                        closing.printStackTrace();
                     }
                 }
 

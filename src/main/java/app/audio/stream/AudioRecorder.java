@@ -21,8 +21,9 @@ public final class AudioRecorder {
 
     public DataOutputStream output;
     public Thread recordThread;
-    public boolean recording;
-    public double averageLevel;
+    // Both are shared between the caller and the capture thread.
+    public volatile boolean recording;
+    public volatile double averageLevel;
     public AudioRecorder.RecorderCallback callback;
     public Runnable recordTask;
 
@@ -76,15 +77,8 @@ public final class AudioRecorder {
      */
     public final boolean finishRecording() {
         try {
-            // onComplete fires before the thread is stopped and the recorder and file are
-            // released.
-            if (this.callback != null) {
-                AudioRecorder.RecorderCallback current = this.callback;
-                current.onComplete();
-            }
-
-            // Stopping the thread first gives the capture loop time to exit and store averageLevel
-            // before finally reads it.
+            // Stopping the thread first lets the capture loop exit and store averageLevel before
+            // finally reads it.
             this.stopThread();
             if (this.recorder != null) {
                 AudioRecord current = this.recorder;
@@ -111,6 +105,13 @@ public final class AudioRecorder {
                 stream = this.output;
                 stream.close();
             }
+
+            // onComplete fires once the thread has stopped and the recorder and file are released,
+            // so the file is whole.
+            if (this.callback != null) {
+                AudioRecorder.RecorderCallback current = this.callback;
+                current.onComplete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -121,20 +122,16 @@ public final class AudioRecorder {
 
     public final void stopThread() {
         try {
-            // Cleared first so the capture loop sees the flag during the 500 ms wait and ends on
-            // its own.
+            // Cleared first so the capture loop sees the flag and ends on its own.
             this.recording = false;
             Thread thread;
             if (this.recordThread != null) {
-                Thread.State runnable = Thread.State.RUNNABLE;
                 thread = this.recordThread;
-                // When called from the worker thread itself, as finishRecording is from the task,
-                // that thread is RUNNABLE. It then sleeps 500 ms and interrupts itself.
-                if (runnable == thread.getState()) {
+                // The worker is waited for, whatever its state, unless this is the worker itself, as
+                // when finishRecording is called from the task.
+                if (thread != Thread.currentThread()) {
                     try {
-                        Thread.sleep((long)500);
-                        thread = this.recordThread;
-                        thread.interrupt();
+                        thread.join();
                     } catch (Exception e) {
                         this.recordThread = null;
                     }

@@ -365,21 +365,26 @@ class DeviceInfo private constructor() {
         return try {
             Camera.open(id).run {
                 var maxWidth = 0
-                parameters.run {
-                    for (size in supportedPictureSizes) {
-                        Timber.d("camera $id supported pic size = ${size.width}x${size.height}")
-                        // pixel count in units of ten thousand, rounded to tens below 100 and to hundreds above
-                        var realWidth = size.width * size.height / 10000
-                        // Worked example: 4000x3000 gives 1200 and stays 1200. 1920x1080 gives
-                        // 207, and (207+49)/100*100 = 200. 1280x720 gives 92, and (92+5)/10*10 =
-                        // 90.
-                        realWidth = if (realWidth > 100) {
-                            (realWidth + 49) / 100 * 100
-                        } else (realWidth + 5) / 10 * 10
+                // The camera is released once its sizes are read, so it is free for the checks.
+                try {
+                    parameters.run {
+                        for (size in supportedPictureSizes) {
+                            Timber.d("camera $id supported pic size = ${size.width}x${size.height}")
+                            // pixel count in units of ten thousand, rounded to tens below 100 and to hundreds above
+                            var realWidth = size.width * size.height / 10000
+                            // Worked example: 4000x3000 gives 1200 and stays 1200. 1920x1080 gives
+                            // 207, and (207+49)/100*100 = 200. 1280x720 gives 92, and (92+5)/10*10 =
+                            // 90.
+                            realWidth = if (realWidth > 100) {
+                                (realWidth + 49) / 100 * 100
+                            } else (realWidth + 5) / 10 * 10
 
-                        Timber.d("camera $id supported resolution = $realWidth")
-                        maxWidth = max(maxWidth, realWidth)
+                            Timber.d("camera $id supported resolution = $realWidth")
+                            maxWidth = max(maxWidth, realWidth)
+                        }
                     }
+                } finally {
+                    release()
                 }
 
                 // With no supported sizes the result is "0万". The value is cached before it is

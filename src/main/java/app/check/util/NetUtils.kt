@@ -90,8 +90,11 @@ object NetUtils {
                 // timeout set.
                 connectTimeout = 5_000
                 connect()
-                Timber.d("connection resp code = $responseCode")
-                if (responseCode == 200) {
+                val code = responseCode
+                // Closed once the status is read, so no socket stays open per probe.
+                disconnect()
+                Timber.d("connection resp code = $code")
+                if (code == 200) {
                     Result.FACTORY.success(true)
                 } else {
                     Result.FACTORY.failure(-1, "", null)

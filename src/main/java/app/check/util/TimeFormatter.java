@@ -62,11 +62,15 @@ public final class TimeFormatter {
      */
     public final String formatDuration(long timeMillis, boolean responsibleDay, boolean responsibleSecond, boolean mode) {
       // Without responsibleDay, whole days stay in the hours, so 25 hours prints as "25:".
+      // Without seconds the time is first rounded up to a whole minute, so 3,570,000 ms gives
+      // "01:00:" and not "60:".
+      if(!responsibleSecond) {
+        timeMillis = this.toMinutes(timeMillis, true) * 60000L;
+      }
       long days = responsibleDay ? this.toDays(timeMillis, false) : 0L;
       timeMillis -= 86400000L * days;
       long hours = this.toHours(timeMillis, false);
       timeMillis -= 3600000L * hours;
-      // Rounding up can reach 60 minutes without carrying into hours: 3,570,000 ms gives "60:".
       long minutes = this.toMinutes(timeMillis, !responsibleSecond);
       timeMillis -= 60000L * minutes;
       long rounded = responsibleSecond ? this.toSeconds(timeMillis, false) : 0L;

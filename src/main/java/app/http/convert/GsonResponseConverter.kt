@@ -36,8 +36,9 @@ internal class GsonResponseConverter<T>(
         val response = value.string()
         val superBase = gson.fromJson(response, SuperBaseModel::class.java)
         // A failed result throws only when errorHandler is null. With a handler the code and
-        // message are logged and parsing goes on, so the caller still gets a typed object.
-        if (!superBase.isSuccess()) {
+        // message are logged and parsing goes on, so the caller still gets a typed object. An
+        // empty body has no result; the typed parse below fails on it.
+        if (superBase != null && !superBase.isSuccess()) {
             if (errorHandler == null) {
                 throw ApiException(
                     superBase.code,
@@ -48,7 +49,7 @@ internal class GsonResponseConverter<T>(
         }
         // Falls back to UTF-8 when the response has no content type or no charset parameter.
         val charset = value.contentType()?.charset(UTF8_CHARSET) ?: UTF8_CHARSET
-        val inputStream: InputStream = ByteArrayInputStream(response.toByteArray())
+        val inputStream: InputStream = ByteArrayInputStream(response.toByteArray(charset))
         val inputStreamReader = InputStreamReader(inputStream, charset)
         val jsonReader: JsonReader =
             gson.newJsonReader(inputStreamReader)
@@ -66,7 +67,8 @@ internal class GsonResponseConverter<T>(
                     }
                 }
             } catch (e: Exception) {
-                adapter.read(jsonReader)
+                // The reader above is used up, so the fallback reads the text again.
+                adapter.read(gson.newJsonReader(response.reader()))
             }
         }
     }

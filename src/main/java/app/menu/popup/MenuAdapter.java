@@ -34,10 +34,13 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
             @Override
             @SensorsDataInstrumented
             public final void onClick(View view) {
-                // The row's own action runs first, then the shared listener, then the click is
-                // tracked. The position is fixed at bind time, so rows must be rebound after the
-                // list changes.
-                MenuAdapter.this.getMenus().get(position).getOnActionClickListener().invoke();
+                // The row's own action, if it has one, runs first, then the shared listener, then
+                // the click is tracked. The position is fixed at bind time, so rows must be rebound
+                // after the list changes.
+                kotlin.jvm.functions.Function0<kotlin.Unit> action = MenuAdapter.this.getMenus().get(position).getOnActionClickListener();
+                if (action != null) {
+                    action.invoke();
+                }
                 MenuAdapter.this.actionClickListener.onClick(view);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }

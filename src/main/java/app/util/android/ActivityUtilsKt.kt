@@ -100,8 +100,9 @@ inline fun ImageView.loadGifRes(once: Boolean, res: Int) {
 fun Activity.makePhoneDial(phoneNo: String) {
     Timber.d("dial phone number $phoneNo")
     val intent = Intent(Intent.ACTION_DIAL).apply {
-        // A blank number opens an empty dialer instead of a bare tel: URI.
-        if (phoneNo.isNotBlank()) this.data = Uri.parse("tel:$phoneNo")
+        // A blank number opens an empty dialer instead of a bare tel: URI. Encoding keeps
+        // characters such as # from being cut off as a URI fragment.
+        if (phoneNo.isNotBlank()) this.data = Uri.parse("tel:${Uri.encode(phoneNo)}")
     }
     startActivity(intent)
 }

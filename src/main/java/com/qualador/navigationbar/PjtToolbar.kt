@@ -104,9 +104,9 @@ class PjtToolbar @JvmOverloads constructor(
     private var mProgressMax = 100
 
     /**
-     * Title Color
+     * Title Color; transparent stands for none given, so an explicit white stays white.
      */
-    private var mTitleColor = Color.WHITE
+    private var mTitleColor = Color.TRANSPARENT
 
     /**
      * Dark Mode, When true will be using white icons.
@@ -195,10 +195,11 @@ class PjtToolbar @JvmOverloads constructor(
      * instead.
      */
     fun setColorTint(tintColor: Int) {
-        backButton.drawable?.setTint(tintColor)
-        ivCloseButton?.drawable?.setTint(tintColor)
+        // Each drawable is mutated first, so other uses of the same icon resources keep their colour.
+        backButton.drawable?.mutate()?.setTint(tintColor)
+        ivCloseButton?.drawable?.mutate()?.setTint(tintColor)
 
-        this.toolbar.overflowIcon?.setTint(tintColor)
+        this.toolbar.overflowIcon?.mutate()?.setTint(tintColor)
 
         val size = this.llRightContent.childCount
         for (i in 0 until size) {
@@ -206,7 +207,7 @@ class PjtToolbar @JvmOverloads constructor(
             val left = v.compoundDrawables[0]
 
             if (left != null) {
-                left.setTint(tintColor)
+                left.mutate().setTint(tintColor)
             } else {
                 v.setTextColor(tintColor)
             }
@@ -381,7 +382,7 @@ class PjtToolbar @JvmOverloads constructor(
         toolbar.overflowIcon = ContextCompat.getDrawable(context, mCollapsedMoreIconResId)
 
         // Set Main Title
-        if (mTitleColor == Color.WHITE) {
+        if (mTitleColor == Color.TRANSPARENT) {
             mTitleColor = if (mDarkMode) Color.WHITE else Color.parseColor("#333333")
         }
         tvCenterTitle.setTextColor(mTitleColor)
@@ -522,8 +523,9 @@ class PjtToolbar @JvmOverloads constructor(
         // 首次或者左右两部分不相同了，需要强制刷新
         if (leftContainerWidth == rightContainerWidth && leftContainerWidth >= realMeasuredWidth) {
             // Both sides are already equal and wide enough, so the layout params are left alone.
-            // Setting them again would request yet another layout pass.
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+            // Setting them again would request yet another layout pass. The height is the one
+            // measured above, so a wrap-content toolbar keeps its content height.
+            setMeasuredDimension(contentWidth, measuredHeight)
             return
         }
 
@@ -542,7 +544,7 @@ class PjtToolbar @JvmOverloads constructor(
         layoutParams.width = contentWidth - realMeasuredWidth * 2
         this.llCenterContent.layoutParams = layoutParams
 
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(contentWidth, measuredHeight)
     }
 
     fun showProgressBar() {
@@ -569,7 +571,7 @@ class PjtToolbar @JvmOverloads constructor(
      */
     class MenuItemClickListener(private val source: MenuAction) : View.OnClickListener {
         private fun click(v: View) {
-            source.onActionClickListener.invoke()
+            source.onActionClickListener?.invoke()
         }
 
         @SensorsDataInstrumented
@@ -638,14 +640,17 @@ class PjtToolbar @JvmOverloads constructor(
             R.styleable.PjtToolbar_pjt_toolbar_right_collapsed_more_icon,
             mCollapsedMoreIconResId
         )
+        // Dimensions given in XML are read in pixels and kept in sp, the unit the title sizes are
+        // applied in; the defaults are sp already.
+        val scaledDensity = resources.displayMetrics.scaledDensity
         this.mEllipseTextSize = defAttr.getDimension(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_ellipse_text_size,
-            mEllipseTextSize
-        )
+            -1f
+        ).takeIf { it >= 0 }?.div(scaledDensity) ?: mEllipseTextSize
         this.mTextSize = defAttr.getDimension(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_text_size,
-            mTextSize
-        )
+            -1f
+        ).takeIf { it >= 0 }?.div(scaledDensity) ?: mTextSize
         this.mMainTitle = defAttr.getString(R.styleable.PjtToolbar_pjt_toolbar_main_title)
         this.mTitleFromActivity = defAttr.getBoolean(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_from_activity,

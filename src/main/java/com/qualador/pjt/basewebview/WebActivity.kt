@@ -3,6 +3,7 @@ package com.qualador.pjt.basewebview
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -52,7 +53,6 @@ import lib.app.web.core.WebViewManager
 import lib.app.web.core.bridge.BridgeCallback
 import lib.app.web.core.bridge.BridgeUtil
 import java.io.File
-import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.ArrayList
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -215,7 +215,8 @@ open class WebActivity : AppCompatActivity() {
             var url: String
             try {
                 url = URLDecoder.decode(overrideUrl, "UTF-8")
-            } catch (e: UnsupportedEncodingException) {
+            } catch (e: Exception) {
+                // An unknown charset, or a % not followed by two hex digits
                 e.printStackTrace()
                 url = ""
             }
@@ -229,7 +230,12 @@ open class WebActivity : AppCompatActivity() {
             } else if (overrideUrl != null && overrideUrl.startsWith("weixin://wap/pay?")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(overrideUrl)
-                startActivity(intent)
+                // Without the payment app no activity takes the intent.
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 val extra = extraUrl
                 if (extra == null || view == null) {
                     return true
@@ -270,7 +276,9 @@ open class WebActivity : AppCompatActivity() {
             message: String?,
             result: JsResult?
         ): Boolean {
-            // The confirm is reported as handled without showing any dialog.
+            // The confirm is reported as handled without showing any dialog, so it is answered
+            // as declined and the page's script goes on.
+            result?.cancel()
             return true
         }
 
@@ -616,7 +624,8 @@ open class WebActivity : AppCompatActivity() {
                             UriUtils.uri2File(result)?.path
                         else
                             result.path
-                    val uri = Uri.fromFile(File(imagePath!!))
+                    // A Uri that gives no file path is answered as it is.
+                    val uri = imagePath?.let { Uri.fromFile(File(it)) } ?: result
                     filePathCallback!!.onReceiveValue(uri)
                 } else {
                     filePathCallback!!.onReceiveValue(null)
@@ -634,7 +643,8 @@ open class WebActivity : AppCompatActivity() {
                             UriUtils.uri2File(result)?.path
                         else
                             result.path
-                    val uri = Uri.fromFile(File(imagePath!!))
+                    // A Uri that gives no file path is answered as it is.
+                    val uri = imagePath?.let { Uri.fromFile(File(it)) } ?: result
 
                     if (filePathCallbacks != null) {
                         filePathCallbacks!!.onReceiveValue(arrayOf(uri))

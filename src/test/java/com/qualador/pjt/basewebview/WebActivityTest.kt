@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -59,6 +61,8 @@ class WebActivityTest : WithStand() {
 
         val toolbar = web.requireViewById<PjtToolbar>(R.id.web_tool_bar)
         assertEquals("隐私协议", toolbar.title.toString())
+        // the toolbar is as high as its content, not the whole page
+        assertTrue(toolbar.height in 1 until (toolbar.parent as View).height / 2)
         val chrome = shadowOf(view).webChromeClient
         chrome.onProgressChanged(view, 40)
         assertEquals(40, toolbar.progress)
@@ -79,6 +83,19 @@ class WebActivityTest : WithStand() {
         client.onPageFinished(view, loaded)
         val sent = shadowOf(view).lastLoadedUrl
         assertTrue(sent, sent.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromNative(") && sent.contains("cb_1"))
+    }
+
+    /** A confirm() is answered (declined, as no dialog shows); a pay link with no app to take it and a stray % crash nothing. */
+    @Test
+    fun confirmPayLinkAndStrayPercent() {
+        val (_, view) = privacyPage()
+        val confirm = Shadow.newInstanceOf(JsResult::class.java)
+        assertTrue(shadowOf(view).webChromeClient.onJsConfirm(view, "http://content.example/", "sure?", confirm))
+        assertTrue(shadowOf(confirm).wasCancelled())
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val client = shadowOf(view).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(view, "weixin://wap/pay?prepayid=1"))
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://content.example/100%"))
     }
 
     @Test
@@ -123,18 +140,19 @@ class WebActivityTest : WithStand() {
     }
 
     @Test
-    fun fileChooserPicksAnImageOnceStorageAndCameraAreGranted() {
+    fun fileChooserPicksAnImageOnceStorageAndCameraAreGrantedOrAnyFile() {
         val (web, view) = privacyPage()
         val answers = mutableListOf<Array<Uri>?>()
         val callback = ValueCallback<Array<Uri>> { answers += it }
-        val images = object : WebChromeClient.FileChooserParams() {
+        fun accepting(type: String) = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun getAcceptTypes() = arrayOf(type)
             override fun isCaptureEnabled() = false
             override fun getTitle() = null
             override fun getFilenameHint() = null
             override fun createIntent() = Intent()
         }
+        val images = accepting("image/*")
         fun pickFromAlbum() {
             assertTrue(shadowOf(view).webChromeClient.onShowFileChooser(view, callback, images))
             val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
@@ -155,5 +173,15 @@ class WebActivityTest : WithStand() {
         val picked = Intent().putExtra("extra_result_items", arrayListOf(ImageItem("/sdcard/DCIM/a.jpg")))
         shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK, picked)
         assertEquals(Uri.fromFile(java.io.File("/sdcard/DCIM/a.jpg")), answers.last()!!.single())
+
+        // any file, through the system chooser: a Uri that gives no file path is answered as it is
+        assertTrue(shadowOf(view).webChromeClient.onShowFileChooser(view, callback, accepting("*/*")))
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        val chooser = shadowOf(web).nextStartedActivityForResult
+        assertEquals(45, chooser.requestCode)
+        val document = Uri.parse("content://documents.example/document/1")
+        shadowOf(web.contentResolver).registerInputStreamSupplier(document) { throw java.io.FileNotFoundException() }
+        shadowOf(web).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(document))
+        assertEquals(document, answers.last()!!.single())
     }
 }

@@ -177,6 +177,8 @@ class JdxCheckAlertDialog : JdxCheckFixDialogFragment() {
 
             // A view instance wins over a layout id when both are set.
             if (mContentView != null) {
+                // A dialog shown again gets a new container; the view leaves the old one first.
+                (mContentView?.parent as? ViewGroup)?.removeView(mContentView)
                 addView(mContentView)
             } else if (mContentViewLayoutId > 0) {
                 addView(LayoutInflater.from(requireContext()).inflate(mContentViewLayoutId, this, false))

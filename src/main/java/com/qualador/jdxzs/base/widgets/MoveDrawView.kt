@@ -58,6 +58,9 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
   private var mOnUpFingerListener: OnUpFingerListener? = null
   private var hasDrag: Boolean = false
 
+  // The view as drawn on the UI thread when the finger lifts, for the coverage check to count.
+  private var snapshot: Bitmap? = null
+
   init {
     mPaint.strokeJoin = Paint.Join.ROUND
     mPaint.strokeCap = Paint.Cap.ROUND
@@ -134,6 +137,9 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
         if (hasDrag) {
           mOnUpFingerListener?.upFinger(true)
           hasDrag = false
+          // Drawn here, on the UI thread, where no touch changes the points meanwhile.
+          isDrawingCacheEnabled = true
+          snapshot = drawingCache?.let { Bitmap.createBitmap(it) }
           Thread(mRunnable).start()
         }
 
@@ -143,7 +149,8 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
   }
 
   /**
-   * Runs on a worker thread, hence postInvalidate rather than invalidate.
+   * Runs on a worker thread, hence postInvalidate rather than invalidate. It only counts the
+   * pixels of the snapshot taken on the UI thread.
    */
   private var mRunnable = Runnable {
     try {
@@ -151,9 +158,8 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
       val height = height
       var wipeArea = 0f
       val totalArea = width * height
-      isDrawingCacheEnabled = true
 
-      val bitmap: Bitmap = Bitmap.createBitmap(drawingCache)
+      val bitmap: Bitmap = snapshot!!
       val mPixels = IntArray(totalArea)
       bitmap.getPixels(mPixels, 0, width, 0, 0, width, height)
       for (i in 0 until width) {

@@ -1,6 +1,5 @@
 package com.qualador.jdxzs.common.base
 
-import android.graphics.Color
 import androidx.core.graphics.ColorUtils
 import androidx.core.widget.NestedScrollView
 
@@ -35,8 +34,8 @@ class ScrollAlphaListener(
         activity.getToolbarTitle()?.alpha = alpha
       }
       else -> {
-        // Past the toolbar height the background is plain white, not getToolbarColor().
-        activity.getToolbar()?.setBackgroundColor(Color.WHITE)
+        // Past the toolbar height the background stays at getToolbarColor(), fully opaque.
+        activity.getToolbar()?.setBackgroundColor(ColorUtils.setAlphaComponent(activity.getToolbarColor(), 255))
         activity.getToolbarTitle()?.alpha = 1f
       }
     }

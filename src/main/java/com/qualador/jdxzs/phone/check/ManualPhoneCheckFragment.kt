@@ -47,10 +47,10 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
     /**
      * This uses the same manual check type that getFunctionCheckType reports. Being lazy, it is
      * one instance for the fragment, both when added as a child and when its items are read for
-     * the report.
+     * the report; after a restore it is the child the fragment manager brought back.
      */
     private val functionCheckFragment by lazy {
-        FunctionCheckFragment.newInstance(
+        childFragmentManager.findFragmentByTag("manual_function_checks") as FunctionCheckFragment? ?: FunctionCheckFragment.newInstance(
                 LayoutType.GRID_VERTICAL,
                 3,
                 FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL
@@ -147,8 +147,8 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
         })
 
         // The child list is added under the tag "manual_function_checks" into
-        // manual_check_list_container.
-        childFragmentManager.beginTransaction().apply {
+        // manual_check_list_container, once: a recreated view or a restored fragment has it already.
+        if (!functionCheckFragment.isAdded) childFragmentManager.beginTransaction().apply {
             add(R.id.manual_check_list_container, functionCheckFragment, "manual_function_checks")
         }.commit()
 

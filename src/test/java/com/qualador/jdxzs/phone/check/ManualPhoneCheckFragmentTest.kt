@@ -9,6 +9,7 @@ import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelSta
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_MANUAL
 import com.qualador.jdxzs.phone.check.ui.ReportQrCodeActivity
 import com.qualador.jdxzs.phone.check.ui.ReportSubmitSuccessActivity
+import com.qualador.jdxzs.phonecheck.MainActivity
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Journey
 import host.Stand
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +94,24 @@ class ManualPhoneCheckFragmentTest : WithStand() {
         val qr = Journey.started()!!
         assertEquals(ReportQrCodeActivity::class.java.name, qr.component!!.className)
         assertEquals(FUNCTION_CHECK_TYPE_MANUAL, qr.getSerializableExtra("keys_check_type"))
+    }
+
+    /** The tab's check list is added once: its view made again (back from the back stack) or the screen recreated. */
+    @Test
+    fun checkListAddedOnceWhenRecreated() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<View>(R.id.main_manual_phone_check)!!.performClick()
+        fun tab() = main.get().supportFragmentManager.fragments.filterIsInstance<ManualPhoneCheckFragment>().single()
+        fun lists() = tab().childFragmentManager.fragments.count { it.tag == "manual_function_checks" }
+        assertTrue(Journey.waitUntil { tab().isResumed })
+        val shown = tab()
+        shown.parentFragmentManager.beginTransaction().detach(shown).commitNow()
+        shown.parentFragmentManager.beginTransaction().attach(shown).commitNow()
+        Journey.waitUntil { true }
+        assertEquals(1, lists())
+        main.recreate()
+        assertTrue(Journey.waitUntil { tab().view != null })
+        assertEquals(1, lists())
     }
 
     /** Obtain price needs the box or the internet: with neither it only says so. */

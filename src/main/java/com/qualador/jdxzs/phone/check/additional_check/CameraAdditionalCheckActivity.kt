@@ -76,7 +76,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
     private var stopped: Boolean = false
     private var started: Boolean = false
 
-    // Set in onStop so that onResume restarts the capture loop.
+    // Set in onStop, while the capture loop runs, so that onResume restarts it.
     private var restartOnResume: Boolean = false
 
     private val executor by lazy { Executors.newCachedThreadPool() }
@@ -487,11 +487,13 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         // Drops a pending delayed restart so it cannot fire after the activity has left the
         // foreground.
         resumeDisposable?.dispose()
+        // Only a running capture loop (its countdown exists), or one still waiting for onResume(),
+        // is restarted; before the duration is chosen there is none to restart.
+        restartOnResume = restartOnResume || countingDownTimer != null
         cancelTimer()
         // paused stops the capture loop at its next step. restartOnResume lets onResume() restart
         // it with the remaining time.
-        paused = true
-        restartOnResume = true
+        paused = restartOnResume
         super.onStop()
     }
 

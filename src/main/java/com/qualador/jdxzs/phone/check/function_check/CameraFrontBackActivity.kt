@@ -126,29 +126,31 @@ class CameraFrontBackActivity : BaseDialogFunctionCheckActivity(), EasyPermissio
     }
 
     /**
-     * Hides the start button and shows the manual answers. Each choice records a BackCameraResult
-     * code and finishes.
+     * Hides the start button and shows the manual answers. Each choice records a code of the
+     * camera under test (for the front camera, fuzzy and unavailable count as abnormal, as a
+     * refused permission does) and finishes.
      */
     fun setupBottomButtons() {
+        val front = cameraType == CameraType.CAMERA_TYPE_FRONT
         view_bottom?.visibility = View.VISIBLE
         view_diver?.visibility = View.GONE
         camera_front_back_goto?.visibility = View.GONE
         camera_front_back_tips?.text = getString(R.string.camera_back_error_tips)
 
         camera_check_back_normal?.setOnClickListener {
-            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
+            updateFunctionChecks(listOf(if (front) FrontCameraResult.FRONT_CAMERA_NORMAL.code else BackCameraResult.BACK_CAMERA_NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
         camera_check_back_shake?.setOnClickListener {
-            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(if (front) FrontCameraResult.FRONT_CAMERA_SHAKE.code else BackCameraResult.BACK_CAMERA_SHAKE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
         camera_check_back_fuzzy?.setOnClickListener {
-            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(if (front) FrontCameraResult.FRONT_CAMERA_ABNORMAL.code else BackCameraResult.BACK_CAMERA_FUZZY.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
         camera_check_back_unavailable?.setOnClickListener {
-            updateFunctionChecks(listOf(BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
+            updateFunctionChecks(listOf(if (front) FrontCameraResult.FRONT_CAMERA_ABNORMAL.code else BackCameraResult.BACK_CAMERA_UNAVAILABLE.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
     }

@@ -51,6 +51,9 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
      */
     private var brightnessBackup: Int? = null
 
+    /** Brightness mode read with it (automatic if unreadable), put back with it in onStop. */
+    private var brightnessModeBackup = 1
+
     /**
      * 显示最后结果的dialog弹框
      */
@@ -414,8 +417,8 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         } catch (e: Exception) {
             Timber.e(e, "change screen brightness")
             // On any exception, the call is logged and retried once more with value 255 in the
-            // same mode.
-            setScreenBrightness(mode, 255)
+            // same mode; a failed 255 is not retried.
+            if (screenBrightnessValue != 255) setScreenBrightness(mode, 255)
         }
     }
 
@@ -469,6 +472,11 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 Settings.System.SCREEN_BRIGHTNESS,
                 125
             )
+            brightnessModeBackup = Settings.System.getInt(
+                contentResolver,
+                Settings.System.SCREEN_BRIGHTNESS_MODE,
+                1
+            )
             Timber.d("old brightness = $brightnessBackup")
             // The backup is taken first so onStop can put it back. The value is written only when
             // the current brightness is below 9999, for example 120 is replaced but 9999 is left
@@ -485,12 +493,12 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
     }
 
     override fun onStop() {
-        // Restoring uses mode 1 (automatic) together with the saved value. A missing backup leaves
-        // the settings untouched.
+        // Restoring puts back the saved mode together with the saved value. A missing backup
+        // leaves the settings untouched.
         if (canWriteSettings()) {
             brightnessBackup?.let {
                 Timber.d("restore screen brightness = $it")
-                setScreenBrightness(1, it)
+                setScreenBrightness(brightnessModeBackup, it)
             }
         }
 

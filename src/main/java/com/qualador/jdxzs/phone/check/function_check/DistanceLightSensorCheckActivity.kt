@@ -190,11 +190,13 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
                 Sensor.TYPE_LIGHT -> {
                     Timber.d("on light sensor changed! event values = ${values?.let { Arrays.toString(it) }}")
                     // The first light event decides the result: any reading above 0 passes, and
-                    // 0.0 fails at once without waiting for the timer.
+                    // 0.0 fails at once without waiting for the timer. Either way the listener
+                    // stops, so later events submit nothing more.
                     if ((values?.first() ?: 0.0f) > 0) {
                         stopLightSensor()
                         finishCheck(true)
                     } else {
+                        stopLightSensor()
                         finishCheck(false)
                     }
                 }

@@ -116,6 +116,9 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
 
     private fun showManualSelectDialog() {
         Timber.d("showFingerprintManualSelectDialog")
+        // While one is on screen no second one is shown, as when the cancelled request reports
+        // its error after the close button or a help event.
+        if (alertDialog != null) return
         val contentView =
             LayoutInflater.from(this).inflate(R.layout.finger_print_check_manual_select_dialog_layout, null)
 

@@ -106,10 +106,12 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
 
     /**
      * Blocking choice (not cancelable): the image retries the scan, and the two texts submit
-     * NORMAL or ABNORMAL and finish.
+     * NORMAL or ABNORMAL and finish. While one is on screen no second one is shown, as when the
+     * cancelled request reports its error after the close button or a help event.
      */
     private fun showManualSelectDialog() {
         Timber.d("showFingerprintManualSelectDialog")
+        if (manualSelectDialog != null) return
         val dialogView = LayoutInflater.from(this).inflate(R.layout.finger_print_check_manual_select_dialog_layout, null)
         dialogView.findViewById<ImageView>(R.id.finger_print_check_img)?.setOnClickListener {
             Timber.d("is manual select dialog null? = ${manualSelectDialog == null}")

@@ -71,10 +71,12 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
     }
 
     private fun setFlashlight(lightOn: Boolean) {
-        // Without a flash, the screen closes with a toast instead of submitting a result.
+        // Without a flash, the screen closes with a toast (once) instead of submitting a result,
+        // and no camera is opened.
         if (!DeviceInfo.getValue().hasCameraFlash()) {
-            ToastUtils.show("该手机不支持闪光灯")
+            if (!isFinishing) ToastUtils.show("该手机不支持闪光灯")
             finish()
+            return
         }
         Timber.d("flash light on = $lightOn")
         // Below API 23 the torch needs an opened Camera. It is opened only for "on", and "off"

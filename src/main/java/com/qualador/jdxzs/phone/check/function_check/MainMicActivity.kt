@@ -106,6 +106,13 @@ class MainMicActivity : BaseDialogFunctionCheckActivity(),
         requestAudioPermission()
     }
 
+    override fun onDestroy() {
+        // Leaving within the recording window stops the timer and frees the microphone.
+        countdownTimer.cancel()
+        if (recorder?.recording == true) recorder?.finishRecording()
+        super.onDestroy()
+    }
+
     override fun onRationaleDenied(requestCode: Int) {
         // 1366 is the code passed in requestAudioPermission. Callbacks with any other code are
         // ignored.

@@ -68,7 +68,8 @@ class MicAudioCheckActivity :
     private val speakerPlayer: MediaPlayer by lazy {
         MediaPlayer().apply {
             isLooping = true
-            assets.openFd("audio_speaker_check.mp3").let {
+            // The descriptor is closed once set; the player keeps its own copy.
+            assets.openFd("audio_speaker_check.mp3").use {
                 val des = it.fileDescriptor
                 setDataSource(des, it.startOffset, it.length)
             }
@@ -89,7 +90,7 @@ class MicAudioCheckActivity :
     private val micPlayer: MediaPlayer by lazy {
         MediaPlayer().apply {
             isLooping = true
-            assets.openFd("audio_mic.mp3").let {
+            assets.openFd("audio_mic.mp3").use {
                 val des = it.fileDescriptor
                 setDataSource(des, it.startOffset, it.length)
             }
@@ -124,11 +125,22 @@ class MicAudioCheckActivity :
 
     private var micResult: Boolean? = null
 
+    // Cleared on the main thread while the read loop checks it on an IO thread.
+    @Volatile
     private var recording = false
 
     private var dialog: JdxCheckAlertDialog? = null
 
     private var audioRoute = AudioRoute.LOUD_SPEAKER
+
+    /** Mode, speakerphone and voice-call volume from before the test changed them; put back in onDestroy. */
+    private var audioBackup: Triple<Int, Boolean, Int>? = null
+
+    private fun backupAudio() {
+        audioManager?.let {
+            audioBackup = audioBackup ?: Triple(it.mode, it.isSpeakerphoneOn, it.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
+        }
+    }
 
     private object RecorderFactory : () -> AudioRecord {
         override fun invoke(): AudioRecord {
@@ -251,6 +263,7 @@ class MicAudioCheckActivity :
             speakerPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
         }
         // 设置播放类型
+        backupAudio()
         when (audioRoute) {
             // Communication mode with speakerphone on sends voice-call audio to the loudspeaker.
             AudioRoute.LOUD_SPEAKER -> {
@@ -278,6 +291,7 @@ class MicAudioCheckActivity :
             return
         }
         try {
+            backupAudio()
             audioManager.also {
                 it?.mode = AudioManager.MODE_IN_COMMUNICATION
                 it?.isSpeakerphoneOn = true
@@ -592,8 +606,9 @@ class MicAudioCheckActivity :
     override fun onDestroy() {
         if (checkType == AudioCheckType.CHECK_TYPE_MIC) {
             // Runs even if recording never started; a throw from stop or release is caught and
-            // logged.
+            // logged. The mic player is released too, even if it never played.
             stopAndReleaseRecorder()
+            stopAndReleaseMic()
             if (cacheFile.exists()) {
                 cacheFile.deleteRecursively()
             }
@@ -602,6 +617,11 @@ class MicAudioCheckActivity :
             // still open.
             stopAndReleaseSpeaker()
             dialog?.dismiss()
+        }
+        audioBackup?.let { (mode, speakerphone, volume) ->
+            audioManager?.mode = mode
+            audioManager?.isSpeakerphoneOn = speakerphone
+            audioManager?.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0)
         }
         super.onDestroy()
     }

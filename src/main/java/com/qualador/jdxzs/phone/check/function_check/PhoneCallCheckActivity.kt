@@ -51,7 +51,10 @@ class PhoneCallCheckActivity : BaseDialogFunctionCheckActivity() {
             tv_call_phone_tips.visibility = View.GONE
             tv_call_phone_tips2.visibility = View.GONE
             tv_sim_card.visibility = View.GONE
-            PhoneCallDialog.newInstance().show(supportFragmentManager, "PhoneCallDialog")
+            // A recreated screen has the dialog back from the fragment manager already.
+            if (supportFragmentManager.findFragmentByTag("PhoneCallDialog") == null) {
+                PhoneCallDialog.newInstance().show(supportFragmentManager, "PhoneCallDialog")
+            }
         } else {
             tv_call_phone_tips.visibility = View.VISIBLE
             tv_call_phone_tips2.visibility = View.VISIBLE

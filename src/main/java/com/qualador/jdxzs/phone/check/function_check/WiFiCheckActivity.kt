@@ -59,6 +59,8 @@ class WiFiCheckActivity : BaseSpecifiedFunctionCheckActivity() {
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         } else if (requestEnable) {
+            // A dialog still open from before the user left stays the only one.
+            if (supportFragmentManager.findFragmentByTag("wifi_enable_dialog") != null) return
             val dialog = JdxCheckAlertDialog.newInstance()
                 .setTitle(R.string.phone_check_enable_wifi)
                     .setTileTypeface(Typeface.BOLD)

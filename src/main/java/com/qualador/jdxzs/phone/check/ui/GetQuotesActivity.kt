@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.check.adapter.RemainPropertyAdapter
 import check.misc.PropertySelectedEvent
@@ -151,8 +154,8 @@ class GetQuotesActivity : BaseActivity() {
             } else {
                 inspectionViewModel.splitFunctions()
             }
-        // Every emission of the check results sends a new request and adds another observer.
-        checkItemsLiveData.observe(this, { check ->
+        // The check results as they are now send one request; a later emission sends none.
+        checkItemsLiveData.observeOnce(this, { check ->
             val appCodes = generateAppCodesReq(this, check)
             val detailReq = BoxCommunicateReq(
                 path = "jdx-qa-service/app/inspection-app/remainder-detail",
@@ -221,7 +224,7 @@ class GetQuotesActivity : BaseActivity() {
             } else {
                 inspectionViewModel.splitFunctions()
             }
-        checkItemsLiveData.observe(this, { check ->
+        checkItemsLiveData.observeOnce(this, { check ->
             val appCodes = generateAppCodesReq(this, check)
             reportViewModel.getRemainProps(appCodes).observe(this, {
                 Timber.d("status = " + it.status)
@@ -453,7 +456,7 @@ class GetQuotesActivity : BaseActivity() {
                 inspectionViewModel.splitFunctions()
             }
 
-        checkItemsLiveData.observe(this, { checkItems ->
+        checkItemsLiveData.observeOnce(this, { checkItems ->
             val appCodes = generateAppCodesReq(this, checkItems)
 
             val phoneInfo = DeviceInfo.getValue()
@@ -533,4 +536,17 @@ class GetQuotesActivity : BaseActivity() {
             intent.getSerializableExtra("keys_current_check_type") as FunctionCheckModel.FunctionCheckType?
                 ?: FunctionCheckModel.FunctionCheckType.FUNCTION_CHECK_TYPE_AUTO
         }
+}
+
+/**
+ * Hands [onChanged] the first value only, so a later emission (the check results change while this
+ * screen is open) sends no second request.
+ */
+private fun <T> LiveData<T>.observeOnce(owner: LifecycleOwner, onChanged: (T) -> Unit) {
+    observe(owner, object : Observer<T> {
+        override fun onChanged(value: T) {
+            removeObserver(this)
+            onChanged(value)
+        }
+    })
 }

@@ -2,6 +2,7 @@ package com.qualador.jdxzs.phone.check.widgets
 
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.widget.TextView
 import android.widget.Toast
 import com.qualador.jdxzs.common.base.BaseApplication
 import com.qualador.jdxzs.phone.check.R
@@ -17,11 +18,12 @@ object FinishCheckToast {
 
     /**
      * Uses the application context, so this works without an Activity. The toast is centered and
-     * then moved down by 70 px.
+     * then moved down by 70 px. An empty message keeps the layout's own text.
      */
     private fun show(massage: String, showLength: Int) {
         val context = BaseApplication.context
         val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
+        if (massage.isNotEmpty()) mView.findViewById<TextView>(R.id.toast_finish_check_msg).text = massage
         Toast(context).apply {
             setGravity(Gravity.CENTER, 0, 70)
             duration = showLength

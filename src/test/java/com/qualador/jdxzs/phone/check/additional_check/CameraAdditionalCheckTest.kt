@@ -64,13 +64,19 @@ class CameraAdditionalCheckTest : WithStand() {
 
     private fun reported() = runBlocking { generateAppCodes(main, emptyList()) }.filter { it.code == "Hide Problem" }
 
-    /** Route -> duration sheet -> capture loop with the torch on and the countdown -> result dialog -> card and report. */
+    /**
+     * Route -> duration sheet (leaving and coming back meanwhile starts nothing) -> capture loop with the torch on
+     * and the countdown -> result dialog -> card and report.
+     */
     @Test
     fun stressRunToResult() {
         val screen = open()
+        val timer = screen.findViewById<TextView>(R.id.camera_additional_check_timer)!!
+        Checks.dialogView<View>(screen, SHEET, R.id.camera_additional_check_start)
+        Checks.controller.pause().stop().restart().start().resume()
+        assertFalse(Checks.until(2000) { timer.text.toString() != "02:00" })
         Checks.dialogView<View>(screen, SHEET, R.id.camera_additional_check_start).performClick()
         assertTrue(Checks.until { flash.flashMode == Camera.Parameters.FLASH_MODE_TORCH })
-        val timer = screen.findViewById<TextView>(R.id.camera_additional_check_timer)!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(timer.text.toString(), timer.text.startsWith("01:5"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))

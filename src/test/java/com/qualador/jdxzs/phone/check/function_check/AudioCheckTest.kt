@@ -3,12 +3,15 @@ package com.qualador.jdxzs.phone.check.function_check
 import android.Manifest
 import android.content.pm.PackageManager
 import android.media.AudioManager
+import android.media.AudioTrack
 import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.audio.stream.AudioPlayer
 import app.audio.stream.AudioRecorder
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL
+import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_CHECKING
 import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL
 import com.qualador.jdxzs.phone.check.R
 import host.Checks
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AudioCheckTest : WithStand() {
@@ -54,29 +59,69 @@ class AudioCheckTest : WithStand() {
         assertTrue(mic.isFinishing)
     }
 
-    /** The main microphone's level rule: the mean peak-to-peak of the reads must reach 100; silence fails. */
+    /** Leaving the main microphone check while it records frees the microphone, and no result is written. */
+    @Test
+    fun leavingMidRecordingFreesTheMic() {
+        Checks.device(PackageManager.FEATURE_MICROPHONE)
+        val voice = Tone(2000).also { ShadowAudioRecord.setSource(it) }
+        Checks.open<MainMicActivity>("microphone")
+        assertTrue(voice.heard())
+        Checks.controller.pause().stop().destroy()
+        val reads = voice.reads
+        Thread.sleep(100)
+        assertEquals(reads, voice.reads)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(STATE_CHECKING, Checks.item("microphone")!!.state)
+    }
+
+    /**
+     * The main microphone's level rule: the mean peak-to-peak of the reads must reach 100; silence fails. The
+     * listener is told once the file is whole.
+     */
     @Test
     fun recorderLevelRule() {
         fun passes(amplitude: Int): Boolean {
             val tone = Tone(amplitude).also { ShadowAudioRecord.setSource(it) }
             val recorder = AudioRecorder()
-            recorder.startRecording(File(app.cacheDir, "rule.pcm").path, object : AudioRecorder.RecorderCallback {
+            val file = File(app.cacheDir, "rule.pcm")
+            var atComplete = -1L
+            recorder.startRecording(file.path, object : AudioRecorder.RecorderCallback {
                 override fun onError() {}
-                override fun onComplete() {}
+                override fun onComplete() { atComplete = file.length() }
             })
             assertTrue(tone.heard())
-            return recorder.finishRecording()
+            return recorder.finishRecording().also { assertEquals(file.length(), atComplete) }
         }
         assertFalse(passes(0))
         assertFalse(passes(49))
         assertTrue(passes(50))
     }
 
-    /** Speaker and earpiece: the looping test sound on the chosen output, the answer dialog -> list. */
+    /** The player plays a recording again once it has played it to the end. */
+    @Test
+    fun playerPlaysAgain() {
+        val file = File(app.cacheDir, "again.pcm").apply { writeBytes(ByteArray(8820)) }
+        val ends = LinkedBlockingQueue<String>()
+        val player = AudioPlayer()
+        repeat(2) {
+            player.startPlayback(file.path, object : AudioPlayer.PlayerCallback {
+                override fun onError() { ends.add("error") }
+                override fun onComplete() { ends.add("complete") }
+            })
+            assertEquals("complete", ends.poll(5, TimeUnit.SECONDS))
+            // the playback is over once its track is released
+            val end = System.currentTimeMillis() + 5000
+            while (player.track.state == AudioTrack.STATE_INITIALIZED && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
+    }
+
+    /** Speaker and earpiece: the looping test sound on the chosen output, the answer dialog -> list; audio put back. */
     @Test
     fun speakerAndEarpieceAnswers() {
         Checks.device()
         val audio = app.getSystemService(AudioManager::class.java)!!
+        fun routing() = Triple(audio.mode, audio.isSpeakerphoneOn, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL))
+        val before = routing()
         val speaker = Checks.open<MicAudioCheckActivity>("speaker")
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
         assertTrue(audio.isSpeakerphoneOn)
@@ -84,6 +129,8 @@ class AudioCheckTest : WithStand() {
         Checks.dialogView<View>(speaker, "loud_speaker_check_dialog", R.id.audio_play_hear_not_clearly).performClick()
         assertTrue(Checks.result("speaker", "2", STATE_ABNORMAL))
         assertTrue(speaker.isFinishing)
+        Checks.controller.pause().stop().destroy()
+        assertEquals(before, routing())
 
         val earpiece = Checks.open<MicAudioCheckActivity>("earpiece")
         assertEquals(AudioManager.MODE_IN_CALL, audio.mode)

@@ -25,21 +25,47 @@ import org.robolectric.shadows.ShadowLooper
 class BiometricCheckTest {
     private val fingerprints get() = Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
 
+    /** The request the sheet waits on, as the system holds it (it answers a cancelled request with an error). */
+    private fun request() = ShadowFingerprintManager::class.java.getDeclaredField("pendingCallback")
+        .apply { isAccessible = true }.get(null) as FingerprintManager.AuthenticationCallback
+
+    /** How many manual choice dialogs the screen holds. */
+    private fun choices(screen: FragmentActivity) =
+        screen.supportFragmentManager.fragments.count { it.tag == "fingerprint_manual_select_dialog" }
+
     /** The sheet that listens for a finger. */
     private fun sheet(screen: FragmentActivity): DialogFragment {
         ShadowLooper.idleMainLooper()
         return screen.supportFragmentManager.findFragmentByTag("finger_print_dialog") as DialogFragment
     }
 
-    @Test
-    fun fingerprintMatchIsNormal() {
+    /** A device with one enrolled finger: [code]'s screen opened by its route, its sheet listening. */
+    private fun listening(code: String, vararg features: String): FragmentActivity {
         fingerprints.setIsHardwareDetected(true)
         fingerprints.setDefaultFingerprints(1)
-        CheckScreens.list("TouchId", PackageManager.FEATURE_FINGERPRINT)
-        val screen = CheckScreens.open<FragmentActivity>("TouchId").get()
-        assertTrue(sheet(screen).dialog!!.isShowing)
+        CheckScreens.list(code, *features)
+        return CheckScreens.open<FragmentActivity>(code).get().also { assertTrue(sheet(it).dialog!!.isShowing) }
+    }
+
+    @Test
+    fun fingerprintMatchIsNormal() {
+        listening("TouchId", PackageManager.FEATURE_FINGERPRINT)
         fingerprints.authenticationSucceeds()
         assertEquals("1" to STATE_NORMAL, CheckScreens.result("TouchId"))
+    }
+
+    /** A help event ends the scan in one manual choice, also once the cancelled request reports its error. */
+    @Test
+    fun fingerprintHelpLeadsToOneManualChoice() {
+        val screen = listening("TouchId", PackageManager.FEATURE_FINGERPRINT)
+        val request = request()
+        request.onAuthenticationHelp(FingerprintManager.FINGERPRINT_ACQUIRED_PARTIAL, "partial")
+        ShadowLooper.idleMainLooper()
+        request.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "cancelled")
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, choices(screen))
+        CheckScreens.tap(screen, "fingerprint_manual_select_dialog", R.id.finger_print_check_abnormal)
+        assertEquals("2" to STATE_ABNORMAL, CheckScreens.result("TouchId"))
     }
 
     /** No finger enrolled: the enrol dialog; cancel leads to the manual choice, and "abnormal" is recorded. */
@@ -56,11 +82,7 @@ class BiometricCheckTest {
 
     @Test
     fun faceIdMatchIsNormal() {
-        fingerprints.setIsHardwareDetected(true)
-        fingerprints.setDefaultFingerprints(1)
-        CheckScreens.list("FaceId", PackageManager.FEATURE_FACE, PackageManager.FEATURE_FINGERPRINT)
-        val screen = CheckScreens.open<FragmentActivity>("FaceId").get()
-        assertTrue(sheet(screen).dialog!!.isShowing)
+        listening("FaceId", PackageManager.FEATURE_FACE, PackageManager.FEATURE_FINGERPRINT)
         fingerprints.authenticationSucceeds()
         assertEquals("1" to STATE_NORMAL, CheckScreens.result("FaceId"))
     }
@@ -81,14 +103,19 @@ class BiometricCheckTest {
         assertEquals("1" to STATE_NORMAL, CheckScreens.result("FaceId"))
     }
 
-    /** Closing the sheet leads to the manual choice; its image scans again, and a match then is normal. */
+    /**
+     * Closing the sheet leads to one manual choice, also once the cancelled request reports its error; its image
+     * scans again, and a match then is normal.
+     */
     @Test
     fun faceIdSheetClosedThenRetried() {
-        fingerprints.setIsHardwareDetected(true)
-        fingerprints.setDefaultFingerprints(1)
-        CheckScreens.list("FaceId", PackageManager.FEATURE_FACE, PackageManager.FEATURE_FINGERPRINT)
-        val screen = CheckScreens.open<FragmentActivity>("FaceId").get()
+        val screen = listening("FaceId", PackageManager.FEATURE_FACE, PackageManager.FEATURE_FINGERPRINT)
+        val request = request()
         sheet(screen).dialog!!.findViewById<View>(R.id.bottom_sheet_close)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        request.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "cancelled")
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, choices(screen))
         CheckScreens.tap(screen, "fingerprint_manual_select_dialog", R.id.finger_print_check_img)
         assertTrue(sheet(screen).dialog!!.isShowing)
         CheckScreens.stillChecking("FaceId")

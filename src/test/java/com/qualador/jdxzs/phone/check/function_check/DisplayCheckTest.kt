@@ -35,6 +35,7 @@ class DisplayCheckTest : WithStand() {
     fun clean() {
         SPUtils.getInstance().remove("sp_display_check")
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
+        Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
         Checks.device()
     }
 
@@ -51,7 +52,7 @@ class DisplayCheckTest : WithStand() {
             (0 until root.childCount).any { (root.getChildAt(it) as? TextView)?.text == text }
         }
 
-    /** Screen: route -> tip -> full brightness -> the colour pages -> result dialog -> answer -> list; brightness restored. */
+    /** Screen: route -> tip -> full brightness -> the colour pages -> result dialog -> answer -> list; brightness and its mode restored. */
     @Test
     fun colourPagesThenAnswer() {
         val screen = Checks.open<DisplayCheckActivity>("ScreenDisplay")
@@ -66,6 +67,7 @@ class DisplayCheckTest : WithStand() {
         assertEquals("9", SPUtils.getInstance().getString("sp_display_check"))
         Checks.controller.pause().stop()
         assertEquals(100, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE))
     }
 
     /** The dialog marks the answer given last time; closing it goes back a page, the last page opens it again. */

@@ -3,6 +3,7 @@ package com.qualador.jdxzs.phone.check.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.qualador.jdxzs.common.models.FunctionCheckModel.FunctionCheckType
 import com.qualador.jdxzs.phone.check.R
 import e.a.b.b.viewmodel.FunctionCheckViewModel
 import host.Journey
@@ -15,6 +16,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GetQuotesActivityTest : WithStand() {
@@ -47,6 +50,17 @@ class GetQuotesActivityTest : WithStand() {
         Journey.waitUntil { true }
     }
 
+    /** The check results are published again while the screen is open: nothing is sent, added or opened again. */
+    private fun republished(quotes: GetQuotesActivity) {
+        val reports = Stand.up().reports().size
+        FunctionCheckType.values().forEach { FunctionCheckViewModel().updateFunctions(it, emptyList()) }
+        var rounds = 0
+        Journey.waitUntil { ++rounds > 10 }
+        assertEquals(REMAINING, rows(quotes).adapter!!.itemCount)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        assertEquals(reports, Stand.up().reports().size)
+    }
+
     private fun page(picker: GetQuotesSingleActivity) = picker.findViewById<TextView>(R.id.get_quotes_order)!!.text.toString()
 
     /** Job 13: every value picked one by one; submit creates the report at the backend (QR with its number), or through the box. */
@@ -56,6 +70,7 @@ class GetQuotesActivityTest : WithStand() {
         val quotes = quotes()
         val picker = Journey.await(GetQuotesSingleActivity::class.java)
         assertEquals(REMAINING, rows(quotes).adapter!!.itemCount)
+        republished(quotes)
         for (page in 1..REMAINING) {
             assertEquals("$page/$REMAINING", page(picker))
             pick(picker, 0)
@@ -76,6 +91,7 @@ class GetQuotesActivityTest : WithStand() {
         submit.performClick()
         Journey.await(ReportSubmitSuccessActivity::class.java)
         assertTrue(Stand.up().reports().last()["appCodes"].isJsonObject)
+        republished(quotes)
     }
 
     /** Without the box the backend lists the properties; "next" resumes at the first one not picked; a picked row reopens alone. */
@@ -85,6 +101,7 @@ class GetQuotesActivityTest : WithStand() {
         val quotes = quotes()
         val first = Journey.await(GetQuotesSingleActivity::class.java)
         assertEquals(REMAINING, rows(quotes).adapter!!.itemCount)
+        republished(quotes)
         pick(first, 1)
         first.finish()
         Journey.click(quotes.getString(R.string.get_quotes_next), quotes.window.decorView)
