@@ -218,10 +218,10 @@ class PjtToolbar @JvmOverloads constructor(
      * Even with a null listener, a wrapper stays installed, so clicks are still tracked but do
      * nothing else.
      */
-    fun setNavigationOnClickListener(g: OnClickListener?) {
+    fun setNavigationOnClickListener(listener: OnClickListener?) {
         backButton.setOnClickListener(object : OnClickListener {
             private fun click(v: View) {
-                g?.onClick(backButton)
+                listener?.onClick(backButton)
             }
 
             @SensorsDataInstrumented
@@ -623,62 +623,62 @@ class PjtToolbar @JvmOverloads constructor(
             LayoutInflater.from(mContext).inflate(R.layout.nb_toolbar_content, this, true)
 
         // 2. Get param and setup.
-        val defAttr = mContext.obtainStyledAttributes(attrs, R.styleable.PjtToolbar)
+        val typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.PjtToolbar)
 
         this.mCloseIconResId =
-            defAttr.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_close_icon, mCloseIconResId)
-        this.mRightActionTextAppearance = defAttr.getResourceId(
+            typedArray.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_close_icon, mCloseIconResId)
+        this.mRightActionTextAppearance = typedArray.getResourceId(
             R.styleable.PjtToolbar_pjt_toolbar_right_action_text_appearance,
             mRightActionTextAppearance
         )
         this.mRightCollapsedCount =
-            defAttr.getInteger(
+            typedArray.getInteger(
                 R.styleable.PjtToolbar_pjt_toolbar_right_action_collapsed_count,
                 mRightCollapsedCount
             )
-        this.mCollapsedMoreIconResId = defAttr.getResourceId(
+        this.mCollapsedMoreIconResId = typedArray.getResourceId(
             R.styleable.PjtToolbar_pjt_toolbar_right_collapsed_more_icon,
             mCollapsedMoreIconResId
         )
         // Dimensions given in XML are read in pixels and kept in sp, the unit the title sizes are
         // applied in; the defaults are sp already.
         val scaledDensity = resources.displayMetrics.scaledDensity
-        this.mEllipseTextSize = defAttr.getDimension(
+        this.mEllipseTextSize = typedArray.getDimension(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_ellipse_text_size,
             -1f
         ).takeIf { it >= 0 }?.div(scaledDensity) ?: mEllipseTextSize
-        this.mTextSize = defAttr.getDimension(
+        this.mTextSize = typedArray.getDimension(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_text_size,
             -1f
         ).takeIf { it >= 0 }?.div(scaledDensity) ?: mTextSize
-        this.mMainTitle = defAttr.getString(R.styleable.PjtToolbar_pjt_toolbar_main_title)
-        this.mTitleFromActivity = defAttr.getBoolean(
+        this.mMainTitle = typedArray.getString(R.styleable.PjtToolbar_pjt_toolbar_main_title)
+        this.mTitleFromActivity = typedArray.getBoolean(
             R.styleable.PjtToolbar_pjt_toolbar_main_title_from_activity,
             mTitleFromActivity
         )
         this.mShowCloseIcon =
-            defAttr.getBoolean(R.styleable.PjtToolbar_pjt_toolbar_show_close_icon, mShowCloseIcon)
+            typedArray.getBoolean(R.styleable.PjtToolbar_pjt_toolbar_show_close_icon, mShowCloseIcon)
         this.mProgressDrawableResId =
-            defAttr.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_progress_drawable, 0)
+            typedArray.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_progress_drawable, 0)
         if (this.mProgressDrawableResId <= 0) {
             mProgressDrawableResId =
                 R.drawable.nb_progress_drawable
         }
 
         this.mProgressMax =
-            defAttr.getInteger(R.styleable.PjtToolbar_pjt_toolbar_progress_max, mProgressMax)
+            typedArray.getInteger(R.styleable.PjtToolbar_pjt_toolbar_progress_max, mProgressMax)
         this.mNavigationIconResId =
-            defAttr.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_navigation_icon, mNavigationIconResId)
-        this.mDarkMode = defAttr.getBoolean(R.styleable.PjtToolbar_pjt_toolbar_dark_mode, mDarkMode)
+            typedArray.getResourceId(R.styleable.PjtToolbar_pjt_toolbar_navigation_icon, mNavigationIconResId)
+        this.mDarkMode = typedArray.getBoolean(R.styleable.PjtToolbar_pjt_toolbar_dark_mode, mDarkMode)
         this.mTitleColor =
-            defAttr.getColor(R.styleable.PjtToolbar_pjt_toolbar_main_title_color, mTitleColor)
+            typedArray.getColor(R.styleable.PjtToolbar_pjt_toolbar_main_title_color, mTitleColor)
         // A count of zero or less would leave no slot for the More button, so it falls back to 2.
         // This must happen before bindViews, which inflates exactly this many right-hand slots.
         if (mRightCollapsedCount <= 0) {
             mRightCollapsedCount = 2
         }
 
-        defAttr.recycle()
+        typedArray.recycle()
 
         this.bindViews(mContext)
     }
