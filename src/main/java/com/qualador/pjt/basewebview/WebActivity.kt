@@ -104,7 +104,7 @@ open class WebActivity : AppCompatActivity() {
      * This is a hook for subclasses. It receives the item's icon and text colour, and the default
      * of null leaves menu items without an icon.
      */
-    open fun getMenuIcon(char: String, color: Int): Drawable? {
+    open fun getMenuIcon(icon: String, color: Int): Drawable? {
         return null
     }
 
@@ -306,11 +306,11 @@ open class WebActivity : AppCompatActivity() {
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             if (!isForceTitle) {
-                val title1 = title ?: ""
-                if (title1.startsWith("http://") || title1.startsWith("https://")) {
+                val receivedTitle = title ?: ""
+                if (receivedTitle.startsWith("http://") || receivedTitle.startsWith("https://")) {
                     //标题为网址时,不更新toolbar标题
                 } else {
-                    findViewById<PjtToolbar>(R.id.web_tool_bar).title = title1
+                    findViewById<PjtToolbar>(R.id.web_tool_bar).title = receivedTitle
                 }
             }
         }
@@ -454,8 +454,8 @@ open class WebActivity : AppCompatActivity() {
         // loaded by this class.
         if (WebViewManager.instance.loader == null) {
             if (!WebViewManager.instance.bridgePlugins.isNullOrEmpty()) {
-                for (ii in WebViewManager.instance.bridgePlugins!!) {
-                    ii.register(webView, this)
+                for (plugin in WebViewManager.instance.bridgePlugins!!) {
+                    plugin.register(webView, this)
                 }
             }
             webView.loadUrl(webUrl ?: "")
@@ -473,29 +473,29 @@ open class WebActivity : AppCompatActivity() {
     private fun syncCookies(url: String, token: String, merchantId: String) {
         val cookieManager = CookieManager.getInstance()
         val cookieAccessToken = buildCookie("access_token", token, ".company.example")
-        val cookieAccessToken2 = buildCookie("access_token", token, "")
+        val cookieAccessTokenHostOnly = buildCookie("access_token", token, "")
         val cookieAppId = buildCookie("app_id", WebViewManager.instance.appId, ".company.example")
-        val cookieAppId2 = buildCookie("app_id", WebViewManager.instance.appId, "")
+        val cookieAppIdHostOnly = buildCookie("app_id", WebViewManager.instance.appId, "")
         val cookieVersion = buildCookie("x-version", WebViewManager.instance.xVersion, ".company.example")
-        val cookieVersion2 = buildCookie("x-version", WebViewManager.instance.xVersion, "")
+        val cookieVersionHostOnly = buildCookie("x-version", WebViewManager.instance.xVersion, "")
         val cookieNodeEnv = buildCookie("node-env", WebViewManager.instance.nodeEnv, ".company.example")
-        val cookieNodeEnv2 = buildCookie("node-env", WebViewManager.instance.nodeEnv, "")
+        val cookieNodeEnvHostOnly = buildCookie("node-env", WebViewManager.instance.nodeEnv, "")
         val cookieMerchantId = buildCookie("Merchant-Id", merchantId, "")
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookie()
             CookieSyncManager.createInstance(this)
 
-            cookieManager.setCookie(url, cookieAccessToken2)
+            cookieManager.setCookie(url, cookieAccessTokenHostOnly)
             cookieManager.setCookie(url, cookieAccessToken)
 
-            cookieManager.setCookie(url, cookieAppId2)
+            cookieManager.setCookie(url, cookieAppIdHostOnly)
             cookieManager.setCookie(url, cookieAppId)
 
-            cookieManager.setCookie(url, cookieVersion2)
+            cookieManager.setCookie(url, cookieVersionHostOnly)
             cookieManager.setCookie(url, cookieVersion)
 
             cookieManager.setCookie(url, cookieNodeEnv)
-            cookieManager.setCookie(url, cookieNodeEnv2)
+            cookieManager.setCookie(url, cookieNodeEnvHostOnly)
 
             cookieManager.setCookie(url, cookieMerchantId)
 
@@ -505,17 +505,17 @@ open class WebActivity : AppCompatActivity() {
             cookieManager.removeAllCookies { }
             cookieManager.acceptCookie()
 
-            cookieManager.setCookie(url, cookieAccessToken2)
+            cookieManager.setCookie(url, cookieAccessTokenHostOnly)
             cookieManager.setCookie(url, cookieAccessToken)
 
-            cookieManager.setCookie(url, cookieAppId2)
+            cookieManager.setCookie(url, cookieAppIdHostOnly)
             cookieManager.setCookie(url, cookieAppId)
 
-            cookieManager.setCookie(url, cookieVersion2)
+            cookieManager.setCookie(url, cookieVersionHostOnly)
             cookieManager.setCookie(url, cookieVersion)
 
             cookieManager.setCookie(url, cookieNodeEnv)
-            cookieManager.setCookie(url, cookieNodeEnv2)
+            cookieManager.setCookie(url, cookieNodeEnvHostOnly)
 
             cookieManager.setCookie(url, cookieMerchantId)
 
@@ -542,7 +542,7 @@ open class WebActivity : AppCompatActivity() {
         }
     }
 
-    protected open fun getToolbar2(): Toolbar {
+    protected open fun getToolbar(): Toolbar {
         return findViewById<PjtToolbar>(R.id.web_tool_bar).getToolbar()
     }
 
@@ -759,11 +759,11 @@ open class WebActivity : AppCompatActivity() {
                 MenuItem.SHOW_AS_ACTION_NEVER
 
             val spannableString = SpannableString(item.title)
-            val text = menuTextColor ?: Color.BLACK
+            val barColor = menuTextColor ?: Color.BLACK
 
             val textColor =
                 if (item.isShowAlways)
-                    text
+                    barColor
                 else
                     Color.BLACK
 
@@ -773,7 +773,7 @@ open class WebActivity : AppCompatActivity() {
             if (item.isShowAlways)
                 spannableString.setSpan(
                     ForegroundColorSpan(
-                        text
+                        barColor
                     ), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 

@@ -37,7 +37,7 @@ class JdxWebActivity : WebActivity() {
         } else {
             BarUtils.setStatusBarLightMode(this, true)
             // The toolbar is painted white only when top insets are not reset.
-            getToolbar2().setBackgroundColor(ColorUtils.getColor(R.color.white))
+            getToolbar().setBackgroundColor(ColorUtils.getColor(R.color.white))
         }
     }
 
