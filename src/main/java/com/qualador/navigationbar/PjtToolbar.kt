@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -429,7 +430,7 @@ class PjtToolbar @JvmOverloads constructor(
 
     /**
      * Before API 26 there is no auto-size. After layout, a title whose last line is ellipsized
-     * switches to the smaller size. Size unit 2 is COMPLEX_UNIT_SP.
+     * switches to the smaller size.
      */
     private fun updateTitleSize() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -439,9 +440,9 @@ class PjtToolbar @JvmOverloads constructor(
                 if (title.layout == null) return@post
 
                 if (title.layout.getEllipsisCount(title.lineCount - 1) <= 0) {
-                    title.setTextSize(2, this.mTextSize)
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mTextSize)
                 } else {
-                    title.setTextSize(2, this.mEllipseTextSize)
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mEllipseTextSize)
                 }
             }
         }
@@ -485,7 +486,7 @@ class PjtToolbar @JvmOverloads constructor(
         // Background 透明背景
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         PopupWindowCompat.showAsDropDown(
-            popupWindow, view, x, 0, 0x800033
+            popupWindow, view, x, 0, Gravity.TOP or Gravity.START
         )
     }
 

@@ -115,7 +115,7 @@ open class WebActivity : AppCompatActivity() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             findViewById<PjtToolbar>(R.id.web_tool_bar).showProgressBar()
             if (findViewById<PjtToolbar>(R.id.web_tool_bar).visibility == View.GONE) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     findViewById<ProgressBar>(R.id.webview_progress).post {
                         val layoutParams =
                             findViewById<ProgressBar>(R.id.webview_progress).layoutParams as RelativeLayout.LayoutParams
