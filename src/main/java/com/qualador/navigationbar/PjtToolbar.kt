@@ -240,8 +240,7 @@ class PjtToolbar @JvmOverloads constructor(
     }
 
     fun setCloseButtonIcon(@DrawableRes icon: Int) {
-        val iconDrawable = AppCompatResources.getDrawable(context, icon)
-        setCloseButtonIcon(iconDrawable)
+        setCloseButtonIcon(AppCompatResources.getDrawable(context, icon))
     }
 
     fun setNavigationIcon(icon: Drawable?) {
@@ -435,14 +434,13 @@ class PjtToolbar @JvmOverloads constructor(
     private fun updateTitleSize() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             post {
-                val title = tvCenterTitle
                 // The posted check can run before the text has a layout, and then it does nothing.
-                if (title.layout == null) return@post
+                if (tvCenterTitle.layout == null) return@post
 
-                if (title.layout.getEllipsisCount(title.lineCount - 1) <= 0) {
-                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mTextSize)
+                if (tvCenterTitle.layout.getEllipsisCount(tvCenterTitle.lineCount - 1) <= 0) {
+                    tvCenterTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mTextSize)
                 } else {
-                    title.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mEllipseTextSize)
+                    tvCenterTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mEllipseTextSize)
                 }
             }
         }

@@ -499,8 +499,7 @@ open class WebActivity : AppCompatActivity() {
 
             cookieManager.setCookie(url, cookieMerchantId)
 
-            val csm = CookieSyncManager.getInstance()
-            csm.sync()
+            CookieSyncManager.getInstance().sync()
         } else {
             cookieManager.removeAllCookies { }
             cookieManager.acceptCookie()
@@ -550,7 +549,6 @@ open class WebActivity : AppCompatActivity() {
      * 更新ToolBar是否显示
      */
     private fun updateToolbar() {
-        val intent = intent
         val showToolBar = intent.getBooleanExtra(WEB_SHOW_TOOLBAR, true)
         try {
             val uri = Uri.parse(webUrl)
@@ -580,8 +578,7 @@ open class WebActivity : AppCompatActivity() {
         }
         // The builder is lazy and shared, so each call replaces the items and the cancel listener
         // set by the previous one.
-        val menuDialog = alertDialogBuilder
-        menuDialog.setItems(selectItems
+        alertDialogBuilder.setItems(selectItems
         ) { dialog, pos ->
             if (pos == 0) {
                 photoPickOrTakeWrapper(1, true, true)
@@ -596,7 +593,7 @@ open class WebActivity : AppCompatActivity() {
         }
         // Cancelling answers every pending callback with null and clears it, so the page is not
         // left waiting on an upload.
-        menuDialog.setOnCancelListener { dialog ->
+        alertDialogBuilder.setOnCancelListener { dialog ->
             if (filePathCallback != null)
                 filePathCallback!!.onReceiveValue(null)
             if (filePathCallbacks != null)
@@ -604,7 +601,7 @@ open class WebActivity : AppCompatActivity() {
             filePathCallback = null
             filePathCallbacks = null
         }
-        menuDialog.show()
+        alertDialogBuilder.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -712,7 +709,6 @@ open class WebActivity : AppCompatActivity() {
         // loader.
         WebViewManager.instance.prepare()
 
-        val intent = intent
         webUrl = intent.getStringExtra(WEB_URL_KEY)
         val cookieUrlValue = intent.getStringExtra(WEB_COOKIE_URL_KEY)
         // An empty or missing cookie URL falls back to webUrl.
