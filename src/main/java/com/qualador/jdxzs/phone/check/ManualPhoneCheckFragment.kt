@@ -71,7 +71,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * This is kept separate from the base viewModel and is used only for the report request to the
      * box.
      */
-    private val viewModel2 by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
+    private val boxViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
 
     companion object {
         fun newInstance(): ManualPhoneCheckFragment {
@@ -162,7 +162,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
     }
 
     /**
-     * This observes the base class viewModel, not viewModel2. It needs viewLifecycleOwner, which
+     * This observes the base class viewModel, not boxViewModel. It needs viewLifecycleOwner, which
      * is why it is started from onActivityCreated, after the view exists.
      */
     fun observeDarkDisease() {
@@ -349,7 +349,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * other failure falls back to the QR code report.
      */
     private fun submitReport() {
-        viewModel2.sendRequest(BoxCommunicateReq(
+        boxViewModel.sendRequest(BoxCommunicateReq(
                 "jdx-qa-service/app/inspection/report/receive/inspection-app/v2",
                 "POST",
                 Gson().toJsonTree(generateAppCodesReq(requireActivity(),

@@ -45,7 +45,7 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
         }
     }
 
-    private val checkViewModel by viewModels<BoxCommunicateViewModel> {
+    private val boxViewModel by viewModels<BoxCommunicateViewModel> {
         ViewModelFactory.getInstance()
     }
 
@@ -244,7 +244,7 @@ class PhoneCheckResultActivity : BaseFunctionCheckActivity(), View.OnClickListen
                 Gson().toJsonTree(it)
             )
         }
-        checkViewModel.sendRequest(body).observe(this) {
+        boxViewModel.sendRequest(body).observe(this) {
             Timber.d("status = ${it.status}")
             Timber.d("code = ${it.code}")
             when (it.status) {
