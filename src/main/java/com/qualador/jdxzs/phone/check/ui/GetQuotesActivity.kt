@@ -155,8 +155,8 @@ class GetQuotesActivity : BaseActivity() {
                 inspectionViewModel.splitFunctions()
             }
         // The check results as they are now send one request; a later emission sends none.
-        checkItemsLiveData.observeOnce(this, { check ->
-            val appCodes = generateAppCodesReq(this, check)
+        checkItemsLiveData.observeOnce(this, { checkItems ->
+            val appCodes = generateAppCodesReq(this, checkItems)
             val detailReq = BoxCommunicateReq(
                 path = "jdx-qa-service/app/inspection-app/remainder-detail",
                 method = "POST",
@@ -187,10 +187,9 @@ class GetQuotesActivity : BaseActivity() {
                                 Timber.d("response json element = " + responseJson)
                                 val response =
                                     Gson().fromJson(responseJson, RemainPropsResp::class.java)
-                                // selectedPosition stores the product id, not a list index; -1
-                                // means no response has been loaded yet, which verifyBeforeSubmit
-                                // rejects.
-                                selectedPosition = response.productId
+                                // A selectedProductId of -1 means no response has been loaded
+                                // yet, which verifyBeforeSubmit rejects.
+                                selectedProductId = response.productId
                                 // Cleared first so a later response replaces the mapping values
                                 // instead of adding to them.
                                 mappingValues.clear()
@@ -224,8 +223,8 @@ class GetQuotesActivity : BaseActivity() {
             } else {
                 inspectionViewModel.splitFunctions()
             }
-        checkItemsLiveData.observeOnce(this, { check ->
-            val appCodes = generateAppCodesReq(this, check)
+        checkItemsLiveData.observeOnce(this, { checkItems ->
+            val appCodes = generateAppCodesReq(this, checkItems)
             reportViewModel.getRemainProps(appCodes).observe(this, {
                 Timber.d("status = " + it.status)
                 Timber.d("code = " + it.code)
@@ -247,7 +246,7 @@ class GetQuotesActivity : BaseActivity() {
                         if (response != null) {
                             // Same handling as the box path, but the response arrives already
                             // parsed.
-                            selectedPosition = response.productId
+                            selectedProductId = response.productId
                             mappingValues.clear()
                             mappingValues.addAll(response.mappingPropertyValues)
                             remainProperties.addAll(response.remainProperties)
@@ -264,7 +263,7 @@ class GetQuotesActivity : BaseActivity() {
 
     }
 
-    private var selectedPosition = -1
+    private var selectedProductId = -1
 
     @Subscribe
     fun onSingleSelectedEvent(event: PropertySelectedEvent) {
@@ -322,7 +321,7 @@ class GetQuotesActivity : BaseActivity() {
     private fun verifyBeforeSubmit() {
         // Needs a loaded product id and mapping values; without them the report request would be
         // incomplete.
-        if (selectedPosition == -1 || mappingValues.isEmpty()) {
+        if (selectedProductId == -1 || mappingValues.isEmpty()) {
             ToastUtils.show("数据错误，请退出后重新操作...")
             return
         }
@@ -397,7 +396,7 @@ class GetQuotesActivity : BaseActivity() {
             imei = imeiArray,
             imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
             pricePropertyValues = pricePropertyValuesList,
-            productId = selectedPosition,
+            productId = selectedProductId,
             remark = if (remark.isNullOrBlank()) null else remark,
             sn = phoneInfo.getSerialNo()
         )
@@ -468,7 +467,7 @@ class GetQuotesActivity : BaseActivity() {
                 imei = imeiArray,
                 imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
                 pricePropertyValues = pricePropertyValuesList,
-                productId = selectedPosition,
+                productId = selectedProductId,
                 remark = if (remark.isNullOrBlank()) null else remark,
                 sn = sn
             )
