@@ -256,7 +256,7 @@ class JdxCheckAlertDialog : JdxCheckFixDialogFragment() {
     /**
      * 设置标题字体样式
      */
-    fun setTileTypeface(style: Int): JdxCheckAlertDialog {
+    fun setTitleTypeface(style: Int): JdxCheckAlertDialog {
         mTitleTypeface = style
         return this
     }

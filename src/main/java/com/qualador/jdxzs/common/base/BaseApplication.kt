@@ -74,7 +74,7 @@ abstract class BaseApplication : MultiDexApplication() {
   }
 
   companion object {
-    fun setAppForeground(isForground:Boolean) {
+    fun setAppForeground(isForeground:Boolean) {
     }
     @Volatile
     lateinit var context: Context

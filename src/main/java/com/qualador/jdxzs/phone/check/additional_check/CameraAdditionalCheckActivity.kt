@@ -109,7 +109,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         }
     }
 
-    private var checkDurationMills: Long = TimeUnit.MINUTES.toMillis(2)
+    private var checkDurationMillis: Long = TimeUnit.MINUTES.toMillis(2)
 
     private var resumeDisposable: Disposable? = null
 
@@ -120,7 +120,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             am.mode = AudioManager.MODE_NORMAL
             am.isSpeakerphoneOn = true
         }
-        camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
+        camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMillis, false, true, false)
         // The pause button goes through onBackPressed(), so it records QUITE like the system back
         // key.
         camera_additional_check_pause?.setOnClickListener { onBackPressed() }
@@ -237,7 +237,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             select.setDurationCallback { duration ->
                 Logger.debug("camera check duration = $duration")
                 // Replaces the two-minute default shown on the timer label in onCreate().
-                checkDurationMills = duration
+                checkDurationMillis = duration
                 if (checkCameraPermission()) {
                     startCapture()
                 }
@@ -318,19 +318,19 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             // exists. Repeated calls therefore never restart the countdown.
             // Nor while paused: a launch still queued when onStop() cancelled the timer restarted it.
             if (countingDownTimer == null && !paused) {
-                countingDownTimer = CallbackCountDownTimer(checkDurationMills,
+                countingDownTimer = CallbackCountDownTimer(checkDurationMillis,
                         1_000L, {
                     // Setting stopped makes the next startCapture() from an in-flight capture
                     // callback return early, which ends the capture loop.
                     stopped = true
                     showCompleteDialog()
                 }, { ms ->
-                    checkDurationMills = ms
-                    // The remaining time from each tick is written back to checkDurationMills, so
+                    checkDurationMillis = ms
+                    // The remaining time from each tick is written back to checkDurationMillis, so
                     // a timer re-created after cancelTimer() continues from the last tick instead
                     // of the full duration. For example, with 120000 ms chosen and the app stopped
                     // after 45 ticks, the next timer starts from about 75000 ms.
-                    camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
+                    camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMillis, false, true, false)
                 }).apply { start() }
             }
         }

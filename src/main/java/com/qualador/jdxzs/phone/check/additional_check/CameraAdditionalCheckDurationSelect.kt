@@ -30,7 +30,7 @@ class CameraAdditionalCheckDurationSelect : AbsBottomSheetDialogFragment() {
         }
     }
 
-    private var duratinCallback: ((durationMs: Long) -> Unit)? = null
+    private var durationCallback: ((durationMs: Long) -> Unit)? = null
     private var startCallback: (() -> Unit)? = null
 
     // The first duration option is preselected
@@ -48,14 +48,14 @@ class CameraAdditionalCheckDurationSelect : AbsBottomSheetDialogFragment() {
         }
         camera_additional_check_start?.setOnClickListener {
             // Falls back to two minutes when nothing is selected
-            duratinCallback?.invoke(adapter.selected?.durationMs ?: 2 * 60 * 1000L)
+            durationCallback?.invoke(adapter.selected?.durationMs ?: 2 * 60 * 1000L)
             dismiss()
         }
     }
 
     // Returns this so both setters can be chained after newInstance().
     fun setDurationCallback(callback: ((Long) -> Unit)?): CameraAdditionalCheckDurationSelect {
-        duratinCallback = callback
+        durationCallback = callback
         return this
     }
 

@@ -136,7 +136,7 @@ class DistanceLightSensorCheckActivity : BaseDialogFunctionCheckActivity(), Sens
             setContainerBackground(android.R.color.transparent)
             JdxCheckAlertDialog.newInstance()
                     .setTitle(R.string.phone_check_distance_sensor_alert_title)
-                    .setTileTypeface(android.graphics.Typeface.BOLD)
+                    .setTitleTypeface(android.graphics.Typeface.BOLD)
                     .setMessage(R.string.phone_check_distance_sensor_alert_msg)
                     .setNegative(R.string.common_no) {
                         stopProximitySensor()

@@ -63,7 +63,7 @@ class WiFiCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             if (supportFragmentManager.findFragmentByTag("wifi_enable_dialog") != null) return
             val dialog = JdxCheckAlertDialog.newInstance()
                 .setTitle(R.string.phone_check_enable_wifi)
-                    .setTileTypeface(Typeface.BOLD)
+                    .setTitleTypeface(Typeface.BOLD)
                 .setMessage(R.string.phone_check_enable_wifi_tip_msg)
                 .setNegative(R.string.common_enabled) { checkWifiEnabled(false) }
                     .setNegativeButtonColor(R.color.colorSecondary2)

@@ -20,10 +20,10 @@ object FinishCheckToast {
      * Uses the application context, so this works without an Activity. The toast is centered and
      * then moved down by 70 px. An empty message keeps the layout's own text.
      */
-    private fun show(massage: String, showLength: Int) {
+    private fun show(message: String, showLength: Int) {
         val context = BaseApplication.context
         val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
-        if (massage.isNotEmpty()) mView.findViewById<TextView>(R.id.toast_finish_check_msg).text = massage
+        if (message.isNotEmpty()) mView.findViewById<TextView>(R.id.toast_finish_check_msg).text = message
         Toast(context).apply {
             setGravity(Gravity.CENTER, 0, 70)
             duration = showLength
