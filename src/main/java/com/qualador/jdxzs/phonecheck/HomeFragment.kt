@@ -37,11 +37,11 @@ class HomeFragment : BaseFragment(){
         // crashing.
         phoneModelView?.text = DeviceInfo.getValue().getDeviceName()
 
-        val ramSize = requireView().findViewById<TextView?>(R.id.home_phone_ram_size)
-        ramSize?.text = getString(R.string.format_phone_ram_size, DeviceInfo.getValue().formatMemorySize(DeviceInfo.getValue().getRamSize(requireContext())))
+        val ramSizeView = requireView().findViewById<TextView?>(R.id.home_phone_ram_size)
+        ramSizeView?.text = getString(R.string.format_phone_ram_size, DeviceInfo.getValue().formatMemorySize(DeviceInfo.getValue().getRamSize(requireContext())))
 
-        val romSize = requireView().findViewById<TextView?>(R.id.home_phone_disk_size)
-        romSize?.text = getString(R.string.format_phone_disk_size, DeviceInfo.getValue().formatStorageSize(DeviceInfo.getValue().getRomSize()))
+        val romSizeView = requireView().findViewById<TextView?>(R.id.home_phone_disk_size)
+        romSizeView?.text = getString(R.string.format_phone_disk_size, DeviceInfo.getValue().formatStorageSize(DeviceInfo.getValue().getRomSize()))
 
         val checkButton = requireView().findViewById<ImageView?>(R.id.home_start_phone_check)
         // The analytics click is recorded on every tap. The check screen opens only after privacy

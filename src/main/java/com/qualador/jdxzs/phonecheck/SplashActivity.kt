@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContainerBackground(android.R.color.white)
         findViewById<TextView?>(R.id.splash_version_name)?.text = "V1.2.2"
-        checkPermissions()
+        checkPrivacyAgreement()
     }
 
     override fun hasToolbar(): Boolean {
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
      * The network lookup only starts once the privacy policy is agreed; without agreement the
      * default hidden codes are used and nothing is requested.
      */
-    private fun checkPermissions() {
+    private fun checkPrivacyAgreement() {
         agreePrivacy(true) { agreed ->
             if (agreed) {
                 updateHiddenCodesOnInternet()

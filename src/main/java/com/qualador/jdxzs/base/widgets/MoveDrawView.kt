@@ -33,7 +33,7 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
    * A Set of PointF, which compares by value, so repeated touches at the same coordinate are kept
    * once.
    */
-  private val graphics = mutableSetOf<PointF>()
+  private val touchPoints = mutableSetOf<PointF>()
   private var mPaint = Paint()
 
   private val screenWidthHalf by lazy {
@@ -84,7 +84,7 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
       // Once completed, nothing is drawn; each draw only notifies the listener.
       mOnUpFingerListener?.complete()
     } else {
-      graphics.forEach {
+      touchPoints.forEach {
         canvas.drawPoint(it.x, it.y, mPaint)
       }
       canvas.drawBitmap(mBitmap, mMatrix, mPaint)
@@ -105,7 +105,7 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
         mRectF = RectF(0f, 0f, mBitmap.width.toFloat(), mBitmap.height.toFloat())
         mMatrix.mapRect(mRectF)
 
-        graphics.add(PointF(event.x, event.y))
+        touchPoints.add(PointF(event.x, event.y))
         invalidate()
       }
       MotionEvent.ACTION_MOVE -> {
@@ -118,7 +118,7 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
           mRectF = RectF(0f, 0f, mBitmap.width.toFloat(), mBitmap.height.toFloat())
           mMatrix.mapRect(mRectF)
 
-          graphics.add(PointF(event.x, event.y))
+          touchPoints.add(PointF(event.x, event.y))
           invalidate()
         }
 
@@ -160,12 +160,12 @@ class MoveDrawView(context: Context?, attrs: AttributeSet?) : View(context, attr
       val totalArea = width * height
 
       val bitmap: Bitmap = snapshot!!
-      val mPixels = IntArray(totalArea)
-      bitmap.getPixels(mPixels, 0, width, 0, 0, width, height)
+      val pixels = IntArray(totalArea)
+      bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
       for (i in 0 until width) {
         for (j in 0 until height) {
           // Row-major index: row j, column i. A value of 0 is a fully transparent pixel.
-          if (mPixels[j * width + i] == 0) {
+          if (pixels[j * width + i] == 0) {
             wipeArea++
           }
         }

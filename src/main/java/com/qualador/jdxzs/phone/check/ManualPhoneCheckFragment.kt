@@ -167,12 +167,12 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      */
     fun observeDarkDisease() {
         viewModel.also {
-            it.darkDisease().observe(viewLifecycleOwner, Observer { obj ->
-                Logger.d("dark disease = $obj")
+            it.darkDisease().observe(viewLifecycleOwner, Observer { performanceResult ->
+                Logger.d("dark disease = $performanceResult")
 
                 // Each known PerformanceResult sets its own label and colour. Any other value,
                 // including null, shows the default subtitle in the neutral colour.
-                when (obj) {
+                when (performanceResult) {
                     PerformanceResult.TEMPERATURE_HIGH -> {
                         view?.findViewById<TextView?>(R.id.manual_check_hide_ill_tv2)
                             ?.also { textView ->

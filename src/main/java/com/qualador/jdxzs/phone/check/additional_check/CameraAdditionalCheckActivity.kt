@@ -134,7 +134,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
     }
 
     @Synchronized
-    private fun startCamera(ex: (() -> Unit)?) {
+    private fun startCamera(onStarted: (() -> Unit)?) {
         Logger.debug("start camera!")
         try {
             synchronized(started) {
@@ -159,7 +159,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                             cameraProvider.bindToLifecycle(this@CameraAdditionalCheckActivity, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture).apply {
                                 boundCamera = this
                             }
-                            ex?.invoke()
+                            onStarted?.invoke()
                         } catch (e: Exception) {
                             Logger.error(e, "start camera above lollipop")
                             finish()
@@ -175,7 +175,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                             removeAllViews()
                             addView(cPreview)
                         }
-                        ex?.invoke()
+                        onStarted?.invoke()
                     }
                 }
                 // On the LOLLIPOP path this runs once the bind is scheduled, before the listener

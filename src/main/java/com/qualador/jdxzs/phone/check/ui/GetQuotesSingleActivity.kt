@@ -25,12 +25,12 @@ class GetQuotesSingleActivity : BaseActivity() {
     companion object {
         fun start(
             context: Context,
-            mLists: ArrayList<RemainPropsResp.RemainProperty>,
+            properties: ArrayList<RemainPropsResp.RemainProperty>,
             clickPosition: Int
         ) {
             val intent = Intent(context, GetQuotesSingleActivity::class.java)
             // These keys must match the ones read in remainProperties and clickPosition.
-            intent.putExtra("args_key_get_quotes_all", mLists)
+            intent.putExtra("args_key_get_quotes_all", properties)
             intent.putExtra("args_key_get_quotes_click_pos", clickPosition)
             context.startActivity(intent)
         }

@@ -86,19 +86,19 @@ class OfficialQueryActivity : BaseActivity(), View.OnClickListener, BrandChooseD
         // Both guide images span the screen width minus 15dp on each side and keep a 1380:560
         // aspect. For example, a 1080px screen at density 3 gives 1080 - 90 = 990px wide and 990 *
         // 560 / 1380 = 401px high, with integer division.
-        val queryInputWidthPx = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(2 * 15f)
-        val queryInputHeight = queryInputWidthPx * 560 / 1380
+        val directionImageWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(2 * 15f)
+        val directionImageHeight = directionImageWidth * 560 / 1380
 
         (findViewById<ImageView>(R.id.official_query_direction_ios))?.apply {
             layoutParams = layoutParams.apply {
-                width = queryInputWidthPx
-                height = queryInputHeight
+                width = directionImageWidth
+                height = directionImageHeight
             }
         }
         (findViewById<ImageView>(R.id.official_query_direction_android))?.apply {
             layoutParams = layoutParams.apply {
-                width = queryInputWidthPx
-                height = queryInputHeight
+                width = directionImageWidth
+                height = directionImageHeight
             }
         }
 

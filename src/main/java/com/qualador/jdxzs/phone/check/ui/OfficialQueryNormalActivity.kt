@@ -76,8 +76,8 @@ class OfficialQueryNormalActivity : BaseActivity() {
 
                 if (jObject.has("map")) {
                     val mapObj = jObject["map"].asJsonObject
-                    val obj = mapObj.keySet()
-                    obj.forEach {
+                    val keys = mapObj.keySet()
+                    keys.forEach {
                         // Each map entry becomes one row, in the key order the parsed object
                         // gives; a nested value makes asString throw and drops the remaining
                         // entries.

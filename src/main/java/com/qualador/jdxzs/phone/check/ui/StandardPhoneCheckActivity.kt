@@ -75,7 +75,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
      * Nothing here resumes it automatically.
      */
     @Subscribe
-    fun onCameraCheckNotEvent(event: CheckConstants) {
+    fun onCheckPauseEvent(event: CheckConstants) {
         checkPaused = true
         val pauseView: Button? = findViewById(R.id.standard_phone_check_start_pause)
         pauseView?.text = getString(R.string.common_test_resume)
@@ -85,7 +85,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
 
     /** Backing out of a camera check posts BackPressedEvent: it pauses the run the same way. */
     @Subscribe
-    fun onCameraCheckBackEvent(event: BackPressedEvent) = onCameraCheckNotEvent(CheckConstants())
+    fun onCameraCheckBackEvent(event: BackPressedEvent) = onCheckPauseEvent(CheckConstants())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

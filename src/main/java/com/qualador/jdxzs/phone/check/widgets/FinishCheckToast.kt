@@ -22,12 +22,12 @@ object FinishCheckToast {
      */
     private fun show(message: String, showLength: Int) {
         val context = BaseApplication.context
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
-        if (message.isNotEmpty()) mView.findViewById<TextView>(R.id.toast_finish_check_msg).text = message
+        val toastView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
+        if (message.isNotEmpty()) toastView.findViewById<TextView>(R.id.toast_finish_check_msg).text = message
         Toast(context).apply {
             setGravity(Gravity.CENTER, 0, 70)
             duration = showLength
-            view = mView
+            view = toastView
         }.run { show() }
     }
 }
