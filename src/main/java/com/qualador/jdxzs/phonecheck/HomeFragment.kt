@@ -47,9 +47,8 @@ class HomeFragment : BaseFragment(){
         // The analytics click is recorded on every tap. The check screen opens only after privacy
         // consent, and only if more than 1000 ms have passed since the last launch.
         checkButton?.setOnClickListener { v ->
-            val  activity = requireActivity()
             //隐私弹窗
-            activity.agreePrivacy {
+            requireActivity().agreePrivacy {
                 if (it) {
                     // elapsedRealtime is monotonic, so changing the wall clock cannot defeat the
                     // 1000 ms gap.

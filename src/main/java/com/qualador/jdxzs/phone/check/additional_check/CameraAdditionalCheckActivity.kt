@@ -343,7 +343,6 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("mImageCapture is null? = ${imageCapture == null}")
             imageCapture?.apply {
-                val executor = executor
                 boundCamera?.let {
                     if (it.cameraInfo.torchState.value == TorchState.OFF) {
                         it.cameraControl.enableTorch(true)

@@ -1,7 +1,6 @@
 package com.qualador.jdxzs.phone.check.base
 
 import android.os.Bundle
-import android.os.SystemClock
 import androidx.activity.viewModels
 import app.util.android.lightStatusBar
 import e.a.b.b.viewmodel.FunctionCheckViewModel
@@ -74,7 +73,6 @@ abstract class BaseSpecifiedFunctionCheckActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val startTime = SystemClock.elapsedRealtime()
         // TODO: 检测背景图的亮度
         lightStatusBar(false)
         Logger.debug("start check $mCheckCodes")

@@ -111,13 +111,11 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     // box not reachable: fall back to the internet
                     checkInternet()
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     loadRemainProps()
                 }
             }
@@ -134,13 +132,11 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     ToastUtils.show(R.string.common_no_internet)
                     finish()
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     loadRemainPropsViaReport()
                 }
             }
@@ -336,7 +332,6 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     // box not reachable: create the report over the internet
                     NetUtils.isInternetAvailable().observe(this, { internet ->
                         Timber.d("status = " + internet.status)
@@ -347,12 +342,10 @@ class GetQuotesActivity : BaseActivity() {
                             }
                             FAILURE -> {
                                 dismissLoading()
-                                val code = internet.code
                                 ToastUtils.show(R.string.common_no_internet)
                             }
                             SUCCESS -> {
                                 dismissLoading()
-                                internet.data
                                 createReport()
                             }
                         }
@@ -360,7 +353,6 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     submitReport()
                 }
             }
@@ -374,7 +366,6 @@ class GetQuotesActivity : BaseActivity() {
         // the mapping values appended after. Example: picks at rows 2 and 0 plus one mapping value
         // give [row0, row2, mapping].
         for (i in 0 until pricePropertyValues.size()) {
-            pricePropertyValues.keyAt(i)
             val ppv = pricePropertyValues.valueAt(i)
             pricePropertyValuesList.add(ppv)
         }
@@ -434,7 +425,6 @@ class GetQuotesActivity : BaseActivity() {
 
         // Same ordering as createReport: rows in ascending position, then mapping values.
         for (i in 0 until pricePropertyValues.size()) {
-            pricePropertyValues.keyAt(i)
             val ppv = pricePropertyValues.valueAt(i)
             pricePropertyValuesList.add(ppv)
         }
@@ -507,7 +497,6 @@ class GetQuotesActivity : BaseActivity() {
                     }
                     SUCCESS -> {
                         dismissLoading()
-                        val response = it.data
                         ReportSubmitSuccessActivity.start(this)
                     }
                 }

@@ -95,8 +95,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
         val progress: CalibrationCircularProgressbar? =
             findViewById(R.id.standard_phone_check_progressbar)
         if (progress != null) {
-            var lp = progress.layoutParams
-            lp = lp as ConstraintLayout.LayoutParams
+            val lp = progress.layoutParams as ConstraintLayout.LayoutParams
             // Pulls the progress bar 12dp up under the toolbar. With no toolbar the top margin
             // becomes -12dp.
             lp.setMargins(
