@@ -152,7 +152,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                                     setSurfaceProvider(previewView.surfaceProvider)
                                 }
 
-                        imageCapture = ImageCapture.Builder().apply { setCaptureMode(1) }.build()
+                        imageCapture = ImageCapture.Builder().apply { setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY) }.build()
 
                         try {
                             cameraProvider.unbindAll()
