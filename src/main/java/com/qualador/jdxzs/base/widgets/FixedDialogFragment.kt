@@ -21,5 +21,3 @@ open class FixedDialogFragment : DialogFragment() {
         dismissAllowingStateLoss()
     }
 }
-
-typealias JdxCheckFixDialogFragment = FixedDialogFragment

@@ -30,7 +30,7 @@ import com.qualador.jdxzs.base.R
 /**
  * app内弹框，提供标题、信息内容的显示，支持自定义内容区域的内容，操作区域支持自定义字符串内容和点击事件回调
  */
-class JdxCheckAlertDialog : JdxCheckFixDialogFragment() {
+class JdxCheckAlertDialog : FixedDialogFragment() {
 
     companion object {
         fun newInstance(): JdxCheckAlertDialog {
