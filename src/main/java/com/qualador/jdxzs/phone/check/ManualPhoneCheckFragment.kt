@@ -71,7 +71,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * This is kept separate from the base viewModel and is used only for the report request to the
      * box.
      */
-    private val viewModel2 by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
+    private val boxViewModel by viewModels<BoxCommunicateViewModel> { ViewModelFactory.getInstance() }
 
     companion object {
         fun newInstance(): ManualPhoneCheckFragment {
@@ -162,17 +162,17 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
     }
 
     /**
-     * This observes the base class viewModel, not viewModel2. It needs viewLifecycleOwner, which
+     * This observes the base class viewModel, not boxViewModel. It needs viewLifecycleOwner, which
      * is why it is started from onActivityCreated, after the view exists.
      */
     fun observeDarkDisease() {
         viewModel.also {
-            it.darkDisease().observe(viewLifecycleOwner, Observer { obj ->
-                Logger.d("dark disease = $obj")
+            it.darkDisease().observe(viewLifecycleOwner, Observer { performanceResult ->
+                Logger.d("dark disease = $performanceResult")
 
                 // Each known PerformanceResult sets its own label and colour. Any other value,
                 // including null, shows the default subtitle in the neutral colour.
-                when (obj) {
+                when (performanceResult) {
                     PerformanceResult.TEMPERATURE_HIGH -> {
                         view?.findViewById<TextView?>(R.id.manual_check_hide_ill_tv2)
                             ?.also { textView ->
@@ -349,7 +349,7 @@ class ManualPhoneCheckFragment : BaseFunctionCheckFragment(), View.OnClickListen
      * other failure falls back to the QR code report.
      */
     private fun submitReport() {
-        viewModel2.sendRequest(BoxCommunicateReq(
+        boxViewModel.sendRequest(BoxCommunicateReq(
                 "jdx-qa-service/app/inspection/report/receive/inspection-app/v2",
                 "POST",
                 Gson().toJsonTree(generateAppCodesReq(requireActivity(),

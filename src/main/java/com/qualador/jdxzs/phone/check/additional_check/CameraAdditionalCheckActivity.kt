@@ -109,7 +109,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         }
     }
 
-    private var checkDurationMills: Long = TimeUnit.MINUTES.toMillis(2)
+    private var checkDurationMillis: Long = TimeUnit.MINUTES.toMillis(2)
 
     private var resumeDisposable: Disposable? = null
 
@@ -120,7 +120,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             am.mode = AudioManager.MODE_NORMAL
             am.isSpeakerphoneOn = true
         }
-        camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
+        camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMillis, false, true, false)
         // The pause button goes through onBackPressed(), so it records QUITE like the system back
         // key.
         camera_additional_check_pause?.setOnClickListener { onBackPressed() }
@@ -134,7 +134,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
     }
 
     @Synchronized
-    private fun startCamera(ex: (() -> Unit)?) {
+    private fun startCamera(onStarted: (() -> Unit)?) {
         Logger.debug("start camera!")
         try {
             synchronized(started) {
@@ -152,14 +152,14 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                                     setSurfaceProvider(previewView.surfaceProvider)
                                 }
 
-                        imageCapture = ImageCapture.Builder().apply { setCaptureMode(1) }.build()
+                        imageCapture = ImageCapture.Builder().apply { setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY) }.build()
 
                         try {
                             cameraProvider.unbindAll()
                             cameraProvider.bindToLifecycle(this@CameraAdditionalCheckActivity, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture).apply {
                                 boundCamera = this
                             }
-                            ex?.invoke()
+                            onStarted?.invoke()
                         } catch (e: Exception) {
                             Logger.error(e, "start camera above lollipop")
                             finish()
@@ -175,7 +175,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
                             removeAllViews()
                             addView(cPreview)
                         }
-                        ex?.invoke()
+                        onStarted?.invoke()
                     }
                 }
                 // On the LOLLIPOP path this runs once the bind is scheduled, before the listener
@@ -237,7 +237,7 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             select.setDurationCallback { duration ->
                 Logger.debug("camera check duration = $duration")
                 // Replaces the two-minute default shown on the timer label in onCreate().
-                checkDurationMills = duration
+                checkDurationMillis = duration
                 if (checkCameraPermission()) {
                     startCapture()
                 }
@@ -318,19 +318,19 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
             // exists. Repeated calls therefore never restart the countdown.
             // Nor while paused: a launch still queued when onStop() cancelled the timer restarted it.
             if (countingDownTimer == null && !paused) {
-                countingDownTimer = CallbackCountDownTimer(checkDurationMills,
+                countingDownTimer = CallbackCountDownTimer(checkDurationMillis,
                         1_000L, {
                     // Setting stopped makes the next startCapture() from an in-flight capture
                     // callback return early, which ends the capture loop.
                     stopped = true
                     showCompleteDialog()
                 }, { ms ->
-                    checkDurationMills = ms
-                    // The remaining time from each tick is written back to checkDurationMills, so
+                    checkDurationMillis = ms
+                    // The remaining time from each tick is written back to checkDurationMillis, so
                     // a timer re-created after cancelTimer() continues from the last tick instead
                     // of the full duration. For example, with 120000 ms chosen and the app stopped
                     // after 45 ticks, the next timer starts from about 75000 ms.
-                    camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMills, false, true, false)
+                    camera_additional_check_timer?.text = TimeFormatter.companion.formatDuration(checkDurationMillis, false, true, false)
                 }).apply { start() }
             }
         }
@@ -343,7 +343,6 @@ class CameraAdditionalCheckActivity : BaseActivity(), EasyPermissions.Permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("mImageCapture is null? = ${imageCapture == null}")
             imageCapture?.apply {
-                val executor = executor
                 boundCamera?.let {
                     if (it.cameraInfo.torchState.value == TorchState.OFF) {
                         it.cameraControl.enableTorch(true)

@@ -111,13 +111,11 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     // box not reachable: fall back to the internet
                     checkInternet()
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     loadRemainProps()
                 }
             }
@@ -134,13 +132,11 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     ToastUtils.show(R.string.common_no_internet)
                     finish()
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     loadRemainPropsViaReport()
                 }
             }
@@ -155,8 +151,8 @@ class GetQuotesActivity : BaseActivity() {
                 inspectionViewModel.splitFunctions()
             }
         // The check results as they are now send one request; a later emission sends none.
-        checkItemsLiveData.observeOnce(this, { check ->
-            val appCodes = generateAppCodesReq(this, check)
+        checkItemsLiveData.observeOnce(this, { checkItems ->
+            val appCodes = generateAppCodesReq(this, checkItems)
             val detailReq = BoxCommunicateReq(
                 path = "jdx-qa-service/app/inspection-app/remainder-detail",
                 method = "POST",
@@ -187,10 +183,9 @@ class GetQuotesActivity : BaseActivity() {
                                 Timber.d("response json element = " + responseJson)
                                 val response =
                                     Gson().fromJson(responseJson, RemainPropsResp::class.java)
-                                // selectedPosition stores the product id, not a list index; -1
-                                // means no response has been loaded yet, which verifyBeforeSubmit
-                                // rejects.
-                                selectedPosition = response.productId
+                                // A selectedProductId of -1 means no response has been loaded
+                                // yet, which verifyBeforeSubmit rejects.
+                                selectedProductId = response.productId
                                 // Cleared first so a later response replaces the mapping values
                                 // instead of adding to them.
                                 mappingValues.clear()
@@ -224,8 +219,8 @@ class GetQuotesActivity : BaseActivity() {
             } else {
                 inspectionViewModel.splitFunctions()
             }
-        checkItemsLiveData.observeOnce(this, { check ->
-            val appCodes = generateAppCodesReq(this, check)
+        checkItemsLiveData.observeOnce(this, { checkItems ->
+            val appCodes = generateAppCodesReq(this, checkItems)
             reportViewModel.getRemainProps(appCodes).observe(this, {
                 Timber.d("status = " + it.status)
                 Timber.d("code = " + it.code)
@@ -247,7 +242,7 @@ class GetQuotesActivity : BaseActivity() {
                         if (response != null) {
                             // Same handling as the box path, but the response arrives already
                             // parsed.
-                            selectedPosition = response.productId
+                            selectedProductId = response.productId
                             mappingValues.clear()
                             mappingValues.addAll(response.mappingPropertyValues)
                             remainProperties.addAll(response.remainProperties)
@@ -264,7 +259,7 @@ class GetQuotesActivity : BaseActivity() {
 
     }
 
-    private var selectedPosition = -1
+    private var selectedProductId = -1
 
     @Subscribe
     fun onSingleSelectedEvent(event: PropertySelectedEvent) {
@@ -322,7 +317,7 @@ class GetQuotesActivity : BaseActivity() {
     private fun verifyBeforeSubmit() {
         // Needs a loaded product id and mapping values; without them the report request would be
         // incomplete.
-        if (selectedPosition == -1 || mappingValues.isEmpty()) {
+        if (selectedProductId == -1 || mappingValues.isEmpty()) {
             ToastUtils.show("数据错误，请退出后重新操作...")
             return
         }
@@ -337,7 +332,6 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 FAILURE -> {
                     dismissLoading()
-                    val code = it.code
                     // box not reachable: create the report over the internet
                     NetUtils.isInternetAvailable().observe(this, { internet ->
                         Timber.d("status = " + internet.status)
@@ -348,12 +342,10 @@ class GetQuotesActivity : BaseActivity() {
                             }
                             FAILURE -> {
                                 dismissLoading()
-                                val code = internet.code
                                 ToastUtils.show(R.string.common_no_internet)
                             }
                             SUCCESS -> {
                                 dismissLoading()
-                                internet.data
                                 createReport()
                             }
                         }
@@ -361,7 +353,6 @@ class GetQuotesActivity : BaseActivity() {
                 }
                 SUCCESS -> {
                     dismissLoading()
-                    val data = it.data
                     submitReport()
                 }
             }
@@ -375,7 +366,6 @@ class GetQuotesActivity : BaseActivity() {
         // the mapping values appended after. Example: picks at rows 2 and 0 plus one mapping value
         // give [row0, row2, mapping].
         for (i in 0 until pricePropertyValues.size()) {
-            pricePropertyValues.keyAt(i)
             val ppv = pricePropertyValues.valueAt(i)
             pricePropertyValuesList.add(ppv)
         }
@@ -397,7 +387,7 @@ class GetQuotesActivity : BaseActivity() {
             imei = imeiArray,
             imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
             pricePropertyValues = pricePropertyValuesList,
-            productId = selectedPosition,
+            productId = selectedProductId,
             remark = if (remark.isNullOrBlank()) null else remark,
             sn = phoneInfo.getSerialNo()
         )
@@ -435,7 +425,6 @@ class GetQuotesActivity : BaseActivity() {
 
         // Same ordering as createReport: rows in ascending position, then mapping values.
         for (i in 0 until pricePropertyValues.size()) {
-            pricePropertyValues.keyAt(i)
             val ppv = pricePropertyValues.valueAt(i)
             pricePropertyValuesList.add(ppv)
         }
@@ -468,7 +457,7 @@ class GetQuotesActivity : BaseActivity() {
                 imei = imeiArray,
                 imeiMissReason = if (imeiArray.isNullOrEmpty()) getString(R.string.imei_miss_reason) else null,
                 pricePropertyValues = pricePropertyValuesList,
-                productId = selectedPosition,
+                productId = selectedProductId,
                 remark = if (remark.isNullOrBlank()) null else remark,
                 sn = sn
             )
@@ -508,7 +497,6 @@ class GetQuotesActivity : BaseActivity() {
                     }
                     SUCCESS -> {
                         dismissLoading()
-                        val response = it.data
                         ReportSubmitSuccessActivity.start(this)
                     }
                 }

@@ -20,14 +20,14 @@ object FinishCheckToast {
      * Uses the application context, so this works without an Activity. The toast is centered and
      * then moved down by 70 px. An empty message keeps the layout's own text.
      */
-    private fun show(massage: String, showLength: Int) {
+    private fun show(message: String, showLength: Int) {
         val context = BaseApplication.context
-        val mView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
-        if (massage.isNotEmpty()) mView.findViewById<TextView>(R.id.toast_finish_check_msg).text = massage
+        val toastView = LayoutInflater.from(context).inflate(R.layout.layout_toast_finish_check, null)
+        if (message.isNotEmpty()) toastView.findViewById<TextView>(R.id.toast_finish_check_msg).text = message
         Toast(context).apply {
             setGravity(Gravity.CENTER, 0, 70)
             duration = showLength
-            view = mView
+            view = toastView
         }.run { show() }
     }
 }
