@@ -123,8 +123,8 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
             val finalWidth = Math.min(width, 1080)
             val finalHeight = height * finalWidth / width
             ImageCapture.Builder().apply {
-                setFlashMode(0)
-                setCaptureMode(1)
+                setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 setTargetResolution(Size(finalWidth, finalHeight))
             }.build()
         } catch (e: Exception) {

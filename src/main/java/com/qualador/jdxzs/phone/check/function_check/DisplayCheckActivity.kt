@@ -52,7 +52,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
     private var brightnessBackup: Int? = null
 
     /** Brightness mode read with it (automatic if unreadable), put back with it in onStop. */
-    private var brightnessModeBackup = 1
+    private var brightnessModeBackup = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
 
     /**
      * 显示最后结果的dialog弹框
@@ -475,13 +475,13 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             brightnessModeBackup = Settings.System.getInt(
                 contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                1
+                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
             )
             Timber.d("old brightness = $brightnessBackup")
             // The backup is taken first so onStop can put it back. The value is written only when
             // the current brightness is below 9999, for example 120 is replaced but 9999 is left
             // alone.
-            brightnessBackup?.takeIf { it < 9999 }?.let { setScreenBrightness(0, 9999) }
+            brightnessBackup?.takeIf { it < 9999 }?.let { setScreenBrightness(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, 9999) }
         }
     }
 

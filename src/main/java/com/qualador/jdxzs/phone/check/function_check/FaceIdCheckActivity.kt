@@ -208,7 +208,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
             .setPositive(R.string.common_to_settings, {
                 val intent = when {
                     DeviceCompat.isSpecialDevice() -> Intent("android.settings.SETTINGS")
-                    Build.VERSION.SDK_INT >= 28 -> Intent("android.settings.FINGERPRINT_ENROLL")
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> Intent("android.settings.FINGERPRINT_ENROLL")
                     else -> Intent("android.settings.SETTINGS")
                 }
 

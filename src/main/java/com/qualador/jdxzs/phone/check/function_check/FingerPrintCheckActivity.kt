@@ -41,9 +41,9 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_finger_print_check
 
     /**
-     * -1 leaves orientation unspecified on API 26 only; every other level is locked to portrait.
+     * Orientation is left unspecified on API 26 only; every other level is locked to portrait.
      */
-    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) -1 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -38,7 +38,7 @@ class FlashLightCheckActivity : BaseDialogFunctionCheckActivity() {
     }
     override fun getLayoutResId(): Int = R.layout.activity_flash_light_check
 
-    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) -1 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
