@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
@@ -207,9 +208,9 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
             })
             .setPositive(R.string.common_to_settings, {
                 val intent = when {
-                    DeviceCompat.isSpecialDevice() -> Intent("android.settings.SETTINGS")
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> Intent("android.settings.FINGERPRINT_ENROLL")
-                    else -> Intent("android.settings.SETTINGS")
+                    DeviceCompat.isSpecialDevice() -> Intent(Settings.ACTION_SETTINGS)
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> Intent(Settings.ACTION_FINGERPRINT_ENROLL)
+                    else -> Intent(Settings.ACTION_SETTINGS)
                 }
 
                 // The enroll action may have no handler. In that case the general settings screen
@@ -218,7 +219,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
                     startActivity(intent)
                 } catch (e: Exception) {
                     Timber.e(e, "open finger print management")
-                    startActivity(Intent("android.settings.SETTINGS"))
+                    startActivity(Intent(Settings.ACTION_SETTINGS))
                 }
             })
             .apply {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
@@ -149,12 +150,12 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
                 .setPositive(R.string.common_to_settings) {
                     // Opens general settings, where the user can enroll a finger. The resumed
                     // activity then retries through onResume.
-                    val intent = Intent("android.settings.SETTINGS")
+                    val intent = Intent(Settings.ACTION_SETTINGS)
                     try {
                         startActivity(intent)
                     } catch (e: Exception) {
                         Timber.e(e, "open finger print management")
-                        startActivity(Intent("android.settings.SETTINGS"))
+                        startActivity(Intent(Settings.ACTION_SETTINGS))
                     }
                 }.apply {
                     setCancelable(false)
