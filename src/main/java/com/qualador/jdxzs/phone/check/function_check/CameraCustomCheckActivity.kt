@@ -262,8 +262,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
                 // If the permission is permanently denied, asking again shows nothing. A dialog
                 // instead offers the settings screen, and cancelling records a failure and
                 // finishes.
-                val someChecked = EasyPermissions.somePermissionPermanentlyDenied(this, perms)
-                if (someChecked) {
+                if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                     // 勾选“不再提醒”后，弹窗重新索要权限
                     JdxCheckAlertDialog.newInstance()
                             .setMessage(R.string.phone_check_camera_perm_rationale_msg)

@@ -68,8 +68,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         val layLP = sv.layoutParams
         //设置scrollview的高度
 
-        val i = ScreenUtils.getScreenHeight() * 2 / 3
-        layLP.height = i
+        layLP.height = ScreenUtils.getScreenHeight() * 2 / 3
         sv.layoutParams = layLP
 
         // The heading style covers characters 0 to 8 of this string. The string resource must have
@@ -331,14 +330,14 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        val jdxCheckFixDialogFragment = JdxCheckAlertDialog.newInstance().setContentView(inflate, false)
+        JdxCheckAlertDialog.newInstance().setContentView(inflate, false)
             .setDismissListener {
                 // Closing the dialog moves the pager back one page from the last. Selecting the
                 // last page again fires onPageSelected and reopens the dialog.
                 findViewById<ViewPager2>(R.id.display_check_vp).currentItem =
                     ColorPalette.getColors().size - 2
             }
-        jdxCheckFixDialogFragment.show(supportFragmentManager, "display_check_result_dialog")
+            .show(supportFragmentManager, "display_check_result_dialog")
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_display_check

@@ -48,7 +48,7 @@ class DisplayCheckFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The position indexes the palette directly, so it must lie within the size of
         // ColorPalette.getColors().
-        this.view?.findViewById<FrameLayout?>(R.id.display_check_root_container)?.setBackgroundColor((ColorPalette.getColors()[getPosition()] as Number).toInt())
+        this.view?.findViewById<FrameLayout?>(R.id.display_check_root_container)?.setBackgroundColor(ColorPalette.getColors()[getPosition()])
     }
 
     override fun onDestroyView() {

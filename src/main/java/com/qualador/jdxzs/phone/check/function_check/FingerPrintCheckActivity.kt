@@ -65,9 +65,8 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
      * false.
      */
     private fun isFingerprintAvailable(): Boolean {
-        val manager = fingerprintManager
         return when {
-            !manager.hasEnrolledFingerprints() -> {
+            !fingerprintManager.hasEnrolledFingerprints() -> {
                 showEnrollDialog()
                 false
             }

@@ -70,8 +70,7 @@ class MicAudioCheckActivity :
             isLooping = true
             // The descriptor is closed once set; the player keeps its own copy.
             assets.openFd("audio_speaker_check.mp3").use {
-                val des = it.fileDescriptor
-                setDataSource(des, it.startOffset, it.length)
+                setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
             // Playback goes on the voice-call stream so the mode and speakerphone settings in
             // configureAudioRoute decide the output, and the volume set on STREAM_VOICE_CALL
@@ -91,8 +90,7 @@ class MicAudioCheckActivity :
         MediaPlayer().apply {
             isLooping = true
             assets.openFd("audio_mic.mp3").use {
-                val des = it.fileDescriptor
-                setDataSource(des, it.startOffset, it.length)
+                setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setAudioAttributes(
@@ -482,7 +480,6 @@ class MicAudioCheckActivity :
                 receiverResult?.code ?: findFunctionValue("earpiece")
             }
         }
-        val codeList = listOf(code)
 
         val state = when (checkType) {
             AudioCheckType.CHECK_TYPE_MIC -> {
@@ -525,8 +522,7 @@ class MicAudioCheckActivity :
                 }
             }
         }
-        val stateList = listOf(state)
-        updateFunctionChecks(codeList, stateList)
+        updateFunctionChecks(listOf(code), listOf(state))
         if (report) {
             finish()
         }
