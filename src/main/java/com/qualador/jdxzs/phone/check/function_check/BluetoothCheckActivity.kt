@@ -48,7 +48,7 @@ class BluetoothCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         checkBluetooth(true)
     }
 
-    private fun checkBluetooth(checkEnabled: Boolean) {
+    private fun checkBluetooth(requestEnable: Boolean) {
         val btAdapter = BluetoothAdapter.getDefaultAdapter()
         // Finishing here writes no result, so the code keeps its checking state.
         if (btAdapter == null) {
@@ -63,7 +63,7 @@ class BluetoothCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
         else {
-            if (checkEnabled) {
+            if (requestEnable) {
                 // The dialog cannot be cancelled, so one of its two buttons must be chosen.
                 // "Enabled" rechecks without prompting again, and the other button asks the system
                 // to turn Bluetooth on.

@@ -78,7 +78,7 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
         cameraProviderFuture.get()
     }
 
-    private val imageAnalysis: Preview by lazy { Preview.Builder().build() }
+    private val preview: Preview by lazy { Preview.Builder().build() }
     /**
      * The capture callback runs on cameraExecutor, not the main thread, so all view changes are
      * posted to Main.
@@ -157,8 +157,8 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
             // cameraProvider's get() returns without blocking here.
             cameraProviderFuture.addListener({
                 cameraProvider.unbindAll()
-                imageAnalysis.setSurfaceProvider(camera_capture_preview.surfaceProvider)
-                cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, imageAnalysis, imageCapture)
+                preview.setSurfaceProvider(camera_capture_preview.surfaceProvider)
+                cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_FRONT_CAMERA, preview, imageCapture)
             }, ContextCompat.getMainExecutor(this))
         } catch (e: IllegalArgumentException) {
             reportCameraError()
@@ -358,10 +358,10 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
 
     private fun updateTitleAndOptions() {
         lightStatusBar(true)
-        // whichCamera is true for the back camera.
-        val whichCamera = cameraType == CameraType.CAMERA_TYPE_BACK
-        setTitle(if (whichCamera) R.string.phone_check_back_camera else R.string.phone_check_front_camera)
-        camera_check_front_options?.let { it.isGone = whichCamera }
-        camera_check_back_options?.let { it.isVisible = whichCamera }
+        // isBackCamera is true for the back camera.
+        val isBackCamera = cameraType == CameraType.CAMERA_TYPE_BACK
+        setTitle(if (isBackCamera) R.string.phone_check_back_camera else R.string.phone_check_front_camera)
+        camera_check_front_options?.let { it.isGone = isBackCamera }
+        camera_check_back_options?.let { it.isVisible = isBackCamera }
     }
 }

@@ -62,168 +62,168 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // Builds the result picker that opens when the last color page is selected. One row is
         // pre-highlighted from the stored "sp_display_check" value, and tapping a row records that
         // result and closes the activity.
-        val inflate =
+        val dialogView =
             LayoutInflater.from(this).inflate(R.layout.display_check_result_select_dialog, null)
-        val sv = inflate.findViewById<NestedScrollView>(R.id.view_scroll)
-        val layLP = sv.layoutParams
+        val scrollView = dialogView.findViewById<NestedScrollView>(R.id.view_scroll)
+        val scrollViewParams = scrollView.layoutParams
         //设置scrollview的高度
 
-        layLP.height = ScreenUtils.getScreenHeight() * 2 / 3
-        sv.layoutParams = layLP
+        scrollViewParams.height = ScreenUtils.getScreenHeight() * 2 / 3
+        scrollView.layoutParams = scrollViewParams
 
         // The heading style covers characters 0 to 8 of this string. The string resource must have
         // at least 8 characters, or setSpan throws IndexOutOfBoundsException.
-        val greenStr8 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal8))
-        val textSize = AbsoluteSizeSpan(15, true)
-        val textStyle = StyleSpan(Typeface.BOLD)
-        greenStr8.setSpan(textSize, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr8.setSpan(textStyle, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal8Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal8))
+        val sizeSpan = AbsoluteSizeSpan(15, true)
+        val styleSpan = StyleSpan(Typeface.BOLD)
+        abnormal8Text.setSpan(sizeSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal8Text.setSpan(styleSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // The color span is kept in its own variable so the matching branch below can remove
         // exactly this span when the row is marked bad.
-        val greenSpan8 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr8.setSpan(greenSpan8, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
+        val abnormal8ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal8Text.setSpan(abnormal8ColorSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal8)?.text = abnormal8Text
 
         // The rows for abnormal9, 10, 2, 3, 5, 6 and 7 style only characters 0 to 4, so those
         // strings need at least 4 characters. Rows 8 and 11 use 8 characters.
-        val greenStr9 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal9))
-        greenStr9.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr9.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan9 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr9.setSpan(greenSpan9, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
+        val abnormal9Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal9))
+        abnormal9Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal9Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal9ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal9Text.setSpan(abnormal9ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal9)?.text = abnormal9Text
 
-        val greenStr10 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal10))
-        greenStr10.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr10.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan10 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr10.setSpan(greenSpan10, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
+        val abnormal10Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal10))
+        abnormal10Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal10Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal10ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal10Text.setSpan(abnormal10ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal10)?.text = abnormal10Text
 
-        val greenStr11 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal11))
-        greenStr11.setSpan(AbsoluteSizeSpan(15, true), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr11.setSpan(StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan11 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr11.setSpan(greenSpan11, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
+        val abnormal11Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal11))
+        abnormal11Text.setSpan(AbsoluteSizeSpan(15, true), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal11Text.setSpan(StyleSpan(Typeface.BOLD), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal11ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal11Text.setSpan(abnormal11ColorSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal11)?.text = abnormal11Text
 
-        val greenStr = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal2))
-        greenStr.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr.setSpan(greenSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
+        val abnormal2Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal2))
+        abnormal2Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal2Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal2ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal2Text.setSpan(abnormal2ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal2)?.text = abnormal2Text
 
-        val greenStr2 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal3))
-        greenStr2.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr2.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan2 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr2.setSpan(greenSpan2, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
+        val abnormal3Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal3))
+        abnormal3Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal3Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal3ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal3Text.setSpan(abnormal3ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal3)?.text = abnormal3Text
 
-        val greenStr5 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal5))
-        greenStr5.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr5.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan5 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr5.setSpan(greenSpan5, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
+        val abnormal5Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal5))
+        abnormal5Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal5Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal5ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal5Text.setSpan(abnormal5ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal5)?.text = abnormal5Text
 
-        val greenStr6 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal6))
-        greenStr6.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr6.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan6 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr6.setSpan(greenSpan6, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
+        val abnormal6Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal6))
+        abnormal6Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal6Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal6ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal6Text.setSpan(abnormal6ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal6)?.text = abnormal6Text
 
-        val greenStr7 = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal7))
-        greenStr7.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        greenStr7.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val greenSpan7 = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
-        greenStr7.setSpan(greenSpan7, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
+        val abnormal7Text = SpannableStringBuilder(getString(R.string.phone_check_display_abnormal7))
+        abnormal7Text.setSpan(AbsoluteSizeSpan(15, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        abnormal7Text.setSpan(StyleSpan(Typeface.BOLD), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val abnormal7ColorSpan = ForegroundColorSpan(ColorUtils.getColor(R.color.textColor33))
+        abnormal7Text.setSpan(abnormal7ColorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal7)?.text = abnormal7Text
 
         // "0" is used when nothing is stored, and it is compared like any other stored value. If
         // the value matches none of the codes, no row is highlighted.
         val result = SPUtils.getInstance().getString("sp_display_check", "0")
         if (result == DisplayResult.DISPLAY_PERFECT.code) {
-            inflate.findViewById<TextView>(R.id.display_check_normal)
+            dialogView.findViewById<TextView>(R.id.display_check_normal)
                 .setBackgroundResource(R.drawable.bg_normal_corner4_rect)
-            inflate.findViewById<TextView>(R.id.display_check_normal)
+            dialogView.findViewById<TextView>(R.id.display_check_normal)
                 .setTextColor(ColorUtils.getColor(R.color.colorGood))
 
         } else {
             if (result == DisplayResult.DISPLAY_COLOR_DIFF.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal2)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal2)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
                 // Removing the color span lets the setTextColor(colorBad) below color the heading
                 // as well. While the span is present, it overrides the view color for those
                 // characters.
-                greenStr.removeSpan(greenSpan)
+                abnormal2Text.removeSpan(abnormal2ColorSpan)
                 // The text is set again so the view shows the builder without the removed span.
-                inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.text = greenStr
-                inflate.findViewById<TextView>(R.id.display_check_abnormal2)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal2)?.text = abnormal2Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal2)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_ABNORMAL.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal3)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal3)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr2.removeSpan(greenSpan2)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.text = greenStr2
-                inflate.findViewById<TextView>(R.id.display_check_abnormal3)
+                abnormal3Text.removeSpan(abnormal3ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal3)?.text = abnormal3Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal3)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_UNAVAILABLE.code) {
                 // Row 4 has no spans, so only the background and text color change.
-                inflate.findViewById<TextView>(R.id.display_check_abnormal4)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal4)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal4)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal4)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_STAINS.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal5)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal5)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr5.removeSpan(greenSpan5)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.text = greenStr5
-                inflate.findViewById<TextView>(R.id.display_check_abnormal5)
+                abnormal5Text.removeSpan(abnormal5ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal5)?.text = abnormal5Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal5)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC_THROUGH.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal6)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal6)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr6.removeSpan(greenSpan6)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.text = greenStr6
-                inflate.findViewById<TextView>(R.id.display_check_abnormal6)
+                abnormal6Text.removeSpan(abnormal6ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal6)?.text = abnormal6Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal6)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BLACK_ABNORMAL.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal7)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal7)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr7.removeSpan(greenSpan7)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.text = greenStr7
-                inflate.findViewById<TextView>(R.id.display_check_abnormal7)
+                abnormal7Text.removeSpan(abnormal7ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal7)?.text = abnormal7Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal7)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BRIGHTNESS.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal8)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal8)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr8.removeSpan(greenSpan8)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.text = greenStr8
-                inflate.findViewById<TextView>(R.id.display_check_abnormal8)
+                abnormal8Text.removeSpan(abnormal8ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal8)?.text = abnormal8Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal8)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_BAD_POINT.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal9)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal9)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr9.removeSpan(greenSpan9)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.text = greenStr9
-                inflate.findViewById<TextView>(R.id.display_check_abnormal9)
+                abnormal9Text.removeSpan(abnormal9ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal9)?.text = abnormal9Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal9)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal10)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal10)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr10.removeSpan(greenSpan10)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.text = greenStr10
-                inflate.findViewById<TextView>(R.id.display_check_abnormal10)
+                abnormal10Text.removeSpan(abnormal10ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal10)?.text = abnormal10Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal10)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             } else if (result == DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code) {
-                inflate.findViewById<TextView>(R.id.display_check_abnormal11)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal11)
                     .setBackgroundResource(R.drawable.bg_abnormal_corner4_rect)
-                greenStr11.removeSpan(greenSpan11)
-                inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.text = greenStr11
-                inflate.findViewById<TextView>(R.id.display_check_abnormal11)
+                abnormal11Text.removeSpan(abnormal11ColorSpan)
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal11)?.text = abnormal11Text
+                dialogView.findViewById<TextView>(R.id.display_check_abnormal11)
                     .setTextColor(ColorUtils.getColor(R.color.colorBad))
             }
         }
@@ -231,7 +231,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
         // Every row handler follows the same order. It reports one code with its state, stores the
         // same code under "sp_display_check" so the next dialog pre-highlights it, and then
         // finishes. Only the normal row reports STATE_NORMAL.
-        inflate.findViewById<TextView>(R.id.display_check_normal)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_normal)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PERFECT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL)
@@ -240,7 +240,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal2)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal2)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_COLOR_DIFF.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -249,7 +249,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal3)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal3)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -258,7 +258,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal4)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal4)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_UNAVAILABLE.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -267,7 +267,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal5)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal5)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_STAINS.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -276,7 +276,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal6)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal6)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC_THROUGH.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -285,7 +285,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal7)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal7)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BLACK_ABNORMAL.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -294,7 +294,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal8)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal8)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BRIGHTNESS.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -303,7 +303,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal9)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal9)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_BAD_POINT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -312,7 +312,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal10)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal10)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC_THROUGH_LIGHT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -321,7 +321,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        inflate.findViewById<TextView>(R.id.display_check_abnormal11)?.setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.display_check_abnormal11)?.setOnClickListener {
             updateFunctionChecks(
                 listOf(DisplayResult.DISPLAY_PIC__BRIGHTNESS_LIGHT.code),
                 listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL)
@@ -330,7 +330,7 @@ class DisplayCheckActivity : BaseSpecifiedFunctionCheckActivity() {
             finish()
         }
 
-        JdxCheckAlertDialog.newInstance().setContentView(inflate, false)
+        JdxCheckAlertDialog.newInstance().setContentView(dialogView, false)
             .setDismissListener {
                 // Closing the dialog moves the pager back one page from the last. Selecting the
                 // last page again fires onPageSelected and reopens the dialog.

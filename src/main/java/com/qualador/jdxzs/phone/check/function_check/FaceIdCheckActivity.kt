@@ -24,17 +24,17 @@ import timber.log.Timber
 @Route(path = "/phone_check/face_check_activity")
 class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
 
-    private var alertDialog : JdxCheckAlertDialog? = null
+    private var manualSelectDialog : JdxCheckAlertDialog? = null
 
     private var fingerPrintDialog: FingerPrintDialog? = null
 
     private var isAuthenticating = false
 
-    private val biometricManager by lazy {
+    private val fingerprintManager by lazy {
         FingerprintManagerCompat.from(this)
     }
 
-    private var authCallbackRef : CancellationSignal? = null
+    private var cancellationSignal : CancellationSignal? = null
 
     private val authCallback by lazy {
         AuthCallback()
@@ -60,7 +60,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
         return when {
             // Returns before isAuthenticating is set, so the next resume retries once a
             // fingerprint is enrolled.
-            !biometricManager.hasEnrolledFingerprints() -> false.also {
+            !fingerprintManager.hasEnrolledFingerprints() -> false.also {
                 showNoneEnrolledDialog()
             }
 
@@ -98,7 +98,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
             setOnDismissCallback {
                 fingerPrintDialog = null
                 isAuthenticating = false
-                authCallbackRef?.cancel()
+                cancellationSignal?.cancel()
             }
             setDraggable(false)
             setCloseCallback {
@@ -108,10 +108,10 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
         fingerPrintDialog!!.show(supportFragmentManager, "finger_print_dialog")
 
         // A cancelled CancellationSignal stays cancelled, so each attempt needs a fresh one.
-        authCallbackRef = CancellationSignal()
+        cancellationSignal = CancellationSignal()
         // No crypto object and flags 0: only the user's presence is checked. The null handler
         // leaves delivery to the default looper.
-        biometricManager.authenticate(null, 0, authCallbackRef, authCallback, null)
+        fingerprintManager.authenticate(null, 0, cancellationSignal, authCallback, null)
 
     }
 
@@ -119,37 +119,37 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
         Timber.d("showFingerprintManualSelectDialog")
         // While one is on screen no second one is shown, as when the cancelled request reports
         // its error after the close button or a help event.
-        if (alertDialog != null) return
+        if (manualSelectDialog != null) return
         val contentView =
             LayoutInflater.from(this).inflate(R.layout.finger_print_check_manual_select_dialog_layout, null)
 
         // 从新检测
         contentView.findViewById<ImageView>(R.id.finger_print_check_img)?.setOnClickListener {
-            Timber.d("is manual select dialog null? = ${alertDialog == null}")
+            Timber.d("is manual select dialog null? = ${manualSelectDialog == null}")
             // The sheet is already dismissed here, so the flag is clear and authenticate() can
             // start again.
-            alertDialog?.dismiss()
+            manualSelectDialog?.dismiss()
             authenticate()
         }
 
         // 正常
         contentView.findViewById<TextView>(R.id.finger_print_check_normal)?.setOnClickListener {
-            alertDialog?.dismiss()
+            manualSelectDialog?.dismiss()
             updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
             finish()
         }
 
         // 异常
         contentView.findViewById<TextView>(R.id.finger_print_check_abnormal)?.setOnClickListener {
-            alertDialog?.dismiss()
+            manualSelectDialog?.dismiss()
             updateFunctionChecks(listOf(StatusResult.ABNORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_ABNORMAL))
             finish()
         }
 
-        alertDialog = JdxCheckAlertDialog.newInstance()
+        manualSelectDialog = JdxCheckAlertDialog.newInstance()
             .setContentView(contentView)
             .setDismissListener {
-                alertDialog = null
+                manualSelectDialog = null
             }
             .apply {
                 // Not cancelable, so the user must record a result or retry. Back cannot leave the
@@ -190,7 +190,7 @@ class FaceIdCheckActivity : BaseDialogFunctionCheckActivity() {
 
             // The manual dialog may still be showing from an earlier error, so close it before
             // finishing.
-            alertDialog?.dismiss()
+            manualSelectDialog?.dismiss()
             updateFunctionChecks(listOf(StatusResult.NORMAL.code), listOf(FunctionCheckModel.FunctionCheckModelState.STATE_NORMAL))
 
             finish()

@@ -156,7 +156,7 @@ class MicAudioCheckActivity :
                         .build()
             } else AudioRecord(
                     MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE_IN_HZ,
-                    CHANNEL_OUT, PCM_FORMAT,
+                    CHANNEL_CONFIG, PCM_FORMAT,
                     BUFFER_SIZE
             )
         }
@@ -170,7 +170,7 @@ class MicAudioCheckActivity :
          * Holds the same mono input mask as CHANNEL_MASK; it is used by the pre-M constructor and
          * by getMinBufferSize.
          */
-        private const val CHANNEL_OUT = AudioFormat.CHANNEL_IN_MONO
+        private const val CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO
         private const val CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO
         private const val REQUEST_AUDIO_CODE = 1366
         private const val REQUEST_APP_DETAIL_SETTING = 903
@@ -178,7 +178,7 @@ class MicAudioCheckActivity :
          * Twice the platform minimum, for example a minimum of 3584 bytes gives 7168; the same
          * size is used for the recorder buffer and each read.
          */
-        private val BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, CHANNEL_OUT, PCM_FORMAT) * 2
+        private val BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, CHANNEL_CONFIG, PCM_FORMAT) * 2
     }
 
     private val recordTask by lazy {
@@ -281,7 +281,7 @@ class MicAudioCheckActivity :
         audioManager?.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0)
     }
 
-    private fun startRecording2() {
+    private fun startRecording() {
         // Guards against a second start, which would launch a second read loop on the same
         // recorder.
         if (recording) {
@@ -322,7 +322,7 @@ class MicAudioCheckActivity :
 
     private fun checkPermissionAndRecord() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            startRecording2()
+            startRecording()
         } else {
             EasyPermissions.requestPermissions(
                     this,
