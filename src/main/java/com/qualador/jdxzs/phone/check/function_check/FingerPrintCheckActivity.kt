@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
@@ -41,9 +42,9 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_finger_print_check
 
     /**
-     * -1 leaves orientation unspecified on API 26 only; every other level is locked to portrait.
+     * Orientation is left unspecified on API 26 only; every other level is locked to portrait.
      */
-    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) -1 else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    override fun getScreenOrientation(): Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,9 +65,8 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
      * false.
      */
     private fun isFingerprintAvailable(): Boolean {
-        val manager = fingerprintManager
         return when {
-            !manager.hasEnrolledFingerprints() -> {
+            !fingerprintManager.hasEnrolledFingerprints() -> {
                 showEnrollDialog()
                 false
             }
@@ -149,12 +149,12 @@ class FingerPrintCheckActivity : BaseDialogFunctionCheckActivity() {
                 .setPositive(R.string.common_to_settings) {
                     // Opens general settings, where the user can enroll a finger. The resumed
                     // activity then retries through onResume.
-                    val intent = Intent("android.settings.SETTINGS")
+                    val intent = Intent(Settings.ACTION_SETTINGS)
                     try {
                         startActivity(intent)
                     } catch (e: Exception) {
                         Timber.e(e, "open finger print management")
-                        startActivity(Intent("android.settings.SETTINGS"))
+                        startActivity(Intent(Settings.ACTION_SETTINGS))
                     }
                 }.apply {
                     setCancelable(false)

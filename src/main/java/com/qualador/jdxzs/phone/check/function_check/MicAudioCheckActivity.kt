@@ -70,8 +70,7 @@ class MicAudioCheckActivity :
             isLooping = true
             // The descriptor is closed once set; the player keeps its own copy.
             assets.openFd("audio_speaker_check.mp3").use {
-                val des = it.fileDescriptor
-                setDataSource(des, it.startOffset, it.length)
+                setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
             // Playback goes on the voice-call stream so the mode and speakerphone settings in
             // configureAudioRoute decide the output, and the volume set on STREAM_VOICE_CALL
@@ -91,8 +90,7 @@ class MicAudioCheckActivity :
         MediaPlayer().apply {
             isLooping = true
             assets.openFd("audio_mic.mp3").use {
-                val des = it.fileDescriptor
-                setDataSource(des, it.startOffset, it.length)
+                setDataSource(it.fileDescriptor, it.startOffset, it.length)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setAudioAttributes(
@@ -158,7 +156,7 @@ class MicAudioCheckActivity :
                         .build()
             } else AudioRecord(
                     MediaRecorder.AudioSource.VOICE_COMMUNICATION, SAMPLE_RATE_IN_HZ,
-                    CHANNEL_OUT, PCM_FORMAT,
+                    CHANNEL_CONFIG, PCM_FORMAT,
                     BUFFER_SIZE
             )
         }
@@ -172,7 +170,7 @@ class MicAudioCheckActivity :
          * Holds the same mono input mask as CHANNEL_MASK; it is used by the pre-M constructor and
          * by getMinBufferSize.
          */
-        private const val CHANNEL_OUT = AudioFormat.CHANNEL_IN_MONO
+        private const val CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO
         private const val CHANNEL_MASK = AudioFormat.CHANNEL_IN_MONO
         private const val REQUEST_AUDIO_CODE = 1366
         private const val REQUEST_APP_DETAIL_SETTING = 903
@@ -180,7 +178,7 @@ class MicAudioCheckActivity :
          * Twice the platform minimum, for example a minimum of 3584 bytes gives 7168; the same
          * size is used for the recorder buffer and each read.
          */
-        private val BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, CHANNEL_OUT, PCM_FORMAT) * 2
+        private val BUFFER_SIZE = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ, CHANNEL_CONFIG, PCM_FORMAT) * 2
     }
 
     private val recordTask by lazy {
@@ -283,7 +281,7 @@ class MicAudioCheckActivity :
         audioManager?.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0)
     }
 
-    private fun startRecording2() {
+    private fun startRecording() {
         // Guards against a second start, which would launch a second read loop on the same
         // recorder.
         if (recording) {
@@ -324,7 +322,7 @@ class MicAudioCheckActivity :
 
     private fun checkPermissionAndRecord() {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
-            startRecording2()
+            startRecording()
         } else {
             EasyPermissions.requestPermissions(
                     this,
@@ -482,7 +480,6 @@ class MicAudioCheckActivity :
                 receiverResult?.code ?: findFunctionValue("earpiece")
             }
         }
-        val codeList = listOf(code)
 
         val state = when (checkType) {
             AudioCheckType.CHECK_TYPE_MIC -> {
@@ -525,8 +522,7 @@ class MicAudioCheckActivity :
                 }
             }
         }
-        val stateList = listOf(state)
-        updateFunctionChecks(codeList, stateList)
+        updateFunctionChecks(listOf(code), listOf(state))
         if (report) {
             finish()
         }
