@@ -2,7 +2,8 @@ package androidx.navigation.dynamicfeatures;
 
 /**
  * Stand-in for androidx.navigation:navigation-dynamic-features-runtime's DynamicInstallMonitor (not served by
- * Maven Central). Only the type is named, by the unused view model c.v.t.g.b.a; no member is called.
+ * Maven Central). Only the type is named, by the unused view model
+ * androidx.navigation.dynamicfeatures.fragment.ui.InstallViewModel; no member is called.
  */
 public final class DynamicInstallMonitor {
 }
