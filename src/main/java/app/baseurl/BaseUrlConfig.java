@@ -54,7 +54,7 @@ public final class BaseUrlConfig {
 
     public final SharedPreferences getPreferences() {
       Context context = getAppContext();
-      return context != null ? context.getSharedPreferences("jdx_base_url", 0) : null;
+      return context != null ? context.getSharedPreferences("jdx_base_url", Context.MODE_PRIVATE) : null;
     }
 
     public final void init(Context context) {

@@ -23,9 +23,8 @@ public final class DisplayUtils {
 		Resources system = Resources.getSystem();
 		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates, so 3dp at density 1.5 is 4.5
-		// and returns as 4.
-		return (int) TypedValue.applyDimension(1, dp, metrics);
+		// The cast truncates, so 3dp at density 1.5 is 4.5 and returns as 4.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	/**
@@ -35,7 +34,7 @@ public final class DisplayUtils {
 		Resources system = Resources.getSystem();
 		Intrinsics.checkNotNullExpressionValue(system, "Resources.getSystem()");
 		DisplayMetrics metrics = system.getDisplayMetrics();
-		return TypedValue.applyDimension(1, dp, metrics);
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	/**
@@ -45,8 +44,7 @@ public final class DisplayUtils {
 		Intrinsics.checkNotNullParameter(context, "context");
 		TypedValue tv = new TypedValue();
 		int it;
-		// 16843499 is android.R.attr.actionBarSize
-		if(context.getTheme().resolveAttribute(16843499, tv, true)) {
+		if(context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
 			int px = tv.data;
 			Resources resources = context.getResources();
 			Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
@@ -81,7 +79,7 @@ public final class DisplayUtils {
 		Intrinsics.checkNotNullExpressionValue(wm, "activity.windowManager");
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// With no default display, dm is never filled and heightPixels stays 0.
 			if (display != null) {
 				display.getRealMetrics(dm);
@@ -111,7 +109,7 @@ public final class DisplayUtils {
 		Intrinsics.checkNotNullExpressionValue(wm, "activity.windowManager");
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (display != null) {
 				display.getRealMetrics(dm);
 			}

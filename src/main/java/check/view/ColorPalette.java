@@ -1,5 +1,7 @@
 package check.view;
 
+import android.graphics.Color;
+
 import androidx.core.content.ContextCompat;
 
 import com.qualador.jdxzs.common.base.BaseApplication;
@@ -13,13 +15,13 @@ public final class ColorPalette {
      * Seven entries; index 4 and index 6 hold the same value, so positions matter.
      */
     public static final List<Integer> colors = Arrays.asList(
-            -65536,
-            -256,
-            -16776961,
-            -1,
-            -16777216,
+            Color.RED,
+            Color.YELLOW,
+            Color.BLUE,
+            Color.WHITE,
+            Color.BLACK,
             ContextCompat.getColor(BaseApplication.Companion.getContext(), R.color.display_check_gray),
-            -16777216);
+            Color.BLACK);
 
     /**
      * Returns the same list instance as the field, not a copy.

@@ -1,5 +1,7 @@
 package app.audio.stream;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Process;
 
@@ -52,8 +54,9 @@ public class AudioPlayer {
         this.stopThread();
         // finishPlayback and a failed playback release the track, so a later playback needs a new
         // one.
-        if (this.track.getState() != 1) {
-            this.track = new AudioTrack(3, 44100, 4, 2, this.bufferSize * 2, 1);
+        if (this.track.getState() != AudioTrack.STATE_INITIALIZED) {
+            this.track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, this.bufferSize * 2, AudioTrack.MODE_STREAM);
         }
         if (this.playThread == null) {
             (this.playThread = new Thread(this.playTask)).start();
@@ -73,8 +76,7 @@ public class AudioPlayer {
             this.stopThread();
             AudioTrack currentTrack = this.track;
             if (currentTrack != null) {
-                // 1 is AudioTrack.STATE_INITIALIZED.
-                if (currentTrack.getState() == 1) {
+                if (currentTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     this.track.stop();
                 }
 
@@ -124,7 +126,7 @@ public class AudioPlayer {
             @Override
             public void run() {
                 try {
-                    Process.setThreadPriority(-19);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                     byte[] data = new byte[AudioPlayer.this.bufferSize];
 
                     // The loop ends when available() reports nothing left, not on a -1 read. An
@@ -160,10 +162,10 @@ public class AudioPlayer {
 
             }
         };
-        this.bufferSize = AudioTrack.getMinBufferSize(44100, 4, 2);
-        // 3 is STREAM_MUSIC, 4 is CHANNEL_OUT_MONO, 2 is ENCODING_PCM_16BIT and 1 is MODE_STREAM.
+        this.bufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // The track buffer is twice the minimum.
-        this.track = new AudioTrack(3, 44100, 4, 2, this.bufferSize * 2, 1);
+        this.track = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, this.bufferSize * 2, AudioTrack.MODE_STREAM);
     }
 
     public interface PlayerCallback {

@@ -1,6 +1,8 @@
 package app.audio.stream;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 
 import kotlin.collections.ArraysKt;
@@ -83,9 +85,8 @@ public final class AudioRecorder {
             if (this.recorder != null) {
                 AudioRecord current = this.recorder;
                 if (current != null) {
-                    // 1 is AudioRecord.STATE_INITIALIZED; stop() is only called on an initialized
-                    // recorder.
-                    if (current.getState() == 1) {
+                    // stop() is only called on an initialized recorder.
+                    if (current.getState() == AudioRecord.STATE_INITIALIZED) {
                         current = this.recorder;
                         if (current != null) {
                             current.stop();
@@ -152,14 +153,13 @@ public final class AudioRecorder {
             @Override
             public final void run() {
                 try {
-                    // -19 is Process.THREAD_PRIORITY_URGENT_AUDIO.
-                    Process.setThreadPriority(-19);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                     byte[] buffer = new byte[bufferSize];
                     AudioRecord current = recorder;
                     // A recorder that is not initialized skips capture and goes straight to
-                    // finishRecording. After release() its state is no longer 1, so the recorder
+                    // finishRecording. After release() it is no longer initialized, so the recorder
                     // built in the constructor serves one capture.
-                    if (current != null && current.getState() == 1) {
+                    if (current != null && current.getState() == AudioRecord.STATE_INITIALIZED) {
                         current = recorder;
                         if (current != null) {
                             current.startRecording();
@@ -180,12 +180,12 @@ public final class AudioRecorder {
                                 read = 0;
                             }
 
-                            // -3 and -2 are read errors worth retrying; 0 and -1 end the capture
-                            if (read == -3 || read == -2) {
+                            // These two read errors are worth retrying; 0 and ERROR end the capture
+                            if (read == AudioRecord.ERROR_INVALID_OPERATION || read == AudioRecord.ERROR_BAD_VALUE) {
                                 continue;
                             }
 
-                            if (read == 0 || read == -1) {
+                            if (read == 0 || read == AudioRecord.ERROR) {
                                 break;
                             }
 
@@ -246,11 +246,10 @@ public final class AudioRecorder {
 
             }
         };
-        // 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT.
-        this.bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
-        // 1 is MediaRecorder.AudioSource.MIC; rate, channel and encoding match the buffer size
-        // query above.
-        this.recorder = new AudioRecord(1, 44100, 16, 2, this.bufferSize);
+        this.bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        // Rate, channel and encoding match the buffer size query above.
+        this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
     }
 
     public interface RecorderCallback {

@@ -94,7 +94,7 @@ object NetUtils {
                 // Closed once the status is read, so no socket stays open per probe.
                 disconnect()
                 Timber.d("connection resp code = $code")
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     Result.FACTORY.success(true)
                 } else {
                     Result.FACTORY.failure(-1, "", null)

@@ -1,6 +1,7 @@
 package app.check.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import app.util.android.ActivityUtilsKt;
 import com.google.zxing.BarcodeFormat;
@@ -45,8 +46,7 @@ public final class QrCodeGenerator {
           int offset = y * matrixWidth;
 
           for (int x = 0; x < matrixWidth; ++x) {
-            // -16777216 is opaque black (0xFF000000); -1 is opaque white.
-            pixels[offset + x] = matrix.get(x, y) ? -16777216 : -1;
+            pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
           }
         }
 

@@ -62,8 +62,8 @@ public final class StatusBarHelper {
       }
 
       View statusBarView = new View(activity);
-      // Full width (-1 is MATCH_PARENT) and the height of the status bar.
-      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtils.getStatusBarHeight(activity));
+      // Full width and the height of the status bar.
+      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.getStatusBarHeight(activity));
       statusBarView.setLayoutParams(params);
       statusBarView.setId(getTranslucentStatusBarViewId());
       if(backgroundResId != null) {
@@ -83,7 +83,7 @@ public final class StatusBarHelper {
       int sdkVersion = Build.VERSION.SDK_INT;
       Window window;
       View decorView;
-      if(sdkVersion >= 19) {
+      if(sdkVersion >= Build.VERSION_CODES.KITKAT) {
         window = activity.getWindow();
         decorView = window.getDecorView();
         // 3846 is 1798 plus 2048, the sticky immersive flag, which needs API 19.
@@ -107,29 +107,27 @@ public final class StatusBarHelper {
       }
 
       final int currentVersion = Build.VERSION.SDK_INT;
-      if(currentVersion >= 21) {
-        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which lets the window paint the
-        // status bar.
-        window.addFlags(Integer.MIN_VALUE);
+      if(currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS lets the window paint the status bar.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       }
 
-      if(RomUtils.Companion.isMiui() && currentVersion >= 19) {
-        // 67108864 is FLAG_TRANSLUCENT_STATUS, and only MIUI has it cleared.
-        window.clearFlags(67108864);
+      if(RomUtils.Companion.isMiui() && currentVersion >= Build.VERSION_CODES.KITKAT) {
+        // Only MIUI has FLAG_TRANSLUCENT_STATUS cleared.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       }
 
       final View decorView = window.getDecorView();
       final int statusBarVisibilityFlags = decorView.getSystemUiVisibility();
-      if(currentVersion >= 23) {
-        // 8192 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (dark icons). -8193 is its complement, so only
-        // that bit is cleared.
-        decorView.setSystemUiVisibility(darkMode ? statusBarVisibilityFlags | 8192 : statusBarVisibilityFlags & -8193);
+      if(currentVersion >= Build.VERSION_CODES.M) {
+        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR gives dark icons; its complement clears only that bit.
+        decorView.setSystemUiVisibility(darkMode ? statusBarVisibilityFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : statusBarVisibilityFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // On API 23 and above, the background view is added only when a color resource is given.
         if(statusBarColorResId != null) {
           statusBarColorResId.intValue();
           companion.applyStatusBarBackground(activity, statusBarColorResId);
         }
-      } else if(RomUtils.Companion.isSmartisan() && currentVersion >= 22) {
+      } else if(RomUtils.Companion.isSmartisan() && currentVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
         // Only Smartisan V3.0 toggles flag 16; other versions just get the background view.
         if(!TextUtils.equals("V3.0", RomUtils.Companion.getRomVersion())) {
           companion.applyStatusBarBackground(activity, statusBarColorResId);
@@ -178,14 +176,14 @@ public final class StatusBarHelper {
         return;
       }
 
-      if(Build.VERSION.SDK_INT >= 21) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         Window window = activity.getWindow();
         if(window != null) {
           // 1280 is LAYOUT_STABLE plus LAYOUT_FULLSCREEN, so content draws under a fully
           // transparent status bar. Below API 21 nothing changes.
           window.getDecorView().setSystemUiVisibility(1280);
-          window.addFlags(Integer.MIN_VALUE);
-          window.setStatusBarColor(0);
+          window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+          window.setStatusBarColor(Color.TRANSPARENT);
         }
       }
     }

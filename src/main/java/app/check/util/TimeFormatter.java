@@ -1,5 +1,7 @@
 package app.check.util;
 
+import android.text.format.DateUtils;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TimeFormatter {
@@ -16,42 +18,42 @@ public final class TimeFormatter {
     // with catModeCeiling set, any remainder rounds the result up
     public final long toDays(long timeMillis, boolean catModeCeiling) {
       if(!catModeCeiling) {
-        return timeMillis / 86400000L;
+        return timeMillis / DateUtils.DAY_IN_MILLIS;
       } else {
         // Only a positive remainder rounds up, so negative input is never rounded up: toDays(-1,
         // true) is 0.
-        boolean hasRemainder = timeMillis % 86400000L > 0L;
-        long v = timeMillis / 86400000L;
+        boolean hasRemainder = timeMillis % DateUtils.DAY_IN_MILLIS > 0L;
+        long v = timeMillis / DateUtils.DAY_IN_MILLIS;
         return v + (hasRemainder ? 1L : 0L);
       }
     }
 
     public final long toHours(long timeMillis, boolean catModeCeiling) {
       if(!catModeCeiling) {
-        return timeMillis / 3600000L;
+        return timeMillis / DateUtils.HOUR_IN_MILLIS;
       } else {
-        boolean hasRemainder = timeMillis % 3600000L > 0L;
-        long v = timeMillis / 3600000L;
+        boolean hasRemainder = timeMillis % DateUtils.HOUR_IN_MILLIS > 0L;
+        long v = timeMillis / DateUtils.HOUR_IN_MILLIS;
         return v + (hasRemainder ? 1L : 0L);
       }
     }
 
     public final long toMinutes(long timeMillis, boolean catModeCeiling) {
       if(!catModeCeiling) {
-        return timeMillis / 60000L;
+        return timeMillis / DateUtils.MINUTE_IN_MILLIS;
       } else {
-        boolean hasRemainder = timeMillis % 60000L > 0L;
-        long v = timeMillis / 60000L;
+        boolean hasRemainder = timeMillis % DateUtils.MINUTE_IN_MILLIS > 0L;
+        long v = timeMillis / DateUtils.MINUTE_IN_MILLIS;
         return v + (hasRemainder ? 1L : 0L);
       }
     }
 
     public final long toSeconds(long timeMillis, boolean catModeCeiling) {
       if(!catModeCeiling) {
-        return timeMillis / 1000L;
+        return timeMillis / DateUtils.SECOND_IN_MILLIS;
       } else {
-        boolean hasRemainder = timeMillis % 1000L > 0L;
-        long v = timeMillis / 1000L;
+        boolean hasRemainder = timeMillis % DateUtils.SECOND_IN_MILLIS > 0L;
+        long v = timeMillis / DateUtils.SECOND_IN_MILLIS;
         return v + (hasRemainder ? 1L : 0L);
       }
     }
@@ -65,14 +67,14 @@ public final class TimeFormatter {
       // Without seconds the time is first rounded up to a whole minute, so 3,570,000 ms gives
       // "01:00:" and not "60:".
       if(!responsibleSecond) {
-        timeMillis = this.toMinutes(timeMillis, true) * 60000L;
+        timeMillis = this.toMinutes(timeMillis, true) * DateUtils.MINUTE_IN_MILLIS;
       }
       long days = responsibleDay ? this.toDays(timeMillis, false) : 0L;
-      timeMillis -= 86400000L * days;
+      timeMillis -= DateUtils.DAY_IN_MILLIS * days;
       long hours = this.toHours(timeMillis, false);
-      timeMillis -= 3600000L * hours;
+      timeMillis -= DateUtils.HOUR_IN_MILLIS * hours;
       long minutes = this.toMinutes(timeMillis, !responsibleSecond);
-      timeMillis -= 60000L * minutes;
+      timeMillis -= DateUtils.MINUTE_IN_MILLIS * minutes;
       long rounded = responsibleSecond ? this.toSeconds(timeMillis, false) : 0L;
       String secText = "";
       String dayText = 0L == days ? "" : (mode ? String.valueOf(days) + "\u5929" : String.valueOf(days) + ":");
