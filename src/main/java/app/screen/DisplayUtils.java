@@ -65,8 +65,8 @@ public final class DisplayUtils {
 		if(!hasNavigationBar(context)) {
 			return 0;
 		} else {
-			int resources = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-			return resources > 0?context.getResources().getDimensionPixelSize(resources):0;
+			int resId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+			return resId > 0?context.getResources().getDimensionPixelSize(resId):0;
 		}
 	}
  	/**
@@ -151,8 +151,8 @@ public final class DisplayUtils {
 	 */
 	public static final int getStatusBarHeight(Context context) {
 		Intrinsics.checkNotNullParameter(context, "context");
-		int height = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return height > 0?context.getResources().getDimensionPixelSize(height):0;
+		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return resId > 0?context.getResources().getDimensionPixelSize(resId):0;
 	}
 	
 	/**

@@ -63,7 +63,7 @@ suspend fun generateAppCodes(
     return@withContext appCodes
 }
 
-suspend fun getPhoneSnFromBox(): String? = withContext(Dispatchers.IO) {
+suspend fun getPhoneSn(): String? = withContext(Dispatchers.IO) {
     return@withContext DeviceInfo.getValue().getSerialNo()
 }
 
@@ -76,7 +76,7 @@ fun generateAppCodesReq(activity: Activity, codes: List<FunctionCheckModel>): Re
         }
 
         val phoneSn = async {
-            return@async getPhoneSnFromBox()
+            return@async getPhoneSn()
         }
         // If building the codes throws, the exception leaves runBlocking and the serial-number job
         // is cancelled.

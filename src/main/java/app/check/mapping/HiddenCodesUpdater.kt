@@ -5,9 +5,9 @@ import e.a.b.c.result.getResult
 class HiddenCodesUpdater {
 
    /**
-    * Every call creates a fresh upload job and runs it through getResult.
+    * Every call creates a fresh request and runs it through getResult.
     */
    suspend operator fun invoke() =
-       getResult(HiddenCodesUploadJob()::invoke)
+       getResult(HiddenCodesRequest()::invoke)
 
 }

@@ -195,7 +195,7 @@ public final class ApiClient {
             return true;
         }
 
-        public final void addLoggingInterceptor() {
+        public final void addHeaderInterceptor() {
             ApiClient.getOkHttpBuilder().addInterceptor((Interceptor) ApiClient.HeaderInterceptor.instance);
         }
 
@@ -222,7 +222,7 @@ public final class ApiClient {
             // Application interceptors run in the order they are added. Because the logging
             // interceptor comes first, logged requests do not yet carry the configured headers or
             // wToken.
-            this.addLoggingInterceptor();
+            this.addHeaderInterceptor();
             HttpConfig config2 = ApiClient.getConfig();
             if (config2 != null) {
                 // Elements are cast without a check, so a non-Interceptor element throws
@@ -259,10 +259,10 @@ public final class ApiClient {
             // Uses the config without a null check, so it must be set before this point.
             Retrofit.Builder retrofitBuilder = builder.baseUrl(config4.getBaseApi());
             GsonConverterFactory.Companion companion = GsonConverterFactory.Companion;
-            Gson helper = ApiClient.getHelper();
+            Gson gson = ApiClient.getGson();
             HttpConfig config5 = ApiClient.getConfig();
 
-            GsonConverterFactory factory = companion.create(helper, config5 != null ? config5.getLogSink() : null);
+            GsonConverterFactory factory = companion.create(gson, config5 != null ? config5.getLogSink() : null);
             // build() produces a client from the builder's current state. Later changes to the
             // shared OkHttp builder reach Retrofit only through another applyConfig.
             retrofitBuilder.addConverterFactory(factory)
@@ -272,12 +272,12 @@ public final class ApiClient {
 
     public static HttpConfig config;
     public static final ApiClient.Builder Companion = new ApiClient.Builder();
-    public static final Gson helper = new Gson();
+    public static final Gson gson = new Gson();
     public static final OkHttpClient.Builder okHttpBuilder;
     public static final Retrofit.Builder retrofitBuilder;
 
-    public static final Gson getHelper() {
-        return helper;
+    public static final Gson getGson() {
+        return gson;
     }
 
     public static final HttpConfig getConfig() {

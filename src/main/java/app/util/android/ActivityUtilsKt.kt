@@ -62,8 +62,8 @@ fun String.isNumeric(): Boolean {
     return Pattern.compile("^\\d+$").matcher(this).matches()
 }
 
-fun Activity.lightStatusBar(toolbar: Boolean, color: Int? = null) {
-    StatusBarHelper.companion.setStatusBarDarkMode(this, toolbar, color)
+fun Activity.lightStatusBar(darkMode: Boolean, color: Int? = null) {
+    StatusBarHelper.companion.setStatusBarDarkMode(this, darkMode, color)
 }
 
 inline fun ImageView.loadGifRes(once: Boolean, res: Int) {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.view.View
 import app.check.StatusResult
-import check.misc.CheckConstants
+import check.misc.PauseCheckEvent
 import com.qualador.jdxzs.common.models.FunctionCheckModel
 import com.qualador.jdxzs.phone.check.R
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -68,7 +68,7 @@ class PhoneCallCheckActivity : BaseDialogFunctionCheckActivity() {
                         checkModel?.state ?: FunctionCheckModel.FunctionCheckModelState.STATE_DEFAULT
                     )
                 )
-                EventBus.getDefault().post(CheckConstants())
+                EventBus.getDefault().post(PauseCheckEvent())
                 finish()
             }
         }

@@ -12,7 +12,7 @@ import app.util.android.lightStatusBar
 import app.util.android.realHeight
 import app.check.mapping.DeviceInfo
 import app.check.util.FunctionCheckHelper
-import check.misc.CheckConstants
+import check.misc.PauseCheckEvent
 import app.base.common.event.check.phone.BackPressedEvent
 import com.qualador.jdxzs.base.widgets.CalibrationCircularProgressbar
 import com.qualador.jdxzs.common.models.FunctionCheckModel
@@ -71,11 +71,11 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
     }
 
     /**
-     * Any delivered CheckConstants pauses the run the same way back does, whatever its value.
+     * Any delivered PauseCheckEvent pauses the run the same way back does, whatever its value.
      * Nothing here resumes it automatically.
      */
     @Subscribe
-    fun onCameraCheckNotEvent(event: CheckConstants) {
+    fun onCameraCheckNotEvent(event: PauseCheckEvent) {
         checkPaused = true
         val pauseView: Button? = findViewById(R.id.standard_phone_check_start_pause)
         pauseView?.text = getString(R.string.common_test_resume)
@@ -85,7 +85,7 @@ class StandardPhoneCheckActivity : BaseFunctionCheckActivity() {
 
     /** Backing out of a camera check posts BackPressedEvent: it pauses the run the same way. */
     @Subscribe
-    fun onCameraCheckBackEvent(event: BackPressedEvent) = onCameraCheckNotEvent(CheckConstants())
+    fun onCameraCheckBackEvent(event: BackPressedEvent) = onCameraCheckNotEvent(PauseCheckEvent())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

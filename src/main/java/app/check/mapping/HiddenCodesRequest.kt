@@ -5,7 +5,7 @@ import app.net.client.ApiClient
 import com.qualador.jdxzs.common.req.HiddenAppCodesReq
 import inspection.api.HiddenConfigApi
 
-class HiddenCodesUploadJob {
+class HiddenCodesRequest {
 
     /**
      * Requests the hidden configuration for this device, identified only by its build brand and

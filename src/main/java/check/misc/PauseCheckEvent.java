@@ -3,5 +3,5 @@ package check.misc;
 /**
  * Has no members and is final, so it cannot be subclassed.
  */
-public final class CheckConstants {
+public final class PauseCheckEvent {
 }
