@@ -40,7 +40,7 @@ class SensorsConfig {
         }
 
         //自动采集的事件注册
-        fun enableAutoTrack2() {
+        fun enableAutoTrack() {
             try {
                 val eventTypeList: MutableList<SensorsDataAPI.AutoTrackEventType> = ArrayList()
                 eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_START)
@@ -70,7 +70,7 @@ class SensorsConfig {
             isDebug: Boolean,
             userKey: String,
             appName: String,
-            utm_ahs: String,
+            utmAhs: String,
             appChannel: String = "official",
             platform: String = "android",
             enableLog: Boolean = true,
@@ -84,7 +84,7 @@ class SensorsConfig {
             this.appName = appName
             this.appChannel = appChannel
             this.platform = platform
-            this.utmAhs = utm_ahs
+            this.utmAhs = utmAhs
             val serverUrl = if (isDebug) {
                 debugUrl
             } else {
@@ -109,7 +109,7 @@ class SensorsConfig {
             //初始化公用参数
             resetSuperProperties()
             //初始化自动埋点
-            enableAutoTrack2()
+            enableAutoTrack()
         }
 
         private fun resetSuperProperties() {

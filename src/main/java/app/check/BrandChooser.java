@@ -9,10 +9,10 @@ import java.util.List;
 
 public final class BrandChooser {
 
-	public static final Lazy brands$delegate = LazyKt.lazy(BrandsLoader.INSTANCE);
+	public static final Lazy brands = LazyKt.lazy(BrandsLoader.INSTANCE);
 	
 	public static final List<BrandChooseMethod> getBrands() {
-		Lazy lazy = brands$delegate;
+		Lazy lazy = brands;
 		
 		// The cast relies on BrandsLoader.invoke returning a list of BrandChooseMethod.
 		return (List)lazy.getValue();

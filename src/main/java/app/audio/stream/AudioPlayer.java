@@ -135,13 +135,13 @@ public class AudioPlayer {
                         if (Thread.currentThread().isInterrupted()) {
                             return;
                         }
-                        int i = input.read(data);
+                        int count = input.read(data);
                         // Only positive counts carry audio data
-                        if (i != -3 && i != -2 && i != 0 && i != -1) {
+                        if (count != -3 && count != -2 && count != 0 && count != -1) {
                             // play() runs before every write, so the track starts on the first
                             // chunk.
                             track.play();
-                            track.write(data, 0, i);
+                            track.write(data, 0, count);
                         }
                     }
 

@@ -107,9 +107,9 @@ class PhoneCheckInfoRepository private constructor() {
         launchLocked { }
     }
 
-    fun getAppCodeStoreHolderAccess(): DataStore<Preferences> = globalAppCodeStoreHolder
+    fun getAppCodeStore(): DataStore<Preferences> = globalAppCodeStoreHolder
 
-    fun getAppCodeSplitKeyAccess(): Preferences.Key<String> = appCodeSplitKey
+    fun getAppCodeSplitKey(): Preferences.Key<String> = appCodeSplitKey
 
     /** Runs [block], builds both lists anew and publishes them on the main thread. */
     private fun launchLocked(block: suspend () -> Unit) {

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class SplitChecksFlow(
     private val upstream: Flow<SplitFunctionChecks>,
-    private val it: SplitChecksLoader
+    private val loader: SplitChecksLoader
 ): Flow<String?> {
     /**
      * Each collection wraps the given collector, so every upstream entry yields one mapped value.
      */
     override suspend fun collect(collector: FlowCollector<String?>) {
-        return upstream.collect(SplitChecksCollector(collector, it))
+        return upstream.collect(SplitChecksCollector(collector, loader))
     }
 
 }

@@ -8,7 +8,7 @@ class SplitChecksLoader(
 ) {
 
     suspend fun load(): String? = coroutineScope {
-        val checks = repository.getAppCodeStoreHolderAccess()
+        val checks = repository.getAppCodeStore()
             .data
             .run {
                 SplitChecksFlow(this, this@SplitChecksLoader)

@@ -28,11 +28,11 @@ class DeviceIdProvider(private val context: Context) {
      */
     fun getUuidFromFile(): String {
         try {
-            val tempFilePath = "${Environment.getExternalStorageDirectory().absolutePath}/Android/JDX/PhoneCheck${File.separator}UUID.txt"
-            var deviceUUID = FileIOUtils.readFile2String(tempFilePath)
+            val uuidFilePath = "${Environment.getExternalStorageDirectory().absolutePath}/Android/JDX/PhoneCheck${File.separator}UUID.txt"
+            var deviceUUID = FileIOUtils.readFile2String(uuidFilePath)
             if (deviceUUID.isNullOrBlank()) {
                 deviceUUID = UUID.randomUUID().toString()
-                FileIOUtils.writeFileFromString(tempFilePath, deviceUUID)
+                FileIOUtils.writeFileFromString(uuidFilePath, deviceUUID)
             }
             return deviceUUID!!
         } catch (e: Exception) {

@@ -24,77 +24,77 @@ public final class FunctionCheckHelper {
    * opened.
    */
   public static final void navigateToFunctionCheck(FunctionCheckModel check, FunctionCheckModel.FunctionCheckType checkType) {
-    String str = "";
+    String route = "";
     // A null code throws NullPointerException here, before the try block.
     switch (check.getCode()) {
       case "MainCamera":
-        str = "/phone_check/camera_front_back_activity";
+        route = "/phone_check/camera_front_back_activity";
         break;
       case "FrontCamera":
-        str = "/phone_check/camera_check_custom_activity";
+        route = "/phone_check/camera_check_custom_activity";
         break;
       case "FaceId":
-        str = "/phone_check/face_check_activity";
+        route = "/phone_check/face_check_activity";
         break;
       case "TouchId":
-        str = "/phone_check/fingerprint_check_activity";
+        route = "/phone_check/fingerprint_check_activity";
         break;
       case "Bluetooth":
-        str = "/phone_check/bluetooth_check_activity";
+        route = "/phone_check/bluetooth_check_activity";
         break;
       case "LightSensorStatus":
       // Both sensor codes share one screen. key_sensor_type, set below, tells the screen which
       // sensor to test.
       case "PSensor":
-        str = "/phone_check/distance_light_sensor_check_activity";
+        route = "/phone_check/distance_light_sensor_check_activity";
         break;
       case "Telephony.Status":
-        str = "/phone_check/phone_call_check_activity";
+        route = "/phone_check/phone_call_check_activity";
         break;
       case "microphone":
-        str = "/phone_check/main_mic_activity";
+        route = "/phone_check/main_mic_activity";
         break;
       case "speaker":
       // These three codes share one screen and are told apart by mic_audio_check_type.
       case "earpiece":
       case "BackMic":
-        str = "/phone_check/audio_check_activity";
+        route = "/phone_check/audio_check_activity";
         break;
       case "button":
-        str = "/phone_check/volume_key_check_activity";
+        route = "/phone_check/volume_key_check_activity";
         break;
       case "ScreenDisplay":
-        str = "/phone_check/display_check_activity";
+        route = "/phone_check/display_check_activity";
         break;
       case "TouchScreen":
-        str = "/phone_check/touch_function_activity";
+        route = "/phone_check/touch_function_activity";
         break;
       case "USBCharge":
-        str = "/phone_check/battery_charge_check_activity";
+        route = "/phone_check/battery_charge_check_activity";
         break;
       case "WIFI":
-        str = "/phone_check/wifi_check_activity";
+        route = "/phone_check/wifi_check_activity";
         break;
       case "FlashLightManual":
-        str = "/phone_check/flash_light_check_activity";
+        route = "/phone_check/flash_light_check_activity";
         break;
       case "GSensor":
-        str = "/phone_check/gravity_sensor_check_activity";
+        route = "/phone_check/gravity_sensor_check_activity";
         break;
       case "Vibrator":
-        str = "/phone_check/vibrator_check_activity";
+        route = "/phone_check/vibrator_check_activity";
         break;
       case "Compass":
-        str = "/phone_check/compass_check_activity";
+        route = "/phone_check/compass_check_activity";
         break;
       // This code has a route but no icon case in getCheckIcons and no query in isCheckPassed.
       case "Hide Problem":
-        str = "/phone_check/camera_additional_check_activity";
+        route = "/phone_check/camera_additional_check_activity";
         break;
     }
-    if (!StringsKt.isBlank(str)) {
+    if (!StringsKt.isBlank(route)) {
       try {
-        Postcard postcard = ARouter.getInstance().build(str);
+        Postcard postcard = ARouter.getInstance().build(route);
         if ("PSensor".equals(check.getCode()) || "LightSensorStatus".equals(check.getCode())) {
           // Every screen receives its own code as a one-element list.
           postcard.withStringArrayList("keys_function_check_codes", CollectionsKt.arrayListOf(check.getCode()));
@@ -144,11 +144,11 @@ public final class FunctionCheckHelper {
    * Returns the "icon" (off) and "iconColored" (on) drawable ids, in that order. A code without a
    * case, such as Hide Problem, gives 0 for both, which is not a valid resource id.
    */
-  public static final Map<String, Integer> getCheckIcons(String str) {
+  public static final Map<String, Integer> getCheckIcons(String code) {
     Map<String, Integer> map = new LinkedHashMap<>();
     int icon = 0;
     int iconColored = 0;
-    switch (str) {
+    switch (code) {
       case "MainCamera":
         icon = R.drawable.ic_back_camera_off;
         iconColored = R.drawable.ic_back_camera_on;
@@ -241,60 +241,60 @@ public final class FunctionCheckHelper {
    * Returns the DeviceInfo hardware query for the code. Codes without a case, such as button,
    * ScreenDisplay, TouchScreen, USBCharge, BackMic and Hide Problem, return true.
    */
-  public static final boolean isCheckPassed(String str) {
+  public static final boolean isCheckPassed(String code) {
     DeviceInfo deviceInfo = DeviceInfo.Companion.getValue();
-    boolean boolValue = true;
-    switch (str) {
+    boolean passed = true;
+    switch (code) {
       case "MainCamera":
-        boolValue = deviceInfo.hasCamera(CameraType.CAMERA_TYPE_BACK);
+        passed = deviceInfo.hasCamera(CameraType.CAMERA_TYPE_BACK);
         break;
       case "FrontCamera":
-        boolValue = deviceInfo.hasCamera(CameraType.CAMERA_TYPE_FRONT);
+        passed = deviceInfo.hasCamera(CameraType.CAMERA_TYPE_FRONT);
         break;
       case "FlashLightManual":
-        boolValue = deviceInfo.hasCameraFlash();
+        passed = deviceInfo.hasCameraFlash();
         break;
       case "FaceId":
-        boolValue = deviceInfo.hasFaceRecognition();
+        passed = deviceInfo.hasFaceRecognition();
         break;
       case "TouchId":
-        boolValue = deviceInfo.hasFingerprint();
+        passed = deviceInfo.hasFingerprint();
         break;
       case "Bluetooth":
-        boolValue = deviceInfo.hasBluetooth();
+        passed = deviceInfo.hasBluetooth();
         break;
       case "LightSensorStatus":
-        boolValue = deviceInfo.hasLightSensor();
+        passed = deviceInfo.hasLightSensor();
         break;
       case "PSensor":
-        boolValue = deviceInfo.hasProximitySensor();
+        passed = deviceInfo.hasProximitySensor();
         break;
       case "GSensor":
-        boolValue = deviceInfo.hasAccelerometer();
+        passed = deviceInfo.hasAccelerometer();
         break;
       case "Telephony.Status":
-        boolValue = deviceInfo.hasTelephony();
+        passed = deviceInfo.hasTelephony();
         break;
       case "microphone":
-        boolValue = deviceInfo.hasMicrophone();
+        passed = deviceInfo.hasMicrophone();
         break;
       case "speaker":
         // speaker and earpiece use the same query, so their results always match.
-        boolValue = deviceInfo.hasAudioManager();
+        passed = deviceInfo.hasAudioManager();
         break;
       case "earpiece":
-        boolValue = deviceInfo.hasAudioManager();
+        passed = deviceInfo.hasAudioManager();
         break;
       case "WIFI":
-        boolValue = deviceInfo.hasWifi();
+        passed = deviceInfo.hasWifi();
         break;
       case "Vibrator":
-        boolValue = deviceInfo.hasVibrator();
+        passed = deviceInfo.hasVibrator();
         break;
       case "Compass":
-        boolValue = deviceInfo.hasCompass();
+        passed = deviceInfo.hasCompass();
         break;
     }
-    return boolValue;
+    return passed;
   }
 }

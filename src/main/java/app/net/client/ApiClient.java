@@ -59,16 +59,16 @@ public final class ApiClient {
             // With the config disabled, any wToken set by the caller is left untouched.
             if (config2.isEnabled()) {
                 HttpConfig config3 = ApiClient.getConfig();
-                boolean shoudAddH5Headers = false;
+                boolean shouldSign = false;
                 // Substring match against the full URL, query string included; one matching path
                 // is enough.
-                for (String phPath : config3.getAliSafePaths()) {
+                for (String safePath : config3.getAliSafePaths()) {
                     String url = it.url().toString();
-                    if (url.contains(phPath)) {
-                        shoudAddH5Headers = true;
+                    if (url.contains(safePath)) {
+                        shouldSign = true;
                     }
                 }
-                if (shoudAddH5Headers) {
+                if (shouldSign) {
                     try {
 
                         RequestBody body = it.body();
