@@ -105,7 +105,7 @@ public class AudioPlayer {
                 thread.join();
             } else if (thread != null && Thread.State.RUNNABLE == thread.getState()) {
                 try {
-                    Thread.sleep((long) 500);
+                    Thread.sleep(500);
                     this.playThread.interrupt();
                 } catch (Exception e) {
                     this.playThread = null;

@@ -117,7 +117,7 @@ public final class AudioRecorder {
             e.printStackTrace();
         } finally {
             // Returning from finally discards any exception above, so a result is always returned.
-            return this.averageLevel >= (double)100.0F ? true : false;
+            return this.averageLevel >= 100.0;
         }
     }
 

@@ -53,11 +53,11 @@ public final class CameraDurationAdapter extends RecyclerView.Adapter<CameraDura
         // Positions outside the list bind nothing.
         if (position >= 0 && position < durations.size()) {
             CameraCheckDurationModel duration = durations.get(position);
-            TextView nameView = (TextView) holder.itemView.findViewById(R.id.camera_additional_check_duration_name);
+            TextView nameView = holder.itemView.findViewById(R.id.camera_additional_check_duration_name);
             if (nameView != null) {
                 nameView.setText(duration.getName());
             }
-            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.camera_additional_check_duration_check);
+            CheckBox checkBox = holder.itemView.findViewById(R.id.camera_additional_check_duration_check);
             if (checkBox != null) {
                 // Compares with equals, so a distinct but equal model also counts as selected.
                 checkBox.setChecked(Objects.equals(duration, selected));

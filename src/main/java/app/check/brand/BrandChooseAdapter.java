@@ -82,7 +82,7 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 		// layout params.
 		View v = LayoutInflater.from(this.context).inflate(R.layout.dialog_item_brand_choose, parent, false);
 		Intrinsics.checkNotNullExpressionValue(v, "LayoutInflater.from(cont…nd_choose, parent, false)");
-		return (RecyclerView.ViewHolder)(new BrandViewHolder(v));
+		return new BrandViewHolder(v);
 	}
 	
 	public final BrandChooseAdapter.OnItemClickListener listener;

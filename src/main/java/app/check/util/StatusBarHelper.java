@@ -38,7 +38,7 @@ public final class StatusBarHelper {
         return;
       }
 
-      ViewGroup contentRoot = (ViewGroup)activity.findViewById(android.R.id.content);
+      ViewGroup contentRoot = activity.findViewById(android.R.id.content);
       View statusBarView = contentRoot.findViewById(getTranslucentStatusBarViewId());
       if(statusBarView == null) {
         View newStatusBarView = createStatusBarView(activity, backgroundResId);
@@ -157,7 +157,7 @@ public final class StatusBarHelper {
           Field meizuFlags = layoutParamsClass.getDeclaredField("meizuFlags");
           darkFlag.setAccessible(true);
           meizuFlags.setAccessible(true);
-          int bit = darkFlag.getInt((Object)null);
+          int bit = darkFlag.getInt(null);
           int tmp = meizuFlags.getInt(windowManagerParams);
           meizuFlags.setInt(windowManagerParams, darkMode ? tmp | bit : tmp & ~bit);
           // The changed flags take effect only once setAttributes is called.

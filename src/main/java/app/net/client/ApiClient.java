@@ -196,7 +196,7 @@ public final class ApiClient {
         }
 
         public final void addHeaderInterceptor() {
-            ApiClient.getOkHttpBuilder().addInterceptor((Interceptor) ApiClient.HeaderInterceptor.instance);
+            ApiClient.getOkHttpBuilder().addInterceptor(ApiClient.HeaderInterceptor.instance);
         }
 
         public final void applyConfig() {
@@ -214,7 +214,7 @@ public final class ApiClient {
                 it.connectTimeout(config.getConnectTimeout(), config.getConnectTimeUnit());
                 it.readTimeout(config.getReadTimeout(), config.getReadTimeUnit());
                 it.writeTimeout(config.getWriteTimeout(), config.getWriteTimeUnit());
-                it.addInterceptor((Interceptor) (new HttpLoggingInterceptor()).setLevel(config.getLogLevel()));
+                it.addInterceptor(new HttpLoggingInterceptor().setLevel(config.getLogLevel()));
 
 
             }

@@ -28,14 +28,14 @@ public final class ConfigFactory {
         public static HttpConfig createDefault(ConfigFactory.Factory factory, String baseApi, Map headers, CookieJar cookieJar, boolean isEnabled, List paths, HttpLoggingInterceptor.Level level, long connectTimeout, TimeUnit connectTimeUnit, long readTimeout, TimeUnit readTimeUnit, long writeTimeout, TimeUnit writeTimeUnit, LogSink logSink, int mask, Object marker) {
             // Bits 1, 2 and 8 are never tested: baseApi, headers and enabled are always used as
             // passed. The marker is ignored.
-            CookieJar jar = (mask & 4) != 0 ? (CookieJar) null : cookieJar;
+            CookieJar jar = (mask & 4) != 0 ? null : cookieJar;
 
             // The default is the shared AliSafePaths list itself, so paths added to it later also
             // apply to this config.
             List safePaths = (mask & 16) != 0 ? AliSafePaths.Companion.addSafePaths(Collections.<String>emptyList()) : paths;
             HttpLoggingInterceptor.Level logLevel = (mask & 32) != 0 ? HttpLoggingInterceptor.Level.NONE : level;
             // Defaults are a 30 s connect timeout and 10000 ms (10 s) read and write timeouts.
-            long connectTime = (mask & 64) != 0 ? (long) 30 : connectTimeout;
+            long connectTime = (mask & 64) != 0 ? 30L : connectTimeout;
             TimeUnit connectUnit = (mask & 128) != 0 ? TimeUnit.SECONDS : connectTimeUnit;
             long readTime = (mask & 256) != 0 ? 10000L : readTimeout;
             TimeUnit readUnit = (mask & 512) != 0 ? TimeUnit.MILLISECONDS : readTimeUnit;
