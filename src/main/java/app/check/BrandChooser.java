@@ -12,9 +12,7 @@ public final class BrandChooser {
 	public static final Lazy brands = LazyKt.lazy(BrandsLoader.INSTANCE);
 	
 	public static final List<BrandChooseMethod> getBrands() {
-		Lazy lazy = brands;
-		
 		// The cast relies on BrandsLoader.invoke returning a list of BrandChooseMethod.
-		return (List)lazy.getValue();
+		return (List)brands.getValue();
 	}
 }

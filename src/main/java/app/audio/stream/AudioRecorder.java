@@ -44,8 +44,7 @@ public final class AudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             if (this.callback != null) {
-                AudioRecorder.RecorderCallback current = this.callback;
-                current.onError();
+                this.callback.onError();
             }
         }
 
@@ -101,17 +100,14 @@ public final class AudioRecorder {
             }
 
             if (this.output != null) {
-                DataOutputStream stream = this.output;
-                stream.flush();
-                stream = this.output;
-                stream.close();
+                this.output.flush();
+                this.output.close();
             }
 
             // onComplete fires once the thread has stopped and the recorder and file are released,
             // so the file is whole.
             if (this.callback != null) {
-                AudioRecorder.RecorderCallback current = this.callback;
-                current.onComplete();
+                this.callback.onComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,8 +185,7 @@ public final class AudioRecorder {
                                 break;
                             }
 
-                            DataOutputStream stream = output;
-                            stream.write(buffer, 0, read);
+                            output.write(buffer, 0, read);
                             // Each sample is two little-endian bytes, so read / 2 samples; an odd
                             // trailing byte is left out.
                             short[] samples = PcmConverter.toShorts(buffer, read / 2);
@@ -239,8 +234,7 @@ public final class AudioRecorder {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        AudioRecorder.RecorderCallback current = callback;
-                        current.onError();
+                        callback.onError();
                     }
                 }
 

@@ -61,10 +61,8 @@ public final class OfficialQueryAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public OfficialQueryViewHolder(@NotNull View itemView) {
             super(itemView);
-            View nameView = itemView.findViewById(R.id.query_name);
-            this.nameView = (TextView) nameView;
-            View resultView = itemView.findViewById(R.id.query_result);
-            this.resultView = (TextView) resultView;
+            this.nameView = itemView.findViewById(R.id.query_name);
+            this.resultView = itemView.findViewById(R.id.query_result);
         }
 
         public TextView getNameView() {

@@ -83,10 +83,7 @@ public final class PropertyValueAdapter extends RecyclerView.Adapter<RecyclerVie
                 // selected item again keeps it selected and still posts the event.
                 if (!item.equals(selectedValue)) {
                     if (selectedValue != null) {
-                        RemainPropsResp.RemainProperty.PropertyValue remainProperty = selectedValue;
-                        if (remainProperty != null) {
-                            remainProperty.setSelect(false);
-                        }
+                        selectedValue.setSelect(false);
                     }
                 }
                 item.setSelect(true);
@@ -117,8 +114,7 @@ public final class PropertyValueAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public PropertyValueViewHolder(@NotNull View itemView) {
             super(itemView);
-            View nameView = itemView.findViewById(R.id.get_quotes_single_name);
-            this.nameView = (TextView) nameView;
+            this.nameView = itemView.findViewById(R.id.get_quotes_single_name);
         }
 
     }

@@ -86,10 +86,8 @@ public final class RemainPropertyAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public RemainPropertyViewHolder(@NotNull View itemView) {
             super(itemView);
-            View nameView = itemView.findViewById(R.id.detection_name);
-            this.nameView = (TextView) nameView;
-            View statusView = itemView.findViewById(R.id.detection_status);
-            this.statusView = (TextView) statusView;
+            this.nameView = itemView.findViewById(R.id.detection_name);
+            this.statusView = itemView.findViewById(R.id.detection_status);
         }
 
         public TextView getNameView() {

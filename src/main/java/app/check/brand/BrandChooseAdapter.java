@@ -51,9 +51,8 @@ public final class BrandChooseAdapter extends RecyclerView.Adapter<RecyclerView.
 		ImageView icon = holder.getIconView();
 		TextView name = holder.getNameView();
 		ImageView selector = holder.getSelectorView();
-		Object item = this.methods.get(position);
-		Intrinsics.checkNotNullExpressionValue(item, "mLists[position]");
-		BrandChooseMethod method = (BrandChooseMethod)item;
+		BrandChooseMethod method = this.methods.get(position);
+		Intrinsics.checkNotNullExpressionValue(method, "mLists[position]");
 		icon.setImageResource(method.getIcon());
 		name.setText(method.getBrandName());
 		// Both branches set the drawable because a recycled row keeps the checkbox image from its

@@ -120,8 +120,7 @@ class DeviceInfo private constructor() {
 
     private fun getDataPartitionSize(): Long {
         val dataDir = Environment.getDataDirectory()
-        val totalSpace = dataDir.totalSpace
-        return totalSpace
+        return dataDir.totalSpace
     }
 
     private fun getSystemPartitionSize(): Long {

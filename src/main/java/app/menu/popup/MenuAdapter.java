@@ -84,10 +84,8 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuView
             super(itemView);
             // The layout must hold a TextView with id tv_button_name and a view with id divider;
             // the cast fails on any other type.
-            View found = itemView.findViewById(R.id.tv_button_name);
-            this.nameView = (TextView) found;
-            found = itemView.findViewById(R.id.divider);
-            this.dividerView = found;
+            this.nameView = itemView.findViewById(R.id.tv_button_name);
+            this.dividerView = itemView.findViewById(R.id.divider);
         }
     }
 }

@@ -46,11 +46,9 @@ public final class ApiClient {
             // affect this request.
             Map<String, String> headers = new LinkedHashMap<>(config.getHeaders());
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                String key = entry.getKey();
-                String entryObject = entry.getValue();
                 // header() replaces any same-named header already on the request, so configured
                 // values win over the caller's.
-                builder.header(key, entryObject);
+                builder.header(entry.getKey(), entry.getValue());
             }
 
             builder.method(it.method(), it.body());
@@ -144,8 +142,7 @@ public final class ApiClient {
          * Builds a new Retrofit from the shared builder on each call.
          */
         public final <S> S createService(Class<S> service) {
-            S it = this.getRetrofit().create(service);
-            return it;
+            return this.getRetrofit().create(service);
         }
 
         public final Retrofit getRetrofit() {
@@ -300,13 +297,9 @@ public final class ApiClient {
         Charset.forName("UTF-8");
 
         // The shared builder starts from a default client's settings.
-        OkHttpClient it = new OkHttpClient();
-        OkHttpClient.Builder builder = it.newBuilder();
-        okHttpBuilder = builder;
+        okHttpBuilder = new OkHttpClient().newBuilder();
 
         // The RxJava2 adapter lets service methods return RxJava 2 types.
-        Retrofit.Builder retrofit = (new Retrofit.Builder()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-
-        retrofitBuilder = retrofit;
+        retrofitBuilder = (new Retrofit.Builder()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 }

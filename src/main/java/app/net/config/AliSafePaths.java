@@ -23,8 +23,7 @@ public final class AliSafePaths {
          * Returns the shared list itself, not a copy.
          */
         public final List<String> addSafePaths(List<String> paths) {
-            ArrayList<String> ps = AliSafePaths.getSafePaths();
-            ps.addAll(paths);
+            AliSafePaths.getSafePaths().addAll(paths);
             return AliSafePaths.getSafePaths();
         }
 

@@ -20,8 +20,7 @@ public final class DefaultHeaders {
          * and changed in place.
          */
         public final Map<String, String> mergeHeaders(Map<String, String> headers) {
-            HashMap<String, String> hs = DefaultHeaders.getHeaders();
-            hs.putAll(headers);
+            DefaultHeaders.getHeaders().putAll(headers);
             return DefaultHeaders.getHeaders();
         }
 
@@ -38,14 +37,11 @@ public final class DefaultHeaders {
                     if (c > 31 && c < 127) {
                         sb.append(c);
                     } else {
-                        String format = String.format("\\u%04x", Integer.valueOf(c));
-                        CharSequence escaped = format;
-                        sb.append(escaped);
+                        sb.append(String.format("\\u%04x", Integer.valueOf(c)));
                     }
                 }
 
-                String ret = sb.toString();
-                return ret;
+                return sb.toString();
             } catch (Exception e) {
                 return "";
             }

@@ -44,8 +44,7 @@ suspend fun <T> getResult(networkCall: suspend () -> Response<BaseModel<T>>): Re
             Timber.d("getResult body is null? = ${baseModel == null}")
             if (baseModel != null) {
                 if (baseModel.isSuccess()) {
-                    val dataIsNull = baseModel.data == null
-                    Timber.d("getResult body data is null? = $dataIsNull")
+                    Timber.d("getResult body data is null? = ${baseModel.data == null}")
                     // Success may carry null data; callers must handle that.
                     Result.FACTORY.success(baseModel.data)
                 } else {
@@ -87,8 +86,7 @@ fun <T> resultLiveData(networkCall: suspend () -> Result<T>): LiveData<Result<T>
         val result = networkCall.invoke()
         if (result.status == Result.Status.SUCCESS) {
             val data = result.data
-            val dataIsNull = data == null
-            Timber.d("resultLiveData data is null? = $dataIsNull")
+            Timber.d("resultLiveData data is null? = ${data == null}")
             emit(Result.FACTORY.success(data))
         } else {
             Timber.d("resultLiveData error message = ${result.message}")
