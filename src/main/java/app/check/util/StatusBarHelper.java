@@ -124,7 +124,6 @@ public final class StatusBarHelper {
         decorView.setSystemUiVisibility(darkMode ? statusBarVisibilityFlags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : statusBarVisibilityFlags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // On API 23 and above, the background view is added only when a color resource is given.
         if(statusBarColorResId != null) {
-          statusBarColorResId.intValue();
           companion.applyStatusBarBackground(activity, statusBarColorResId);
         }
       } else if(RomUtils.Companion.isSmartisan() && currentVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -11,7 +11,6 @@ import app.http.util.RequestBodyReader;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -294,8 +293,6 @@ public final class ApiClient {
     }
 
     static {
-        Charset.forName("UTF-8");
-
         // The shared builder starts from a default client's settings.
         okHttpBuilder = new OkHttpClient().newBuilder();
 

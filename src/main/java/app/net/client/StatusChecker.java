@@ -7,6 +7,6 @@ public final class StatusChecker {
      * Only a status of exactly 200 counts as success; null never does.
      */
     public final boolean isSuccess(Integer status) {
-        return status != null && status == 200 || status != null && status == 200;
+        return status != null && status == 200;
     }
 }
