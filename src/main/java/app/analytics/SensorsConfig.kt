@@ -91,18 +91,18 @@ class SensorsConfig {
                 prodUrl
             }
             //初始化 SDK
-            val sensorsDataAPI = SAConfigOptions(
+            val options = SAConfigOptions(
                 serverUrl
             )
-            sensorsDataAPI.enableJavaScriptBridge(enableJavaScriptBridge)
-            sensorsDataAPI.setFlushBulkSize(0)
-            sensorsDataAPI.setFlushInterval(1)
-            sensorsDataAPI.enableLog(enableLog)
+            options.enableJavaScriptBridge(enableJavaScriptBridge)
+            options.setFlushBulkSize(0)
+            options.setFlushInterval(1)
+            options.enableLog(enableLog)
             // The caller's block runs after the defaults above, so it can override any of them. It
             // also runs before startWithConfigOptions, which is where the SDK receives the
             // options.
-            optionsConfigBlock(sensorsDataAPI)
-            SensorsDataAPI.startWithConfigOptions(application, sensorsDataAPI)
+            optionsConfigBlock(options)
+            SensorsDataAPI.startWithConfigOptions(application, options)
             // Needs the SDK started first, since sharedInstance is only set up by
             // startWithConfigOptions.
             SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen()

@@ -43,17 +43,17 @@ public final class DisplayUtils {
 	public static final int getActionBarHeight(Context context) {
 		Intrinsics.checkNotNullParameter(context, "context");
 		TypedValue tv = new TypedValue();
-		int it;
+		int height;
 		if(context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-			int px = tv.data;
+			int complexValue = tv.data;
 			Resources resources = context.getResources();
 			Intrinsics.checkNotNullExpressionValue(resources, "context.resources");
-			it = TypedValue.complexToDimensionPixelSize(px, resources.getDisplayMetrics());
+			height = TypedValue.complexToDimensionPixelSize(complexValue, resources.getDisplayMetrics());
 		} else {
-			it = 0;
+			height = 0;
 		}
 		
-		return it;
+		return height;
 	}
 	
 	/**

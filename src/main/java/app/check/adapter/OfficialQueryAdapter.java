@@ -26,9 +26,9 @@ public final class OfficialQueryAdapter extends RecyclerView.Adapter<RecyclerVie
      * The list is held by reference. Changes made to it elsewhere appear only after the adapter is
      * notified.
      */
-    public OfficialQueryAdapter(@NotNull Context context,@NotNull  ArrayList<OfficialQueryNormalResp> mLists) {
+    public OfficialQueryAdapter(@NotNull Context context,@NotNull  ArrayList<OfficialQueryNormalResp> items) {
         this.context=context;
-        this.items=mLists;
+        this.items=items;
     }
 
     @Override

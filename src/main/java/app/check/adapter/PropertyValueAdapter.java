@@ -37,10 +37,10 @@ public final class PropertyValueAdapter extends RecyclerView.Adapter<RecyclerVie
     private int selectedPosition;
     private RemainPropsResp.RemainProperty.PropertyValue selectedValue;
 
-    public PropertyValueAdapter(@NotNull Context context, @NotNull List<RemainPropsResp.RemainProperty.PropertyValue> mLists,
+    public PropertyValueAdapter(@NotNull Context context, @NotNull List<RemainPropsResp.RemainProperty.PropertyValue> values,
                                 @Nullable RemainPropsResp.RemainProperty.PropertyValue selectedValue) {
         this.context = context;
-        this.values = mLists;
+        this.values = values;
         this.selectedValue = selectedValue;
     }
 

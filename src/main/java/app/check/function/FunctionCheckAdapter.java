@@ -45,9 +45,9 @@ public abstract class FunctionCheckAdapter extends RecyclerView.Adapter<Function
         return context;
     }
 
-    public FunctionCheckAdapter(@NotNull Context mContext, @LayoutRes int layoutId,
+    public FunctionCheckAdapter(@NotNull Context context, @LayoutRes int layoutId,
                                 @Nullable Function2<? super View, ? super FunctionCheckModel, Unit> clickAction) {
-        this.context = mContext;
+        this.context = context;
         this.layoutResId = layoutId;
         // May be null. The cast only narrows the generic types and does not check them.
         this.clickAction = (Function2<View, FunctionCheckModel, Unit>) clickAction;

@@ -68,9 +68,9 @@ object NetUtils {
     }
 
     fun isWifiConnected(): Boolean {
-        val connectivityMgr = BaseApplication.context.applicationContext
+        val wifiManager = BaseApplication.context.applicationContext
             .getSystemService(Context.WIFI_SERVICE) as WifiManager?
-        return connectivityMgr?.run {
+        return wifiManager?.run {
             // Checks only that Wi-Fi is on and connection info exists. Whether the box answers is
             // left to the probe.
             isWifiEnabled && connectionInfo != null
@@ -114,16 +114,16 @@ object NetUtils {
      * @param context 上下文
      */
     fun isNetworkConnected(context: Context): Boolean {
-        val mConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测网络链接
-            val capabilities = mConnectivityManager.getNetworkCapabilities(mConnectivityManager.activeNetwork)
+            val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // NET_CAPABILITY_INTERNET means the network claims internet access, not that it has
             // been validated.
             return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         } else {
-            val mNetworkInfo = mConnectivityManager.activeNetworkInfo
-            return mNetworkInfo?.isConnected ?: false
+            val networkInfo = connectivityManager.activeNetworkInfo
+            return networkInfo?.isConnected ?: false
         }
     }
 }

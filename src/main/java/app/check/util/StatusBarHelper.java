@@ -157,8 +157,8 @@ public final class StatusBarHelper {
           darkFlag.setAccessible(true);
           meizuFlags.setAccessible(true);
           int bit = darkFlag.getInt(null);
-          int tmp = meizuFlags.getInt(windowManagerParams);
-          meizuFlags.setInt(windowManagerParams, darkMode ? tmp | bit : tmp & ~bit);
+          int flags = meizuFlags.getInt(windowManagerParams);
+          meizuFlags.setInt(windowManagerParams, darkMode ? flags | bit : flags & ~bit);
           // The changed flags take effect only once setAttributes is called.
           window.setAttributes(windowManagerParams);
         } catch (Exception e) {

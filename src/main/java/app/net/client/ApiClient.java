@@ -37,8 +37,8 @@ public final class ApiClient {
         @Override
         public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
 
-            okhttp3.Request it = chain.request();
-            okhttp3.Request.Builder builder = it.newBuilder();
+            okhttp3.Request request = chain.request();
+            okhttp3.Request.Builder builder = request.newBuilder();
 
             HttpConfig config = ApiClient.getConfig();
             // Iterates a copy of the config headers, so headers added during the loop do not
@@ -50,7 +50,7 @@ public final class ApiClient {
                 builder.header(entry.getKey(), entry.getValue());
             }
 
-            builder.method(it.method(), it.body());
+            builder.method(request.method(), request.body());
 
             HttpConfig config2 = ApiClient.getConfig();
             // With the config disabled, any wToken set by the caller is left untouched.
@@ -60,7 +60,7 @@ public final class ApiClient {
                 // Substring match against the full URL, query string included; one matching path
                 // is enough.
                 for (String safePath : config3.getAliSafePaths()) {
-                    String url = it.url().toString();
+                    String url = request.url().toString();
                     if (url.contains(safePath)) {
                         shouldSign = true;
                     }
@@ -68,7 +68,7 @@ public final class ApiClient {
                 if (shouldSign) {
                     try {
 
-                        RequestBody body = it.body();
+                        RequestBody body = request.body();
                         AvmpSigner signer = AvmpSigner.instance;
                         // A null body and a null read result are both signed as the empty string.
                         String readBody = "";
@@ -205,12 +205,12 @@ public final class ApiClient {
                     ApiClient.getOkHttpBuilder().cookieJar(cookieJar);
                 }
 
-                OkHttpClient.Builder it = ApiClient.getOkHttpBuilder();
+                OkHttpClient.Builder okHttp = ApiClient.getOkHttpBuilder();
 
-                it.connectTimeout(config.getConnectTimeout(), config.getConnectTimeUnit());
-                it.readTimeout(config.getReadTimeout(), config.getReadTimeUnit());
-                it.writeTimeout(config.getWriteTimeout(), config.getWriteTimeUnit());
-                it.addInterceptor(new HttpLoggingInterceptor().setLevel(config.getLogLevel()));
+                okHttp.connectTimeout(config.getConnectTimeout(), config.getConnectTimeUnit());
+                okHttp.readTimeout(config.getReadTimeout(), config.getReadTimeUnit());
+                okHttp.writeTimeout(config.getWriteTimeout(), config.getWriteTimeUnit());
+                okHttp.addInterceptor(new HttpLoggingInterceptor().setLevel(config.getLogLevel()));
 
 
             }
