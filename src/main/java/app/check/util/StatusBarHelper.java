@@ -86,7 +86,7 @@ public final class StatusBarHelper {
       if(sdkVersion >= Build.VERSION_CODES.KITKAT) {
         window = activity.getWindow();
         decorView = window.getDecorView();
-        // 3846 is 1798 plus 2048, the sticky immersive flag, which needs API 19.
+        // 3846 is 1798 plus 2048, SYSTEM_UI_FLAG_IMMERSIVE (not the sticky 4096), which needs API 19.
         decorView.setSystemUiVisibility(3846);
       } else {
         window = activity.getWindow();
