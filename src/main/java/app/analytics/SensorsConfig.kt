@@ -40,7 +40,7 @@ class SensorsConfig {
         }
 
         //自动采集的事件注册
-        fun enableAutoTrack2() {
+        fun enableAutoTrack() {
             try {
                 val eventTypeList: MutableList<SensorsDataAPI.AutoTrackEventType> = ArrayList()
                 eventTypeList.add(SensorsDataAPI.AutoTrackEventType.APP_START)
@@ -70,7 +70,7 @@ class SensorsConfig {
             isDebug: Boolean,
             userKey: String,
             appName: String,
-            utm_ahs: String,
+            utmAhs: String,
             appChannel: String = "official",
             platform: String = "android",
             enableLog: Boolean = true,
@@ -84,32 +84,32 @@ class SensorsConfig {
             this.appName = appName
             this.appChannel = appChannel
             this.platform = platform
-            this.utmAhs = utm_ahs
+            this.utmAhs = utmAhs
             val serverUrl = if (isDebug) {
                 debugUrl
             } else {
                 prodUrl
             }
             //初始化 SDK
-            val sensorsDataAPI = SAConfigOptions(
+            val options = SAConfigOptions(
                 serverUrl
             )
-            sensorsDataAPI.enableJavaScriptBridge(enableJavaScriptBridge)
-            sensorsDataAPI.setFlushBulkSize(0)
-            sensorsDataAPI.setFlushInterval(1)
-            sensorsDataAPI.enableLog(enableLog)
+            options.enableJavaScriptBridge(enableJavaScriptBridge)
+            options.setFlushBulkSize(0)
+            options.setFlushInterval(1)
+            options.enableLog(enableLog)
             // The caller's block runs after the defaults above, so it can override any of them. It
             // also runs before startWithConfigOptions, which is where the SDK receives the
             // options.
-            optionsConfigBlock(sensorsDataAPI)
-            SensorsDataAPI.startWithConfigOptions(application, sensorsDataAPI)
+            optionsConfigBlock(options)
+            SensorsDataAPI.startWithConfigOptions(application, options)
             // Needs the SDK started first, since sharedInstance is only set up by
             // startWithConfigOptions.
             SensorsDataAPI.sharedInstance().trackFragmentAppViewScreen()
             //初始化公用参数
             resetSuperProperties()
             //初始化自动埋点
-            enableAutoTrack2()
+            enableAutoTrack()
         }
 
         private fun resetSuperProperties() {

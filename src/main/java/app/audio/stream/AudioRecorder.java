@@ -1,6 +1,8 @@
 package app.audio.stream;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Process;
 
 import kotlin.collections.ArraysKt;
@@ -42,8 +44,7 @@ public final class AudioRecorder {
         } catch (Exception e) {
             e.printStackTrace();
             if (this.callback != null) {
-                AudioRecorder.RecorderCallback current = this.callback;
-                current.onError();
+                this.callback.onError();
             }
         }
 
@@ -83,9 +84,8 @@ public final class AudioRecorder {
             if (this.recorder != null) {
                 AudioRecord current = this.recorder;
                 if (current != null) {
-                    // 1 is AudioRecord.STATE_INITIALIZED; stop() is only called on an initialized
-                    // recorder.
-                    if (current.getState() == 1) {
+                    // stop() is only called on an initialized recorder.
+                    if (current.getState() == AudioRecord.STATE_INITIALIZED) {
                         current = this.recorder;
                         if (current != null) {
                             current.stop();
@@ -100,23 +100,20 @@ public final class AudioRecorder {
             }
 
             if (this.output != null) {
-                DataOutputStream stream = this.output;
-                stream.flush();
-                stream = this.output;
-                stream.close();
+                this.output.flush();
+                this.output.close();
             }
 
             // onComplete fires once the thread has stopped and the recorder and file are released,
             // so the file is whole.
             if (this.callback != null) {
-                AudioRecorder.RecorderCallback current = this.callback;
-                current.onComplete();
+                this.callback.onComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Returning from finally discards any exception above, so a result is always returned.
-            return this.averageLevel >= (double)100.0F ? true : false;
+            return this.averageLevel >= 100.0;
         }
     }
 
@@ -152,14 +149,13 @@ public final class AudioRecorder {
             @Override
             public final void run() {
                 try {
-                    // -19 is Process.THREAD_PRIORITY_URGENT_AUDIO.
-                    Process.setThreadPriority(-19);
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                     byte[] buffer = new byte[bufferSize];
                     AudioRecord current = recorder;
                     // A recorder that is not initialized skips capture and goes straight to
-                    // finishRecording. After release() its state is no longer 1, so the recorder
+                    // finishRecording. After release() it is no longer initialized, so the recorder
                     // built in the constructor serves one capture.
-                    if (current != null && current.getState() == 1) {
+                    if (current != null && current.getState() == AudioRecord.STATE_INITIALIZED) {
                         current = recorder;
                         if (current != null) {
                             current.startRecording();
@@ -180,17 +176,16 @@ public final class AudioRecorder {
                                 read = 0;
                             }
 
-                            // -3 and -2 are read errors worth retrying; 0 and -1 end the capture
-                            if (read == -3 || read == -2) {
+                            // These two read errors are worth retrying; 0 and ERROR end the capture
+                            if (read == AudioRecord.ERROR_INVALID_OPERATION || read == AudioRecord.ERROR_BAD_VALUE) {
                                 continue;
                             }
 
-                            if (read == 0 || read == -1) {
+                            if (read == 0 || read == AudioRecord.ERROR) {
                                 break;
                             }
 
-                            DataOutputStream stream = output;
-                            stream.write(buffer, 0, read);
+                            output.write(buffer, 0, read);
                             // Each sample is two little-endian bytes, so read / 2 samples; an odd
                             // trailing byte is left out.
                             short[] samples = PcmConverter.toShorts(buffer, read / 2);
@@ -239,18 +234,16 @@ public final class AudioRecorder {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        AudioRecorder.RecorderCallback current = callback;
-                        current.onError();
+                        callback.onError();
                     }
                 }
 
             }
         };
-        // 16 is CHANNEL_IN_MONO and 2 is ENCODING_PCM_16BIT.
-        this.bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
-        // 1 is MediaRecorder.AudioSource.MIC; rate, channel and encoding match the buffer size
-        // query above.
-        this.recorder = new AudioRecord(1, 44100, 16, 2, this.bufferSize);
+        this.bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        // Rate, channel and encoding match the buffer size query above.
+        this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
     }
 
     public interface RecorderCallback {

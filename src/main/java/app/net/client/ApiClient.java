@@ -11,7 +11,6 @@ import app.http.util.RequestBodyReader;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,40 +37,38 @@ public final class ApiClient {
         @Override
         public final okhttp3.Response intercept(okhttp3.Interceptor.Chain chain) throws IOException {
 
-            okhttp3.Request it = chain.request();
-            okhttp3.Request.Builder builder = it.newBuilder();
+            okhttp3.Request request = chain.request();
+            okhttp3.Request.Builder builder = request.newBuilder();
 
             HttpConfig config = ApiClient.getConfig();
             // Iterates a copy of the config headers, so headers added during the loop do not
             // affect this request.
             Map<String, String> headers = new LinkedHashMap<>(config.getHeaders());
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                String key = entry.getKey();
-                String entryObject = entry.getValue();
                 // header() replaces any same-named header already on the request, so configured
                 // values win over the caller's.
-                builder.header(key, entryObject);
+                builder.header(entry.getKey(), entry.getValue());
             }
 
-            builder.method(it.method(), it.body());
+            builder.method(request.method(), request.body());
 
             HttpConfig config2 = ApiClient.getConfig();
             // With the config disabled, any wToken set by the caller is left untouched.
             if (config2.isEnabled()) {
                 HttpConfig config3 = ApiClient.getConfig();
-                boolean shoudAddH5Headers = false;
+                boolean shouldSign = false;
                 // Substring match against the full URL, query string included; one matching path
                 // is enough.
-                for (String phPath : config3.getAliSafePaths()) {
-                    String url = it.url().toString();
-                    if (url.contains(phPath)) {
-                        shoudAddH5Headers = true;
+                for (String safePath : config3.getAliSafePaths()) {
+                    String url = request.url().toString();
+                    if (url.contains(safePath)) {
+                        shouldSign = true;
                     }
                 }
-                if (shoudAddH5Headers) {
+                if (shouldSign) {
                     try {
 
-                        RequestBody body = it.body();
+                        RequestBody body = request.body();
                         AvmpSigner signer = AvmpSigner.instance;
                         // A null body and a null read result are both signed as the empty string.
                         String readBody = "";
@@ -144,8 +141,7 @@ public final class ApiClient {
          * Builds a new Retrofit from the shared builder on each call.
          */
         public final <S> S createService(Class<S> service) {
-            S it = this.getRetrofit().create(service);
-            return it;
+            return this.getRetrofit().create(service);
         }
 
         public final Retrofit getRetrofit() {
@@ -195,8 +191,8 @@ public final class ApiClient {
             return true;
         }
 
-        public final void addLoggingInterceptor() {
-            ApiClient.getOkHttpBuilder().addInterceptor((Interceptor) ApiClient.HeaderInterceptor.instance);
+        public final void addHeaderInterceptor() {
+            ApiClient.getOkHttpBuilder().addInterceptor(ApiClient.HeaderInterceptor.instance);
         }
 
         public final void applyConfig() {
@@ -209,12 +205,12 @@ public final class ApiClient {
                     ApiClient.getOkHttpBuilder().cookieJar(cookieJar);
                 }
 
-                OkHttpClient.Builder it = ApiClient.getOkHttpBuilder();
+                OkHttpClient.Builder okHttp = ApiClient.getOkHttpBuilder();
 
-                it.connectTimeout(config.getConnectTimeout(), config.getConnectTimeUnit());
-                it.readTimeout(config.getReadTimeout(), config.getReadTimeUnit());
-                it.writeTimeout(config.getWriteTimeout(), config.getWriteTimeUnit());
-                it.addInterceptor((Interceptor) (new HttpLoggingInterceptor()).setLevel(config.getLogLevel()));
+                okHttp.connectTimeout(config.getConnectTimeout(), config.getConnectTimeUnit());
+                okHttp.readTimeout(config.getReadTimeout(), config.getReadTimeUnit());
+                okHttp.writeTimeout(config.getWriteTimeout(), config.getWriteTimeUnit());
+                okHttp.addInterceptor(new HttpLoggingInterceptor().setLevel(config.getLogLevel()));
 
 
             }
@@ -222,7 +218,7 @@ public final class ApiClient {
             // Application interceptors run in the order they are added. Because the logging
             // interceptor comes first, logged requests do not yet carry the configured headers or
             // wToken.
-            this.addLoggingInterceptor();
+            this.addHeaderInterceptor();
             HttpConfig config2 = ApiClient.getConfig();
             if (config2 != null) {
                 // Elements are cast without a check, so a non-Interceptor element throws
@@ -259,10 +255,10 @@ public final class ApiClient {
             // Uses the config without a null check, so it must be set before this point.
             Retrofit.Builder retrofitBuilder = builder.baseUrl(config4.getBaseApi());
             GsonConverterFactory.Companion companion = GsonConverterFactory.Companion;
-            Gson helper = ApiClient.getHelper();
+            Gson gson = ApiClient.getGson();
             HttpConfig config5 = ApiClient.getConfig();
 
-            GsonConverterFactory factory = companion.create(helper, config5 != null ? config5.getLogSink() : null);
+            GsonConverterFactory factory = companion.create(gson, config5 != null ? config5.getLogSink() : null);
             // build() produces a client from the builder's current state. Later changes to the
             // shared OkHttp builder reach Retrofit only through another applyConfig.
             retrofitBuilder.addConverterFactory(factory)
@@ -272,12 +268,12 @@ public final class ApiClient {
 
     public static HttpConfig config;
     public static final ApiClient.Builder Companion = new ApiClient.Builder();
-    public static final Gson helper = new Gson();
+    public static final Gson gson = new Gson();
     public static final OkHttpClient.Builder okHttpBuilder;
     public static final Retrofit.Builder retrofitBuilder;
 
-    public static final Gson getHelper() {
-        return helper;
+    public static final Gson getGson() {
+        return gson;
     }
 
     public static final HttpConfig getConfig() {
@@ -297,16 +293,10 @@ public final class ApiClient {
     }
 
     static {
-        Charset.forName("UTF-8");
-
         // The shared builder starts from a default client's settings.
-        OkHttpClient it = new OkHttpClient();
-        OkHttpClient.Builder builder = it.newBuilder();
-        okHttpBuilder = builder;
+        okHttpBuilder = new OkHttpClient().newBuilder();
 
         // The RxJava2 adapter lets service methods return RxJava 2 types.
-        Retrofit.Builder retrofit = (new Retrofit.Builder()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-
-        retrofitBuilder = retrofit;
+        retrofitBuilder = (new Retrofit.Builder()).addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 }
