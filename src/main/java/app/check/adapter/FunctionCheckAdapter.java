@@ -73,11 +73,11 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
             }
         }
 
-        TextView nameView = (TextView) itemView.findViewById(R.id.function_check_item_name);
+        TextView nameView = itemView.findViewById(R.id.function_check_item_name);
         if (nameView != null) {
             nameView.setText(item.getReadableName());
         }
-        ImageView iconView = (ImageView) itemView.findViewById(R.id.function_check_item_icon);
+        ImageView iconView = itemView.findViewById(R.id.function_check_item_icon);
         if (iconView != null) {
             // Checking items show the colored icon, and all other states show the plain one.
             iconView.setImageResource(item.getState() == FunctionCheckModel.FunctionCheckModelState.STATE_CHECKING
@@ -88,11 +88,11 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
         // the two gets true per state: the progress bar while checking, the text view otherwise.
         switch (item.getState()) {
             case STATE_CHECKING: {
-                TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
                     ViewKt.setVisible(stateView, false);
                 }
-                ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
+                ProgressBar progress = itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
                     ViewKt.setVisible(progress, true);
                 }
@@ -101,47 +101,47 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
             // Normal and abnormal differ only in their text, color and icon resources. Keep the
             // two branches parallel when editing either one.
             case STATE_NORMAL: {
-                ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
+                ProgressBar progress = itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
                     ViewKt.setVisible(progress, false);
                 }
-                TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
                     ViewKt.setVisible(stateView, true);
                 }
 
-                TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateTextView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateTextView != null) {
                     stateTextView.setText(getContext().getString(R.string.common_normal));
                 }
-                TextView stateColorView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateColorView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateColorView != null) {
                     stateColorView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorGreen));
                 }
-                TextView stateIconView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateIconView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateIconView != null) {
                     stateIconView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_normal_solid, 0, 0, 0);
                 }
                 break;
             }
             case STATE_ABNORMAL: {
-                ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
+                ProgressBar progress = itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
                     ViewKt.setVisible(progress, false);
                 }
-                TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
                     ViewKt.setVisible(stateView, true);
                 }
-                TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateTextView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateTextView != null) {
                     stateTextView.setText(getContext().getString(R.string.common_exception));
                 }
-                TextView stateColorView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateColorView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateColorView != null) {
                     stateColorView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorRed));
                 }
-                TextView stateIconView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateIconView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateIconView != null) {
                     stateIconView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_abnormal_solid, 0, 0, 0);
                 }
@@ -151,23 +151,23 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
             // icon. The drawable is cleared explicitly because the same view can still hold an
             // icon from an earlier normal or abnormal bind.
             default: {
-                ProgressBar progress = (ProgressBar) itemView.findViewById(R.id.function_check_item_state_progress);
+                ProgressBar progress = itemView.findViewById(R.id.function_check_item_state_progress);
                 if (progress != null) {
                     ViewKt.setVisible(progress, false);
                 }
-                TextView stateView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateView != null) {
                     ViewKt.setVisible(stateView, true);
                 }
-                TextView stateTextView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateTextView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateTextView != null) {
                     stateTextView.setText(getContext().getString(R.string.common_not_checked));
                 }
-                TextView stateColorView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateColorView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateColorView != null) {
                     stateColorView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor9B));
                 }
-                TextView stateIconView = (TextView) itemView.findViewById(R.id.function_check_item_state);
+                TextView stateIconView = itemView.findViewById(R.id.function_check_item_state);
                 if (stateIconView != null) {
                     stateIconView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
@@ -182,11 +182,11 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
     public final void bindManualItem(app.check.function.FunctionCheckAdapter.FunctionCheckViewHolder holder,
             FunctionCheckModel item) {
         View itemView = holder.itemView;
-        TextView titleView = (TextView) itemView.findViewById(R.id.check_subject_title);
+        TextView titleView = itemView.findViewById(R.id.check_subject_title);
         if (titleView != null) {
             titleView.setText(item.getReadableName());
         }
-        ProgressBar checkingView = (ProgressBar) itemView.findViewById(R.id.check_subject_status_checking);
+        ProgressBar checkingView = itemView.findViewById(R.id.check_subject_status_checking);
         if (checkingView != null) {
             // The progress bar follows the checking state alone, separate from the switch below.
             ViewKt.setVisible(checkingView, item.getState() == FunctionCheckModel.FunctionCheckModelState.STATE_CHECKING);
@@ -196,34 +196,34 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
         // NoWhenBranchMatchedException. A new state value therefore needs its own branch here.
         switch (item.getState()) {
             case STATE_NORMAL: {
-                ConstraintLayout subjectLayout = (ConstraintLayout) itemView.findViewById(R.id.item_manual_check_subject);
+                ConstraintLayout subjectLayout = itemView.findViewById(R.id.item_manual_check_subject);
                 if (subjectLayout != null) {
                     subjectLayout.setBackgroundResource(R.drawable.bg_normal_corner4_rect);
                 }
-                TextView statusView = (TextView) itemView.findViewById(R.id.check_subject_status);
+                TextView statusView = itemView.findViewById(R.id.check_subject_status);
                 if (statusView != null) {
                     statusView.setText(R.string.common_normal);
                     statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_normal, 0, 0, 0);
                     statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorGreen));
                 }
-                TextView subjectTitleView = (TextView) itemView.findViewById(R.id.check_subject_title);
+                TextView subjectTitleView = itemView.findViewById(R.id.check_subject_title);
                 if (subjectTitleView != null) {
                     subjectTitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorGreen));
                 }
                 break;
             }
             case STATE_ABNORMAL: {
-                ConstraintLayout subjectLayout = (ConstraintLayout) itemView.findViewById(R.id.item_manual_check_subject);
+                ConstraintLayout subjectLayout = itemView.findViewById(R.id.item_manual_check_subject);
                 if (subjectLayout != null) {
                     subjectLayout.setBackgroundResource(R.drawable.bg_abnormal_corner4_rect);
                 }
-                TextView statusView = (TextView) itemView.findViewById(R.id.check_subject_status);
+                TextView statusView = itemView.findViewById(R.id.check_subject_status);
                 if (statusView != null) {
                     statusView.setText(R.string.common_exception);
                     statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_abnormal, 0, 0, 0);
                     statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorRed));
                 }
-                TextView subjectTitleView = (TextView) itemView.findViewById(R.id.check_subject_title);
+                TextView subjectTitleView = itemView.findViewById(R.id.check_subject_title);
                 if (subjectTitleView != null) {
                     subjectTitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorRed));
                 }
@@ -232,13 +232,13 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
             // Checking leaves the subject background unchanged. Only the status text, icon and
             // colors are reset.
             case STATE_CHECKING: {
-                TextView statusView = (TextView) itemView.findViewById(R.id.check_subject_status);
+                TextView statusView = itemView.findViewById(R.id.check_subject_status);
                 if (statusView != null) {
                     statusView.setText(R.string.common_is_checking);
                     statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor9B));
                 }
-                TextView subjectTitleView = (TextView) itemView.findViewById(R.id.check_subject_title);
+                TextView subjectTitleView = itemView.findViewById(R.id.check_subject_title);
                 if (subjectTitleView != null) {
                     // The title goes back to the neutral color here and in STATE_DEFAULT, undoing
                     // the green or red that a finished result set.
@@ -247,17 +247,17 @@ public final class FunctionCheckAdapter extends app.check.function.FunctionCheck
                 break;
             }
             case STATE_DEFAULT: {
-                ConstraintLayout subjectLayout = (ConstraintLayout) itemView.findViewById(R.id.item_manual_check_subject);
+                ConstraintLayout subjectLayout = itemView.findViewById(R.id.item_manual_check_subject);
                 if (subjectLayout != null) {
                     subjectLayout.setBackgroundResource(R.drawable.bg_corner4_white);
                 }
-                TextView statusView = (TextView) itemView.findViewById(R.id.check_subject_status);
+                TextView statusView = itemView.findViewById(R.id.check_subject_status);
                 if (statusView != null) {
                     statusView.setText(R.string.common_not_checked);
                     statusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor9B));
                 }
-                TextView subjectTitleView = (TextView) itemView.findViewById(R.id.check_subject_title);
+                TextView subjectTitleView = itemView.findViewById(R.id.check_subject_title);
                 if (subjectTitleView != null) {
                     subjectTitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor33));
                 }
