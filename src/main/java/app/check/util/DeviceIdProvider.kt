@@ -43,11 +43,11 @@ class DeviceIdProvider(private val context: Context) {
     fun getDeviceId(): String {
         // Locks on the class, so two providers cannot both miss the cache and store different IDs.
         synchronized(DeviceIdProvider::class.java) {
-            val appName = "jdxzs_device_id"
-            val sp = context.getSharedPreferences("$appName.xml", Context.MODE_PRIVATE)
+            val prefsName = "jdxzs_device_id"
+            val sp = context.getSharedPreferences("$prefsName.xml", Context.MODE_PRIVATE)
             // A stored ID under key jdxzs_device_id_v2 always wins. The code below runs only while
             // that value is blank.
-            return sp.getString("${appName}_v2", "").orEmpty().ifBlank {
+            return sp.getString("${prefsName}_v2", "").orEmpty().ifBlank {
                 val androidId = try {
                     Settings.Secure.getString(context.contentResolver,
                         Settings.Secure.ANDROID_ID)?.let {
@@ -105,7 +105,7 @@ class DeviceIdProvider(private val context: Context) {
                 }.also {
                     // Saved with apply, which writes asynchronously. Later calls return this value
                     // even if ANDROID_ID or Build fields change.
-                    sp.edit().putString("${appName}_v2", it).apply()
+                    sp.edit().putString("${prefsName}_v2", it).apply()
                 }
             }
         }
