@@ -358,7 +358,6 @@ class CameraCustomCheckActivity : BaseSpecifiedFunctionCheckActivity(),
 
     private fun updateTitleAndOptions() {
         lightStatusBar(true)
-        // isBackCamera is true for the back camera.
         val isBackCamera = cameraType == CameraType.CAMERA_TYPE_BACK
         setTitle(if (isBackCamera) R.string.phone_check_back_camera else R.string.phone_check_front_camera)
         camera_check_front_options?.let { it.isGone = isBackCamera }
